@@ -1,0 +1,79 @@
+package com.ellefen.jdbc.openedge;
+
+import com.ellefen.jdbc.base.BaseExceptions;
+import com.ellefen.jdbc.base.BaseParameter;
+import com.ellefen.jdbc.base.BaseParameters;
+import com.ellefen.jdbc.base.BaseWarnings;
+import com.ellefen.jdbc.openedge.client.OpenEdgeClientRequest;
+
+import java.sql.SQLException;
+
+/**
+ * Bind data for one parameter marker, combining the values set by the caller with the types the
+ * server described.
+ */
+public class OpenEdgeParameter {
+
+    private static String footprint = "$Revision:   1.5.3.0  $";
+
+	BaseExceptions exceptions;
+	BaseWarnings warnings;
+	public BaseParameter inParameter;
+	public BaseParameter outParameter;
+	public boolean isInput;
+	public boolean isOutput;
+	public boolean hasProcReturnParam = false;
+	public int sqlType;
+	public int nativeType;
+    public int nativeSubType;
+	public int dataType;
+	public int indicator;
+	public int precision;
+    public int scale;
+	public int byteLength;
+
+	/**
+	 * Returns one entry per parameter, in order. Entry i reads base parameter i+1 (1-based) and
+	 * server description i (0-based).
+	 */
+	public static OpenEdgeParameter[] prepareParamData(BaseParameters parameters, OpenEdgeClientRequest request, int stmtType, int versionNumber, BaseExceptions exceptions, BaseWarnings warnings) throws SQLException {
+		int numParams = parameters.count();
+		OpenEdgeParameter[]info = new OpenEdgeParameter[numParams];
+		
+		for (int i = 0; i < numParams; i++){
+			OpenEdgeParameter OEParam = new OpenEdgeParameter();
+			info[i] = OEParam;
+			
+			OEParam.inParameter = parameters.get(i+1, 1);
+			OEParam.outParameter = parameters.get(i+1, 2);
+
+			OEParam.isInput = (OEParam.inParameter == null) ? false : true;
+			OEParam.isOutput = (OEParam.outParameter == null) ? false : true;
+
+			// When both an input and an output value exist, the input wins. With neither, sqlType,
+			// dataType and indicator stay 0. An indicator of -1 marks SQL NULL.
+			if(OEParam.isInput) {
+				OEParam.sqlType = OEParam.inParameter.sqlType;
+				OEParam.dataType = OEParam.inParameter.getType();
+				OEParam.indicator = OEParam.inParameter.isNull() ? -1 : 0;
+			} else if(OEParam.isOutput) {
+				OEParam.sqlType = OEParam.outParameter.sqlType;
+				OEParam.dataType = OEParam.outParameter.getType();
+				OEParam.indicator = OEParam.outParameter.isNull() ? -1 : 0;
+			}
+			
+			// These are taken for every parameter whatever its direction, so the request must
+			// already hold parameter descriptions.
+			OEParam.nativeType = request.getTypeParam(i);
+			OEParam.precision = request.getPrecisionParam(i);
+			OEParam.scale = request.getScaleParam(i);
+			OEParam.byteLength = request.getByteLengthParam(i);
+			
+			OEParam.exceptions = exceptions;
+			OEParam.warnings = warnings;
+		}
+		
+		return info;
+	}
+	
+}
