@@ -1,0 +1,220 @@
+package com.ellefen.jdbc.base;
+
+import java.sql.BatchUpdateException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Vector;
+
+/**
+ * java.sql.Statement over a BaseImplStatement. Each execute closes the open result set, runs the
+ * statement, and takes its first result (getNextResultType: 2 result set, 3 update count, 1 none).
+ * TYPE_SCROLL_SENSITIVE becomes TYPE_SCROLL_INSENSITIVE and CONCUR_UPDATABLE becomes
+ * CONCUR_READ_ONLY, each with a warning. The query timeout is only stored (the server has none);
+ * maxRows stops the result set's reading, maxFieldSize cuts strings and bytes.
+ */
+public class BaseStatement implements Statement {
+
+	public BaseConnection connection;
+	public BaseImplStatement implStatement;
+	BaseExceptions exceptions;
+	BaseWarnings warnings;
+	int type, concurrency;
+	int fetchSize, fetchDirection = ResultSet.FETCH_FORWARD, maxRows, maxFieldSize, queryTimeout;
+	boolean closed, closeOnCompletion, poolable, hasRequest;
+	/** The parameters bound on execute: parameterSets.elementAt(0) of the impl statement. */
+	BaseParameters parameters = new BaseParameters(0);
+	Vector parameterSets = new Vector();
+	Vector batch = new Vector();
+	BaseResultSet resultSet;
+	int updateCount = -1;
+
+	public BaseStatement(BaseConnection connection, int type, int concurrency) throws SQLException {
+		this.connection = connection;
+		exceptions = connection.exceptions;
+		warnings = new BaseWarnings(exceptions);
+		if (type == ResultSet.TYPE_SCROLL_SENSITIVE) {
+			warnings.add(BaseLocalMessages.SCROLL_TYPE_CHANGED, null);
+			type = ResultSet.TYPE_SCROLL_INSENSITIVE;
+		}
+		if (concurrency == ResultSet.CONCUR_UPDATABLE) {
+			warnings.add(BaseLocalMessages.CONCURRENCY_CHANGED, null);
+			concurrency = ResultSet.CONCUR_READ_ONLY;
+		}
+		this.type = type;
+		this.concurrency = concurrency;
+		implStatement = connection.implConnection.createImplStatement(type, concurrency);
+		parameterSets.add(parameters);
+		implStatement.parameterSets = parameterSets;
+	}
+
+	static SQLFeatureNotSupportedException nf() {
+		return new SQLFeatureNotSupportedException();
+	}
+
+	void checkClosed() throws SQLException {
+		if (closed) throw exceptions.getException(BaseLocalMessages.STATEMENT_CLOSED);
+		connection.checkClosed();
+	}
+
+	void closeResultSet() throws SQLException {
+		if (resultSet != null) resultSet.release();
+		resultSet = null;
+		updateCount = -1;
+	}
+
+	/** Takes the next result of the impl statement; true when it is a result set. */
+	boolean nextResult() throws SQLException {
+		resultSet = null;
+		updateCount = -1;
+		int t = implStatement.getNextResultType();
+		if (t == 2) {
+			resultSet = new BaseResultSet(this, openImplResultSet());
+			return true;
+		}
+		if (t == 3) updateCount = implStatement.getNextRowsAffectedCount();
+		return false;
+	}
+
+	BaseImplResultSet openImplResultSet() throws SQLException {
+		BaseImplResultSet irs = implStatement.getNextResultSet();
+		irs.implStatement = implStatement;
+		if (fetchSize > 0) irs.setFetchSize(fetchSize);
+		return irs;
+	}
+
+	ResultSet query(boolean hasResultSet) throws SQLException {
+		if (!hasResultSet) throw exceptions.getException(BaseLocalMessages.NOT_A_QUERY);
+		return resultSet;
+	}
+
+	int update(boolean hasResultSet) throws SQLException {
+		if (hasResultSet) {
+			closeResultSet();
+			throw exceptions.getException(BaseLocalMessages.QUERY_RETURNS_RESULT);
+		}
+		return Math.max(updateCount, 0);
+	}
+
+	public boolean execute(String sql) throws SQLException {
+		checkClosed();
+		closeResultSet();
+		implStatement.setSQL(connection.createSQL(sql));
+		hasRequest = true;
+		implStatement.execute();
+		return nextResult();
+	}
+
+	public ResultSet executeQuery(String sql) throws SQLException { return query(execute(sql)); }
+	public int executeUpdate(String sql) throws SQLException { return update(execute(sql)); }
+
+	public void close() throws SQLException {
+		if (closed) return;
+		try {
+			closeResultSet();
+			implStatement.close();
+		} finally {
+			closed = true;
+		}
+	}
+
+	public boolean isClosed() { return closed; }
+
+	public void cancel() throws SQLException {
+		checkClosed();
+		if (!connection.implConnection.supportsCancel()) throw nf();
+		if (hasRequest) implStatement.cancel();
+	}
+
+	public ResultSet getResultSet() throws SQLException { checkClosed(); return resultSet; }
+	public int getUpdateCount() throws SQLException { checkClosed(); return updateCount; }
+
+	public boolean getMoreResults() throws SQLException {
+		checkClosed();
+		closeResultSet();
+		return nextResult();
+	}
+
+	public boolean getMoreResults(int current) throws SQLException { return getMoreResults(); }
+
+	// Batch: a statement batch runs each SQL text; BasePreparedStatement runs each parameter set.
+
+	public void addBatch(String sql) throws SQLException { checkClosed(); batch.add(sql); }
+	public void clearBatch() throws SQLException { checkClosed(); batch.clear(); }
+
+	public int[] executeBatch() throws SQLException {
+		checkClosed();
+		closeResultSet();
+		int[] counts = new int[batch.size()];
+		int i = 0;
+		try {
+			for (; i < counts.length; i++) counts[i] = runBatchItem(batch.get(i));
+		} catch (SQLException e) {
+			throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), Arrays.copyOf(counts, i), e);
+		} finally {
+			batch.clear();
+			parameterSets.setElementAt(parameters, 0);
+		}
+		return counts;
+	}
+
+	int runBatchItem(Object item) throws SQLException {
+		BaseSQL sql = connection.createSQL((String) item);
+		if (sql.getType() == 1) throw exceptions.getException(BaseLocalMessages.BATCH_QUERY);
+		implStatement.setSQL(sql);
+		hasRequest = true;
+		implStatement.execute();
+		return batchCount();
+	}
+
+	int batchCount() throws SQLException {
+		int t = implStatement.getNextResultType();
+		if (t == 2) {
+			openImplResultSet().close();
+			throw exceptions.getException(BaseLocalMessages.BATCH_QUERY);
+		}
+		return t == 3 ? implStatement.getNextRowsAffectedCount() : SUCCESS_NO_INFO;
+	}
+
+	public Connection getConnection() throws SQLException { checkClosed(); return connection; }
+	public SQLWarning getWarnings() throws SQLException { checkClosed(); return warnings.get(); }
+	public void clearWarnings() throws SQLException { checkClosed(); warnings.clear(); }
+	public int getMaxFieldSize() throws SQLException { checkClosed(); return maxFieldSize; }
+	public void setMaxFieldSize(int max) throws SQLException { checkClosed(); maxFieldSize = max; }
+	public int getMaxRows() throws SQLException { checkClosed(); return maxRows; }
+	public void setMaxRows(int max) throws SQLException { checkClosed(); maxRows = max; }
+	public void setEscapeProcessing(boolean enable) throws SQLException { checkClosed(); }
+	public int getQueryTimeout() throws SQLException { checkClosed(); return queryTimeout; }
+	public void setQueryTimeout(int seconds) throws SQLException { checkClosed(); queryTimeout = seconds; }
+	public void setFetchDirection(int direction) throws SQLException { checkClosed(); fetchDirection = direction; }
+	public int getFetchDirection() throws SQLException { checkClosed(); return fetchDirection; }
+	public void setFetchSize(int rows) throws SQLException { checkClosed(); fetchSize = rows; }
+	public int getFetchSize() throws SQLException { checkClosed(); return fetchSize; }
+	public int getResultSetConcurrency() throws SQLException { checkClosed(); return concurrency; }
+	public int getResultSetType() throws SQLException { checkClosed(); return type; }
+	public int getResultSetHoldability() throws SQLException { checkClosed(); return ResultSet.CLOSE_CURSORS_AT_COMMIT; }
+	public void setPoolable(boolean poolable) throws SQLException { checkClosed(); this.poolable = poolable; }
+	public boolean isPoolable() throws SQLException { checkClosed(); return poolable; }
+	public void closeOnCompletion() throws SQLException { checkClosed(); closeOnCompletion = true; }
+	public boolean isCloseOnCompletion() throws SQLException { checkClosed(); return closeOnCompletion; }
+
+	public int executeUpdate(String sql, int keys) throws SQLException { if (keys != NO_GENERATED_KEYS) throw nf(); return executeUpdate(sql); }
+	public boolean execute(String sql, int keys) throws SQLException { if (keys != NO_GENERATED_KEYS) throw nf(); return execute(sql); }
+	public int executeUpdate(String sql, int[] columns) throws SQLException { throw nf(); }
+	public int executeUpdate(String sql, String[] columns) throws SQLException { throw nf(); }
+	public boolean execute(String sql, int[] columns) throws SQLException { throw nf(); }
+	public boolean execute(String sql, String[] columns) throws SQLException { throw nf(); }
+	public ResultSet getGeneratedKeys() throws SQLException { throw nf(); }
+	public void setCursorName(String name) throws SQLException { throw nf(); }
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) return iface.cast(this);
+		throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {iface.getName()});
+	}
+
+	public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
+}

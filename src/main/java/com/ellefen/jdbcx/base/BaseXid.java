@@ -1,0 +1,46 @@
+package com.ellefen.jdbcx.base;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+import javax.transaction.xa.Xid;
+
+/**
+ * A plain Xid: format id, global transaction id and branch qualifier. Equal to any Xid with the
+ * same three. BaseXid() is the null Xid of X/Open (format id -1, empty ids).
+ */
+public class BaseXid implements Xid, Serializable
+{
+	private final int formatId;
+	private final byte[] gtrid;
+	private final byte[] bqual;
+
+	public BaseXid()
+	{
+		this(-1, new byte[0], new byte[0]);
+	}
+
+	public BaseXid(int formatId, byte[] globalTransactionId, byte[] branchQualifier)
+	{
+		this.formatId = formatId;
+		gtrid = globalTransactionId.clone();
+		bqual = branchQualifier.clone();
+	}
+
+	public int getFormatId() { return formatId; }
+	public byte[] getGlobalTransactionId() { return gtrid.clone(); }
+	public byte[] getBranchQualifier() { return bqual.clone(); }
+
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof Xid))
+			return false;
+		Xid x = (Xid) o;
+		return formatId == x.getFormatId() && Arrays.equals(gtrid, x.getGlobalTransactionId()) && Arrays.equals(bqual, x.getBranchQualifier());
+	}
+
+	public int hashCode()
+	{
+		return (formatId * 31 + Arrays.hashCode(gtrid)) * 31 + Arrays.hashCode(bqual);
+	}
+}
