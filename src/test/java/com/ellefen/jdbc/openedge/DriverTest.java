@@ -1,0 +1,39 @@
+package com.ellefen.jdbc.openedge;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.Test;
+
+public class DriverTest {
+
+	@Test
+	public void driverUrlAnswersVersion37() throws SQLException {
+		Driver driver = DriverManager.getDriver("jdbc:ellefen:openedge://localhost:1;databaseName=x");
+		assertTrue(driver instanceof OpenEdgeDriver);
+		assertEquals(3, driver.getMajorVersion());
+		assertEquals(7, driver.getMinorVersion());
+		assertFalse(driver.acceptsURL("jdbc:hsqldb:mem:x"));
+		assertNull(driver.connect("jdbc:hsqldb:mem:x", new java.util.Properties()));
+	}
+
+	@Test
+	public void mainPrintsNameAndVersion() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true, "UTF-8"));
+		try {
+			OpenEdgeDriver.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String printed = buffer.toString("UTF-8");
+		assertTrue(printed, printed.contains("OpenEdge"));
+		assertTrue(printed, printed.contains("3.7"));
+	}
+}

@@ -1,0 +1,50 @@
+package com.ellefen.jdbc.openedge;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+public class EscapeTest {
+
+	@Test
+	public void translatesEachKindOfEscape() throws SQLException {
+		try (Connection con = StandIn.connect("escapes")) {
+			assertEquals("call p(?, ?)", con.nativeSQL("{call p(?, ?)}"));
+			assertEquals("select * from A, outer(B) where A.id = B.id",
+				con.nativeSQL("select * from {oj A LEFT OUTER JOIN B ON A.id = B.id}"));
+			assertEquals("select '{fn ucase(x)}' from t", con.nativeSQL("select '{fn ucase(x)}' from t"));
+			assertEquals("select ucase(name)  from t", con.nativeSQL("select {fn ucase(name)} from t"));
+			assertEquals("select {d '2024-01-02'} from t", con.nativeSQL("select {d '2024-01-02'} from t"));
+		}
+	}
+
+	@Test
+	public void runsFunctionAndDateEscapes() throws SQLException {
+		try (Connection con = StandIn.connect("escapes")) {
+			Statement stmt = con.createStatement();
+			stmt.execute("create table dated (name varchar(10), day date)");
+			stmt.executeUpdate("insert into dated values ('first', {d '2024-01-02'})");
+			ResultSet rs = stmt.executeQuery("select {fn ucase(name)}, day from dated where day = {d '2024-01-02'}"
+				+ " and day < {ts '2024-01-03 00:00:00'}");
+			assertTrue(rs.next());
+			assertEquals("FIRST", rs.getString(1));
+			assertEquals(Date.valueOf("2024-01-02"), rs.getDate(2));
+		}
+	}
+
+	@Test
+	public void refusesAnUnsupportedFunction() throws SQLException {
+		try (Connection con = StandIn.connect("escapes")) {
+			con.nativeSQL("select {fn cot(1)} from t");
+			fail();
+		} catch (SQLException e) {
+			assertEquals(6010, e.getErrorCode());
+		}
+	}
+}
