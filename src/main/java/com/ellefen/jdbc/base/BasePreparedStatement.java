@@ -22,6 +22,9 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Calendar;
 
 /**
@@ -110,7 +113,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 				info.signed = t[3] >= 1 && t[3] <= 8;
 				info.nullable = ParameterMetaData.parameterNullableUnknown;
 			}
-			if (info != null && out != null) info.mode = in == null ? ParameterMetaData.parameterModeOut : ParameterMetaData.parameterModeInOut;
+			if (info != null && p != null) info.mode = out == null ? ParameterMetaData.parameterModeIn : in == null ? ParameterMetaData.parameterModeOut : ParameterMetaData.parameterModeInOut;
 			infos[i - 1] = info;
 		}
 		return new BaseParameterMetaData(infos, exceptions);
@@ -118,8 +121,13 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
 	// Setters
 
+	void checkIndex(int i) throws SQLException {
+		if (i < 1 || i > parameters.count()) throw exceptions.getException(BaseLocalMessages.INVALID_PARAMETER_INDEX, new String[] {Integer.toString(i)});
+	}
+
 	void set(int i, int type, Object x, int sqlType) throws SQLException {
 		checkClosed();
+		checkIndex(i);
 		parameters.setInput(i, type, x, sqlType, -1);
 	}
 
@@ -196,6 +204,9 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 		else if (x instanceof Date) setDate(i, (Date) x);
 		else if (x instanceof Time) setTime(i, (Time) x);
 		else if (x instanceof Timestamp) setTimestamp(i, (Timestamp) x);
+		else if (x instanceof LocalDate) setDate(i, Date.valueOf((LocalDate) x));
+		else if (x instanceof LocalTime) setTime(i, Time.valueOf((LocalTime) x));
+		else if (x instanceof LocalDateTime) setTimestamp(i, Timestamp.valueOf((LocalDateTime) x));
 		else if (x instanceof byte[]) setBytes(i, (byte[]) x);
 		else if (x instanceof Blob) setBlob(i, (Blob) x);
 		else if (x instanceof Clob) setClob(i, (Clob) x);

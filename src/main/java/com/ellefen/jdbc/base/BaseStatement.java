@@ -14,8 +14,9 @@ import java.util.Vector;
  * java.sql.Statement over a BaseImplStatement. Each execute closes the open result set, runs the
  * statement, and takes its first result (getNextResultType: 2 result set, 3 update count, 1 none).
  * TYPE_SCROLL_SENSITIVE becomes TYPE_SCROLL_INSENSITIVE and CONCUR_UPDATABLE becomes
- * CONCUR_READ_ONLY, each with a warning. The query timeout is only stored (the server has none);
- * maxRows stops the result set's reading, maxFieldSize cuts strings and bytes.
+ * CONCUR_READ_ONLY, each with a warning. Query timeouts are not offered (only 0 is accepted);
+ * maxRows stops the result set's reading, maxFieldSize cuts character and binary columns.
+ * cancel() goes through implStatement.cancel(), once the statement has sent a request.
  */
 public class BaseStatement implements Statement {
 
@@ -24,7 +25,7 @@ public class BaseStatement implements Statement {
 	BaseExceptions exceptions;
 	BaseWarnings warnings;
 	int type, concurrency;
-	int fetchSize, fetchDirection = ResultSet.FETCH_FORWARD, maxRows, maxFieldSize, queryTimeout;
+	int fetchSize, fetchDirection = ResultSet.FETCH_FORWARD, maxRows, maxFieldSize;
 	boolean closed, closeOnCompletion, poolable, hasRequest;
 	/** The parameters bound on execute: parameterSets.elementAt(0) of the impl statement. */
 	BaseParameters parameters = new BaseParameters(0);
@@ -37,6 +38,10 @@ public class BaseStatement implements Statement {
 		this.connection = connection;
 		exceptions = connection.exceptions;
 		warnings = new BaseWarnings(exceptions);
+		if (type != ResultSet.TYPE_FORWARD_ONLY && type != ResultSet.TYPE_SCROLL_INSENSITIVE && type != ResultSet.TYPE_SCROLL_SENSITIVE)
+			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(type)});
+		if (concurrency != ResultSet.CONCUR_READ_ONLY && concurrency != ResultSet.CONCUR_UPDATABLE)
+			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(concurrency)});
 		if (type == ResultSet.TYPE_SCROLL_SENSITIVE) {
 			warnings.add(BaseLocalMessages.SCROLL_TYPE_CHANGED, null);
 			type = ResultSet.TYPE_SCROLL_INSENSITIVE;
@@ -116,7 +121,7 @@ public class BaseStatement implements Statement {
 		if (closed) return;
 		try {
 			closeResultSet();
-			implStatement.close();
+			if (!connection.isClosed()) implStatement.close();
 		} finally {
 			closed = true;
 		}
@@ -180,19 +185,30 @@ public class BaseStatement implements Statement {
 		return t == 3 ? implStatement.getNextRowsAffectedCount() : SUCCESS_NO_INFO;
 	}
 
+	int checkArgument(int n) throws SQLException {
+		if (n < 0) throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(n)});
+		return n;
+	}
+
+	public void setFetchDirection(int direction) throws SQLException {
+		checkClosed();
+		if (direction != ResultSet.FETCH_FORWARD && direction != ResultSet.FETCH_REVERSE && direction != ResultSet.FETCH_UNKNOWN)
+			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(direction)});
+		fetchDirection = direction;
+	}
+
 	public Connection getConnection() throws SQLException { checkClosed(); return connection; }
 	public SQLWarning getWarnings() throws SQLException { checkClosed(); return warnings.get(); }
 	public void clearWarnings() throws SQLException { checkClosed(); warnings.clear(); }
 	public int getMaxFieldSize() throws SQLException { checkClosed(); return maxFieldSize; }
-	public void setMaxFieldSize(int max) throws SQLException { checkClosed(); maxFieldSize = max; }
+	public void setMaxFieldSize(int max) throws SQLException { checkClosed(); maxFieldSize = checkArgument(max); }
 	public int getMaxRows() throws SQLException { checkClosed(); return maxRows; }
-	public void setMaxRows(int max) throws SQLException { checkClosed(); maxRows = max; }
+	public void setMaxRows(int max) throws SQLException { checkClosed(); maxRows = checkArgument(max); }
 	public void setEscapeProcessing(boolean enable) throws SQLException { checkClosed(); }
-	public int getQueryTimeout() throws SQLException { checkClosed(); return queryTimeout; }
-	public void setQueryTimeout(int seconds) throws SQLException { checkClosed(); queryTimeout = seconds; }
-	public void setFetchDirection(int direction) throws SQLException { checkClosed(); fetchDirection = direction; }
+	public int getQueryTimeout() throws SQLException { checkClosed(); return 0; }
+	public void setQueryTimeout(int seconds) throws SQLException { checkClosed(); if (checkArgument(seconds) > 0) throw nf(); }
 	public int getFetchDirection() throws SQLException { checkClosed(); return fetchDirection; }
-	public void setFetchSize(int rows) throws SQLException { checkClosed(); fetchSize = rows; }
+	public void setFetchSize(int rows) throws SQLException { checkClosed(); fetchSize = checkArgument(rows); }
 	public int getFetchSize() throws SQLException { checkClosed(); return fetchSize; }
 	public int getResultSetConcurrency() throws SQLException { checkClosed(); return concurrency; }
 	public int getResultSetType() throws SQLException { checkClosed(); return type; }
