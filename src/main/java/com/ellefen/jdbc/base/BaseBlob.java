@@ -17,10 +17,11 @@ import java.sql.SQLFeatureNotSupportedException;
  * requests; the last bytes of the value are asked for exactly, through the 8192-byte buffer,
  * which lets the driver start over for the next read, and when exactly 8192 bytes are left a
  * 2048-byte request comes first. getBinaryStream(pos, len) reads from position 1 and skips to
- * pos. Only one stream of a value is read at a time: a stream that
- * has begun is read to the end of the value (discarding the bytes) when it is closed before that,
- * when it has delivered its last byte, or when another read of the value starts; a stream so
- * finished early throws on further reads. free() finishes the stream and closes the impl.
+ * pos. Only one stream of a value is read at a time: a stream that has begun is read to the end
+ * of the value (discarding the bytes) when it has delivered its last byte, when it is closed
+ * before that, or when another read of the value starts; a stream so finished early throws on
+ * further reads. A stream left part way while the result set moves on leaves the rest of the
+ * driver's reply unread. free() finishes the stream and closes the impl.
  */
 public class BaseBlob implements Blob {
 
@@ -255,6 +256,14 @@ public class BaseBlob implements Blob {
 			int n = Math.min(len, count - at);
 			System.arraycopy(buf, at, b, off, n);
 			at += n;
+			if (at >= count && Math.max(first, next) >= end) {
+				// The last byte is delivered: a caller that stops at the length never reads the end.
+				try {
+					drain();
+				} catch (SQLException e) {
+					throw new IOException(e.getMessage(), e);
+				}
+			}
 			return n;
 		}
 

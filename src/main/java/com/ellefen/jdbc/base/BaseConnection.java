@@ -32,8 +32,8 @@ import java.util.concurrent.Executor;
  * global transaction (setInGlobalTransaction), where it is false. getActualAutoCommit() tells
  * whether the impl connection is in auto-commit, i.e. not in manual transaction mode. Turning
  * auto-commit off starts the impl's manual transaction mode, turning it on stops that mode (the
- * impl commits the pending work). Inside a global transaction commit, rollback and
- * setAutoCommit(true) give IN_GLOBAL_TRANSACTION. Leaving a global transaction with auto-commit
+ * impl commits the pending work). Inside a global transaction setAutoCommit only records the
+ * setting. Leaving a global transaction with auto-commit
  * on sends nothing: the impl goes back to auto-commit when the connection is next used for local
  * work (a statement created, commit, rollback, setAutoCommit), see setInGlobalTransaction.
  * <p>
@@ -127,12 +127,6 @@ public abstract class BaseConnection implements Connection {
 		}
 	}
 
-	private void checkNotGlobal(String what) throws SQLException {
-		if (inGlobalTransaction) {
-			throw exceptions.getException(BaseLocalMessages.IN_GLOBAL_TRANSACTION, new String[] {what});
-		}
-	}
-
 	// Transactions
 
 	public boolean getAutoCommit() throws SQLException {
@@ -148,10 +142,7 @@ public abstract class BaseConnection implements Connection {
 	public void setAutoCommit(boolean on) throws SQLException {
 		checkClosed();
 		if (inGlobalTransaction) {
-			if (on) {
-				checkNotGlobal("setAutoCommit(true)");
-			}
-			autoCommit = false;
+			autoCommit = on;
 			return;
 		}
 		if (!on && restorePending) {
@@ -219,14 +210,12 @@ public abstract class BaseConnection implements Connection {
 
 	public void commit() throws SQLException {
 		checkClosed();
-		checkNotGlobal("commit");
 		restoreAutoCommit();
 		implConnection.commitTransaction();
 	}
 
 	public void rollback() throws SQLException {
 		checkClosed();
-		checkNotGlobal("rollback");
 		restoreAutoCommit();
 		implConnection.rollbackTransaction();
 	}

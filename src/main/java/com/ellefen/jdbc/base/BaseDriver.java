@@ -16,7 +16,7 @@ import java.util.logging.Logger;
  * last part of PKG (com.ellefen.jdbc.openedge: jdbc:ellefen:openedge://). The prefix is matched
  * without regard to case.
  * <p>
- * URL: HOST gives serverName, PORT (digits, optional with its colon) portNumber; an IPv6 HOST is
+ * URL: HOST gives serverName, PORT (digits, -1 to look up serviceName; optional with its colon) portNumber; an IPv6 HOST is
  * written in brackets. Then ';'-separated name=value pairs; empty pairs are skipped, a pair
  * without '=' or without a name makes the URL invalid (INVALID_URL). Values from the URL replace
  * those of the Properties argument under the same name; the product's property infos give the
@@ -140,7 +140,7 @@ public abstract class BaseDriver implements Driver {
 			host = hostPort.substring(0, hostPort.indexOf(':'));
 			port = hostPort.substring(hostPort.indexOf(':') + 1);
 		}
-		if (port != null && !port.matches("[0-9]+")) {
+		if (port != null && !port.matches("-?[0-9]+")) {
 			throw invalidURL(hostPort);
 		}
 		if (host.length() > 0) {

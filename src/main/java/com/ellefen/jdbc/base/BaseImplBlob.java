@@ -7,9 +7,10 @@ import java.sql.SQLException;
  * Driver side of a BLOB value, read through BaseBlob. Positions are 1-based. BaseBlob calls
  * readData the way the driver's chunked reads expect: a stream reads forward from position 1 in
  * requests of 2048 or 8192 bytes into a buffer of 2048 or 8192 bytes (a request smaller than its
- * buffer only for the last bytes of the value); a positioned read passes a new buffer of exactly
- * the requested size, never of 2048 or 8192 bytes, at offset 0; no request reaches past
- * getLength(), and getLength() is never called while a stream is part way through the value.
+ * buffer only for the last bytes of the value); a positioned read starts at position 1 or 2 and
+ * passes a new buffer of exactly the requested size, never of 2048 or 8192 bytes, at offset 0; no
+ * request reaches past getLength(), and getLength() is never called while a stream is part way
+ * through the value.
  * writeData and truncate are used only when isWritable() is true.
  */
 public abstract class BaseImplBlob {

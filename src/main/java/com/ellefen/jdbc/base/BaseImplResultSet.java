@@ -14,6 +14,9 @@ public abstract class BaseImplResultSet {
 	/** Set by the base when it takes the result set from its statement. */
 	public BaseImplStatement implStatement;
 
+	/** Set by the base with its statement's exceptions. */
+	public BaseExceptions exceptions;
+
 	public abstract void close() throws SQLException;
 
 	/** Moves to the next row (loc is its 1-based number); false after the last row. */

@@ -37,7 +37,6 @@ public class BaseLocalMessages {
 	public static final int BATCH_QUERY = 6021;
 	public static final int INVALID_URL = 6022;
 	public static final int UNSUPPORTED_CONVERSION = 6024;
-	public static final int IN_GLOBAL_TRANSACTION = 6025;
 
 	private static final Properties messages = load();
 

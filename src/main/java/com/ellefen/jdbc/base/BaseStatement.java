@@ -88,6 +88,7 @@ public class BaseStatement implements Statement {
 	BaseImplResultSet openImplResultSet() throws SQLException {
 		BaseImplResultSet irs = implStatement.getNextResultSet();
 		irs.implStatement = implStatement;
+		irs.exceptions = exceptions;
 		if (fetchSize > 0) irs.setFetchSize(fetchSize);
 		return irs;
 	}

@@ -20,9 +20,6 @@ public class OpenEdgeImplResultSet extends BaseImplResultSet  {
 
 	private static String footprint = "$Revision:   1.12.3.0  $";
 	
-	/** The exceptions. */
-	BaseExceptions	exceptions;
-
 	/** The multi row data. */
 	List multiRowData;
 	

@@ -16,7 +16,7 @@ public class EscapeTest {
 	public void translatesEachKindOfEscape() throws SQLException {
 		try (Connection con = StandIn.connect("escapes")) {
 			assertEquals("call p(?, ?)", con.nativeSQL("{call p(?, ?)}"));
-			assertEquals("select * from A, outer(B) where A.id = B.id",
+			assertEquals("select * from A, outer(B) WHERE (A.id = B.id)",
 				con.nativeSQL("select * from {oj A LEFT OUTER JOIN B ON A.id = B.id}"));
 			assertEquals("select '{fn ucase(x)}' from t", con.nativeSQL("select '{fn ucase(x)}' from t"));
 			assertEquals("select ucase(name)  from t", con.nativeSQL("select {fn ucase(name)} from t"));

@@ -66,7 +66,8 @@ public class ResultTypesTest {
 			ResultSetMetaData md = rs.getMetaData();
 			assertEquals(15, md.getColumnCount());
 			assertEquals("VC", md.getColumnName(9));
-			int[] types = { Types.INTEGER, Types.SMALLINT, Types.TINYINT, Types.BIGINT, Types.REAL, Types.DOUBLE, Types.NUMERIC,
+			// The stand-in's engine keeps REAL as a double, so the server describes it as double precision.
+			int[] types = { Types.INTEGER, Types.SMALLINT, Types.TINYINT, Types.BIGINT, Types.DOUBLE, Types.DOUBLE, Types.NUMERIC,
 				Types.CHAR, Types.VARCHAR, Types.DATE, Types.TIME, Types.TIMESTAMP, Types.BINARY, Types.VARBINARY, Types.BIT };
 			for (int col = 1; col <= 15; col++)
 				assertEquals(md.getColumnName(col), types[col - 1], md.getColumnType(col));
