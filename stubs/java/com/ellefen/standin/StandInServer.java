@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -33,8 +32,8 @@ import org.hsqldb.jdbc.pool.JDBCXADataSource;
  * A small TCP server that answers the driver as the OpenEdge SQL server would, handing all SQL,
  * transactions and XA to HSQLDB in memory: one database per login databaseName
  * (jdbc:hsqldb:mem:NAME), opened with the login's user and password. The first login creates
- * the database with its user as administrator (in MVCC mode, its catalog named after the
- * database in upper case, as the driver reports it); later logins are checked by the engine.
+ * the database with its user as administrator (in MVCC mode; its one catalog is the engine's
+ * PUBLIC); later logins are checked by the engine.
  * <p>
  * Two listeners on 127.0.0.1: plain, and SSL with the self-signed certificate in standin.p12
  * (password "standin", CN=localhost, SAN localhost and 127.0.0.1). The pre-login request is
@@ -191,11 +190,6 @@ public class StandInServer {
 		}
 		JDBCConnection c = open(database, user, password, false);
 		created.put(database, new String[] { user, password });
-		try (Statement st = c.createStatement()) {
-			st.execute("ALTER CATALOG PUBLIC RENAME TO \"" + database.toUpperCase(Locale.ROOT).replace("\"", "\"\"") + "\"");
-		} catch (SQLException e) {
-			// the catalog keeps the engine's name
-		}
 		return c;
 	}
 

@@ -83,7 +83,7 @@ public class ConnectTest {
 	}
 
 	/** A tcp service of /etc/services whose port is free here. */
-	static String[] freeService() throws Exception {
+	public static String[] freeService() throws Exception {
 		try (BufferedReader in = new BufferedReader(new FileReader("/etc/services"))) {
 			for (String line; (line = in.readLine()) != null; ) {
 				String[] t = line.split("\\s+");

@@ -6,7 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -19,7 +23,29 @@ public class DriverTest {
 		assertEquals(3, driver.getMajorVersion());
 		assertEquals(7, driver.getMinorVersion());
 		assertFalse(driver.acceptsURL("jdbc:hsqldb:mem:x"));
-		assertNull(driver.connect("jdbc:hsqldb:mem:x", new java.util.Properties()));
+		assertNull(driver.connect("jdbc:hsqldb:mem:x", new Properties()));
+	}
+
+	@Test
+	public void mergesTheUrlWithTheProperties() throws SQLException {
+		Driver driver = DriverManager.getDriver(StandIn.url("connect"));
+		Properties info = new Properties();
+		info.setProperty("user", StandIn.USER);
+		info.setProperty("password", "wrong");
+		Map<String, String> values = new HashMap<String, String>();
+		for (DriverPropertyInfo property : driver.getPropertyInfo(StandIn.url("connect") + ";;user=other", info))
+			values.put(property.name, property.value);
+		assertEquals("other", values.get("user"));
+		assertEquals("connect", values.get("databaseName"));
+		assertEquals("UTF8", values.get("codePageOverride"));
+
+		DriverManager.getConnection(StandIn.url("connect") + ";;password=" + StandIn.PASSWORD + ";", info).close();
+		try {
+			DriverManager.getConnection(StandIn.url("connect") + ";password", info);
+			fail();
+		} catch (SQLException e) {
+			assertEquals(6022, e.getErrorCode());
+		}
 	}
 
 	@Test

@@ -121,4 +121,39 @@ public class ResultTypesTest {
 			}
 		}
 	}
+
+	interface Call {
+		void run() throws SQLException;
+	}
+
+	static void assertRefused(int code, Call call) {
+		try {
+			call.run();
+			fail("no error " + code);
+		} catch (SQLException e) {
+			assertEquals(e.getMessage(), code, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void refusesMisuseAsTheBaseSays() throws SQLException {
+		Connection con = StandIn.connect("types");
+		Statement stmt = con.createStatement();
+		stmt.execute("create table misused (id integer)");
+		assertRefused(6012, () -> stmt.executeQuery("insert into misused values (1)"));
+		assertRefused(6013, () -> stmt.executeUpdate("select id from misused"));
+		ResultSet rs = stmt.executeQuery("select id from misused");
+		assertRefused(6007, () -> rs.getInt(1));
+		assertTrue(rs.next());
+		assertRefused(6005, () -> rs.getInt(2));
+		assertRefused(6008, () -> rs.getInt("nothing"));
+		rs.close();
+		assertRefused(6004, () -> rs.next());
+		java.sql.PreparedStatement ps = con.prepareStatement("insert into misused values (?)");
+		assertRefused(6009, () -> ps.executeUpdate());
+		ps.close();
+		assertRefused(6003, () -> ps.executeUpdate());
+		con.close();
+		assertRefused(6002, () -> con.createStatement());
+	}
 }

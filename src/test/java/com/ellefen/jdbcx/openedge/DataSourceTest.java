@@ -2,8 +2,10 @@ package com.ellefen.jdbcx.openedge;
 
 import static org.junit.Assert.*;
 
+import com.ellefen.jdbc.openedge.ConnectTest;
 import com.ellefen.jdbc.openedge.OpenEdgeLocalMessages;
 import com.ellefen.jdbc.openedge.StandIn;
+import com.ellefen.standin.StandInServer;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -42,6 +44,23 @@ public class DataSourceTest {
 		try (Connection con = rebuilt.getConnection()) {
 			assertEquals("SOURCES", con.getCatalog());
 		}
+	}
+
+	@Test
+	public void findsItsPortThroughTheServiceName() throws Exception {
+		String[] service = ConnectTest.freeService();
+		org.junit.Assume.assumeNotNull((Object) service);
+		OpenEdgeDataSource ds = dataSource("sources");
+		ds.setServiceName(service[0]);
+		assertEquals(-1, ds.getPortNumber());
+		StandInServer server = StandInServer.start(Integer.parseInt(service[1]));
+		try {
+			ds.getConnection().close();
+		} finally {
+			server.close();
+		}
+		ds.setServiceName("");
+		assertEquals(StandIn.server().getPort(), ds.getPortNumber());
 	}
 
 	@Test
