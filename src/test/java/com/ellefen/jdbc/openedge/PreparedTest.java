@@ -86,6 +86,18 @@ public class PreparedTest {
 	}
 
 	@Test
+	public void countsOnlyMarkersOutsideLiterals() throws SQLException {
+		try (Connection con = StandIn.connect("prepared")) {
+			PreparedStatement ps = con.prepareStatement("select '?', \"?x\" from (values (1)) as t(\"?x\") where \"?x\" = ?");
+			assertEquals(1, ps.getParameterMetaData().getParameterCount());
+			ps.setInt(1, 1);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("?", rs.getString(1));
+		}
+	}
+
+	@Test
 	public void runsABatchOfThreeSets() throws SQLException {
 		try (Connection con = StandIn.connect("prepared")) {
 			con.createStatement().execute("create table batched (id integer, name varchar(10))");

@@ -59,6 +59,8 @@ public class XATest {
 		resource.commit(once, true);
 		assertEquals(1, count("name = 'once'"));
 
+		resource.setTransactionTimeout(30);
+		assertEquals(30, resource.getTransactionTimeout());
 		try {
 			resource.setTransactionTimeout(-1);
 			fail();
@@ -69,7 +71,7 @@ public class XATest {
 			resource.commit(new OpenEdgeXid(1, new byte[] { 9 }, new byte[] { 9 }), false);
 			fail();
 		} catch (XAException e) {
-			assertTrue(e.errorCode != 0);
+			assertEquals(XAException.XAER_RMERR, e.errorCode);
 		}
 
 		XAConnection other = DataSourceTest.dataSource("xa").getXAConnection();
