@@ -56,8 +56,6 @@ public abstract class BaseConnection implements Connection {
 	private boolean autoCommit = true;
 	private boolean actualAutoCommit = true;
 	private boolean inGlobalTransaction;
-	/** Auto-commit is on again after a global transaction, the impl not yet back to it. */
-	private boolean restorePending;
 
 	/** Puts the product's connect properties into pi; their defaults are the property defaults. */
 	protected abstract void getImplPropertyInfo(BaseDriverPropertyInfos pi);
@@ -145,9 +143,8 @@ public abstract class BaseConnection implements Connection {
 			autoCommit = on;
 			return;
 		}
-		if (!on && restorePending) {
+		if (!on && restorePending()) {
 			// the impl is still in manual transaction mode
-			restorePending = false;
 			autoCommit = false;
 			return;
 		}
@@ -183,12 +180,7 @@ public abstract class BaseConnection implements Connection {
 			return;
 		}
 		inGlobalTransaction = on;
-		if (!on) {
-			restorePending = autoCommit && !actualAutoCommit;
-			return;
-		}
-		restorePending = false;
-		if (closed || !actualAutoCommit) {
+		if (!on || closed || !actualAutoCommit) {
 			return;
 		}
 		try {
@@ -199,11 +191,15 @@ public abstract class BaseConnection implements Connection {
 		}
 	}
 
+	/** Auto-commit is on again after a global transaction, the impl not yet back to it. */
+	private boolean restorePending() {
+		return !inGlobalTransaction && autoCommit && !actualAutoCommit;
+	}
+
 	/** Takes the impl back to auto-commit after a global transaction, see setInGlobalTransaction. */
 	private void restoreAutoCommit() throws SQLException {
-		if (restorePending) {
+		if (restorePending()) {
 			implConnection.stopManualTransactionMode();
-			restorePending = false;
 			actualAutoCommit = true;
 		}
 	}

@@ -131,17 +131,6 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 		parameters.setInput(i, type, x, sqlType, -1);
 	}
 
-	/** The millis, in the default zone, of the date and time fields millis has in cal's zone. */
-	static long local(long millis, Calendar cal) {
-		Calendar c = (Calendar) cal.clone();
-		c.setTimeInMillis(millis);
-		Calendar d = Calendar.getInstance();
-		d.clear();
-		d.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-		d.set(Calendar.MILLISECOND, c.get(Calendar.MILLISECOND));
-		return d.getTimeInMillis();
-	}
-
 	public void clearParameters() throws SQLException { checkClosed(); parameters.clearInputs(); }
 	public void setNull(int i, int sqlType) throws SQLException { set(i, BaseData.getInfoForSQLType(sqlType)[3], null, sqlType); }
 	public void setNull(int i, int sqlType, String typeName) throws SQLException { setNull(i, sqlType); }
@@ -159,8 +148,8 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 	public void setDate(int i, Date x) throws SQLException { set(i, 11, x, Types.DATE); }
 	public void setTime(int i, Time x) throws SQLException { set(i, 12, x, Types.TIME); }
 	public void setTimestamp(int i, Timestamp x) throws SQLException { setTimestamp(i, x, null); }
-	public void setDate(int i, Date x, Calendar cal) throws SQLException { setDate(i, x == null || cal == null ? x : new Date(local(x.getTime(), cal))); }
-	public void setTime(int i, Time x, Calendar cal) throws SQLException { setTime(i, x == null || cal == null ? x : new Time(local(x.getTime(), cal))); }
+	public void setDate(int i, Date x, Calendar cal) throws SQLException { setDate(i, x == null || cal == null ? x : new Date(BaseResultSet.moveFields(x.getTime(), cal, Calendar.getInstance()))); }
+	public void setTime(int i, Time x, Calendar cal) throws SQLException { setTime(i, x == null || cal == null ? x : new Time(BaseResultSet.moveFields(x.getTime(), cal, Calendar.getInstance()))); }
 	public void setTimestamp(int i, Timestamp x, Calendar cal) throws SQLException { set(i, 13, x == null ? null : new BaseTimestamp(x, cal), Types.TIMESTAMP); }
 	public void setAsciiStream(int i, InputStream x, long length) throws SQLException { set(i, 16, x == null ? null : new BaseCharacterStreamWrapper(new InputStreamReader(x, StandardCharsets.US_ASCII), length), Types.LONGVARCHAR); }
 	public void setAsciiStream(int i, InputStream x, int length) throws SQLException { setAsciiStream(i, x, (long) length); }

@@ -512,11 +512,11 @@ public class BaseResultSet implements ResultSet {
 	static float toFloat(BaseData d, BaseExceptions ex) throws SQLException { Float v = d.getFloat(ex); return v == null ? 0 : v; }
 	static double toDouble(BaseData d, BaseExceptions ex) throws SQLException { Double v = d.getDouble(ex); return v == null ? 0 : v; }
 
-	/** The millis of the date and time fields millis has in the default zone, read in cal's zone. */
-	static long inZone(long millis, Calendar cal) {
-		Calendar d = Calendar.getInstance();
+	/** The millis of the date and time fields millis has in from's zone, read in to's zone. */
+	static long moveFields(long millis, Calendar from, Calendar to) {
+		Calendar d = (Calendar) from.clone();
 		d.setTimeInMillis(millis);
-		Calendar c = (Calendar) cal.clone();
+		Calendar c = (Calendar) to.clone();
 		c.clear();
 		c.set(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DATE), d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND));
 		c.set(Calendar.MILLISECOND, d.get(Calendar.MILLISECOND));
@@ -526,18 +526,18 @@ public class BaseResultSet implements ResultSet {
 
 	static Date toDate(BaseData d, Calendar cal, BaseExceptions ex) throws SQLException {
 		Date v = d.getDate(ex);
-		return v == null || cal == null ? v : new Date(inZone(v.getTime(), cal));
+		return v == null || cal == null ? v : new Date(moveFields(v.getTime(), Calendar.getInstance(), cal));
 	}
 
 	static Time toTime(BaseData d, Calendar cal, BaseExceptions ex) throws SQLException {
 		Time v = d.getTime(ex);
-		return v == null || cal == null ? v : new Time(inZone(v.getTime(), cal));
+		return v == null || cal == null ? v : new Time(moveFields(v.getTime(), Calendar.getInstance(), cal));
 	}
 
 	static Timestamp toTimestamp(BaseData d, Calendar cal, BaseExceptions ex) throws SQLException {
 		Timestamp v = d.getJavaTimestamp(ex);
 		if (v == null || cal == null) return v;
-		Timestamp t = new Timestamp(inZone(v.getTime(), cal));
+		Timestamp t = new Timestamp(moveFields(v.getTime(), Calendar.getInstance(), cal));
 		t.setNanos(v.getNanos());
 		return t;
 	}
