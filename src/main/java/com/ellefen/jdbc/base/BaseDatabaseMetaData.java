@@ -9,11 +9,11 @@ import java.sql.SQLFeatureNotSupportedException;
 
 /**
  * java.sql.DatabaseMetaData of a BaseConnection. The server facts (product name and version as
- * sent at login, database version, user) come from the connection's BaseImplDatabaseMetaData, the
- * driver name and version from BaseDriver, the scalar function lists from what the connection's
- * escape translator translates. The rest answers how the driver behaves: result sets
- * TYPE_FORWARD_ONLY or TYPE_SCROLL_INSENSITIVE, CONCUR_READ_ONLY, CLOSE_CURSORS_AT_COMMIT;
- * transactions at the four isolation levels, READ_COMMITTED by default; batches; {call} escapes
+ * sent at login, database version, user, whether it takes isolation levels and catalogs) come from
+ * the connection's BaseImplDatabaseMetaData, the driver name and version from BaseDriver, the scalar
+ * function lists from what the connection's escape translator translates. The rest answers how the
+ * driver behaves: result sets TYPE_FORWARD_ONLY or TYPE_SCROLL_INSENSITIVE, CONCUR_READ_ONLY,
+ * CLOSE_CURSORS_AT_COMMIT; transactions, READ_COMMITTED by default; batches; {call} escapes
  * and outer joins through the translator; no savepoints, generated keys, cursor names, multiple
  * results or query timeouts. SQL grammar questions are answered for SQL-92 entry level; limits are
  * 0 (not known). No catalog query is held by the project: getTables and the other methods that
@@ -35,6 +35,8 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
 	private final BaseConnection connection;
 	private final BaseImplDatabaseMetaData impl;
+	/** The pool's logical connection that asked for this object, or null. */
+	public Connection logicalConnection;
 
 	public BaseDatabaseMetaData(BaseConnection connection) {
 		this.connection = connection;
@@ -70,7 +72,10 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	public int getDriverMajorVersion() { return connection.driver.getMajorVersion(); }
 	public int getDriverMinorVersion() { return connection.driver.getMinorVersion(); }
 	public String getURL() { return connection.url; }
-	public Connection getConnection() { return connection; }
+	public Connection getConnection() {
+		return logicalConnection != null ? logicalConnection : connection;
+	}
+
 	public int getJDBCMajorVersion() { return 4; }
 	public int getJDBCMinorVersion() { return 3; }
 	public int getSQLStateType() { return sqlStateXOpen; }
@@ -114,8 +119,8 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	public int getDefaultTransactionIsolation() { return Connection.TRANSACTION_READ_COMMITTED; }
 
 	public boolean supportsTransactionIsolationLevel(int level) {
-		return level == Connection.TRANSACTION_READ_UNCOMMITTED || level == Connection.TRANSACTION_READ_COMMITTED
-			|| level == Connection.TRANSACTION_REPEATABLE_READ || level == Connection.TRANSACTION_SERIALIZABLE;
+		return impl.supportsTransactionIsolation() && (level == Connection.TRANSACTION_READ_UNCOMMITTED || level == Connection.TRANSACTION_READ_COMMITTED
+			|| level == Connection.TRANSACTION_REPEATABLE_READ || level == Connection.TRANSACTION_SERIALIZABLE);
 	}
 
 	public boolean supportsMultipleTransactions() { return true; }
@@ -193,11 +198,11 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	public boolean supportsSchemasInTableDefinitions() { return true; }
 	public boolean supportsSchemasInIndexDefinitions() { return true; }
 	public boolean supportsSchemasInPrivilegeDefinitions() { return true; }
-	public boolean supportsCatalogsInDataManipulation() { return false; }
-	public boolean supportsCatalogsInProcedureCalls() { return false; }
-	public boolean supportsCatalogsInTableDefinitions() { return false; }
-	public boolean supportsCatalogsInIndexDefinitions() { return false; }
-	public boolean supportsCatalogsInPrivilegeDefinitions() { return false; }
+	public boolean supportsCatalogsInDataManipulation() { return impl.supportsCatalogs(); }
+	public boolean supportsCatalogsInProcedureCalls() { return impl.supportsCatalogs(); }
+	public boolean supportsCatalogsInTableDefinitions() { return impl.supportsCatalogs(); }
+	public boolean supportsCatalogsInIndexDefinitions() { return impl.supportsCatalogs(); }
+	public boolean supportsCatalogsInPrivilegeDefinitions() { return impl.supportsCatalogs(); }
 	public boolean supportsSubqueriesInComparisons() { return true; }
 	public boolean supportsSubqueriesInExists() { return true; }
 	public boolean supportsSubqueriesInIns() { return true; }

@@ -22,4 +22,10 @@ public abstract class BaseImplDatabaseMetaData {
 
 	/** The user name the server logged in. */
 	public abstract String getUserName() throws SQLException;
+
+	/** True when Connection.setTransactionIsolation sends the level to the server. */
+	public abstract boolean supportsTransactionIsolation();
+
+	/** True when the server takes a catalog (Connection.setCatalog). */
+	public abstract boolean supportsCatalogs();
 }

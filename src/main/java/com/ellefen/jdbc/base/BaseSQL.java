@@ -7,8 +7,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * One SQL text: the original, the text after JDBC escape translation (see BaseEscapeTranslator),
- * its parameter count, first word and type. String literals ('..'), quoted identifiers ("..") and
+ * One SQL text: the original, the text after JDBC escape translation (see BaseEscapeTranslator;
+ * with no translator, as given), its parameter count, first word and type. String literals ('..'), quoted identifiers ("..") and
  * comments (-- and /* *&#47;) are never looked into. Types:
  * <pre>
  * 1 query (select, values, with)       4 {call ...}
@@ -39,7 +39,7 @@ public class BaseSQL {
 		this.original = sql;
 		this.translator = translator;
 		this.exceptions = exceptions;
-		formatted = translate(sql);
+		formatted = translator == null ? sql : translate(sql);
 
 		int i = start(sql);
 		Matcher m = CALL_START.matcher(sql).region(i, sql.length());

@@ -21,12 +21,15 @@ import java.util.Vector;
 public class BaseStatement implements Statement {
 
 	public BaseConnection connection;
+	/** The pool's logical connection that made this statement, or null. */
+	public Connection logicalConnection;
 	public BaseImplStatement implStatement;
 	BaseExceptions exceptions;
 	BaseWarnings warnings;
 	int type, concurrency;
 	int fetchSize, fetchDirection = ResultSet.FETCH_FORWARD, maxRows, maxFieldSize;
 	boolean closed, closeOnCompletion, poolable, hasRequest;
+	boolean escapeProcessing = true;
 	/** The parameters bound on execute: parameterSets.elementAt(0) of the impl statement. */
 	BaseParameters parameters = new BaseParameters(0);
 	Vector parameterSets = new Vector();
@@ -59,6 +62,14 @@ public class BaseStatement implements Statement {
 
 	static SQLFeatureNotSupportedException nf() {
 		return new SQLFeatureNotSupportedException();
+	}
+
+	/** With escape processing off, the SQL is sent as given. */
+	BaseSQL createSQL(String sql) throws SQLException {
+		if (escapeProcessing) {
+			return connection.createSQL(sql);
+		}
+		return new BaseSQL(sql, null, exceptions);
 	}
 
 	void checkClosed() throws SQLException {
@@ -109,7 +120,7 @@ public class BaseStatement implements Statement {
 	public boolean execute(String sql) throws SQLException {
 		checkClosed();
 		closeResultSet();
-		implStatement.setSQL(connection.createSQL(sql));
+		implStatement.setSQL(createSQL(sql));
 		hasRequest = true;
 		implStatement.execute();
 		return nextResult();
@@ -169,7 +180,7 @@ public class BaseStatement implements Statement {
 	}
 
 	int runBatchItem(Object item) throws SQLException {
-		BaseSQL sql = connection.createSQL((String) item);
+		BaseSQL sql = createSQL((String) item);
 		if (sql.getType() == 1) throw exceptions.getException(BaseLocalMessages.BATCH_QUERY);
 		implStatement.setSQL(sql);
 		hasRequest = true;
@@ -198,14 +209,22 @@ public class BaseStatement implements Statement {
 		fetchDirection = direction;
 	}
 
-	public Connection getConnection() throws SQLException { checkClosed(); return connection; }
+	public Connection getConnection() throws SQLException {
+		checkClosed();
+		return logicalConnection != null ? logicalConnection : connection;
+	}
+
 	public SQLWarning getWarnings() throws SQLException { checkClosed(); return warnings.get(); }
 	public void clearWarnings() throws SQLException { checkClosed(); warnings.clear(); }
 	public int getMaxFieldSize() throws SQLException { checkClosed(); return maxFieldSize; }
 	public void setMaxFieldSize(int max) throws SQLException { checkClosed(); maxFieldSize = checkArgument(max); }
 	public int getMaxRows() throws SQLException { checkClosed(); return maxRows; }
 	public void setMaxRows(int max) throws SQLException { checkClosed(); maxRows = checkArgument(max); }
-	public void setEscapeProcessing(boolean enable) throws SQLException { checkClosed(); }
+	public void setEscapeProcessing(boolean enable) throws SQLException {
+		checkClosed();
+		escapeProcessing = enable;
+	}
+
 	public int getQueryTimeout() throws SQLException { checkClosed(); return 0; }
 	public void setQueryTimeout(int seconds) throws SQLException { checkClosed(); if (checkArgument(seconds) > 0) throw nf(); }
 	public int getFetchDirection() throws SQLException { checkClosed(); return fetchDirection; }

@@ -126,6 +126,9 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     /** The server feature transaction isolation implemented. */
     private boolean serverFeatureIsolation = false;	// Indicates if transaction isolation levels are implemented by the server
 
+    /** The level setTransactionIsolation last sent; the server starts at READ_COMMITTED. */
+    private int transactionIsolation = Connection.TRANSACTION_READ_COMMITTED;
+
     
     // ============================= constructor ===============================
     /**
@@ -406,8 +409,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
      * @see com.ellefen.jdbc.base.BaseImplConnection#getTransactionIsolation()
      */
     public int getTransactionIsolation() throws SQLException {
-        // This always reports READ_COMMITTED, whatever level was set before.
-        return Connection.TRANSACTION_READ_COMMITTED;
+        return transactionIsolation;
     }
 
     /* (non-Javadoc)
@@ -437,6 +439,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     	}
     	if ( isServerFeatureTransactionIsolationImplemented() ) {
             staticRequest.executeSQL (sqlCode);            
+            transactionIsolation = level;
         }
     }
 

@@ -36,4 +36,12 @@ public class OpenEdgeImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 	public String getUserName() {
 		return userName;
 	}
+
+	public boolean supportsTransactionIsolation() {
+		return ((OpenEdgeImplConnection) implConnection).isServerFeatureTransactionIsolationImplemented();
+	}
+
+	public boolean supportsCatalogs() {
+		return ((OpenEdgeImplConnection) implConnection).isServerFeatureCatalogsImplemented();
+	}
 }

@@ -24,7 +24,7 @@ public abstract class BaseImplXAResource
 	protected abstract void close() throws SQLException;
 	/** Not called by the base. */
 	protected abstract void reset() throws SQLException;
-	/** True when recover answers every in-doubt Xid in one call; the base passes each recover call through. */
+	/** True when recover answers every in-doubt Xid in one call; the base then asks only at a scan's start. */
 	protected abstract boolean recoverReturnsAllXidsAtOnce();
 	protected abstract void start(Xid xid, int flags) throws XAException;
 	protected abstract void end(Xid xid, int flags) throws XAException;

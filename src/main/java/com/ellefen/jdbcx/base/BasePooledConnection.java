@@ -1,7 +1,9 @@
 package com.ellefen.jdbcx.base;
 
 import com.ellefen.jdbc.base.BaseConnection;
+import com.ellefen.jdbc.base.BaseDatabaseMetaData;
 import com.ellefen.jdbc.base.BaseLocalMessages;
+import com.ellefen.jdbc.base.BaseStatement;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -91,8 +93,9 @@ public class BasePooledConnection implements PooledConnection
 			}
 			if (closed)
 				throw physicalConnection.exceptions.getException(BaseLocalMessages.NO_LONGER_VALID);
+			Object result;
 			try {
-				return method.invoke(physicalConnection, args);
+				result = method.invoke(physicalConnection, args);
 			} catch (InvocationTargetException e) {
 				Throwable t = e.getCause();
 				if (t instanceof SQLException) {
@@ -102,6 +105,13 @@ public class BasePooledConnection implements PooledConnection
 				}
 				throw t;
 			}
+			// What the logical connection makes answers getConnection with it, so that closing
+			// that stays the pool's event.
+			if (result instanceof BaseStatement)
+				((BaseStatement) result).logicalConnection = (Connection) proxy;
+			else if (result instanceof BaseDatabaseMetaData)
+				((BaseDatabaseMetaData) result).logicalConnection = (Connection) proxy;
+			return result;
 		}
 	}
 }

@@ -42,7 +42,18 @@ public class BaseXAResource implements XAResource
 	public void commit(Xid xid, boolean onePhase) throws XAException { impl.commit(xid, onePhase); }
 	public void rollback(Xid xid) throws XAException { impl.rollback(xid); }
 	public void forget(Xid xid) throws XAException { impl.forget(xid); }
-	public Xid[] recover(int flags) throws XAException { return impl.recover(flags); }
+
+	/**
+	 * Where the product answers every Xid in one call, a scan's first call (TMSTARTRSCAN) returns
+	 * them all and its later calls none, so a transaction manager's scan ends.
+	 */
+	public Xid[] recover(int flags) throws XAException
+	{
+		if (impl.recoverReturnsAllXidsAtOnce() && (flags & TMSTARTRSCAN) == 0)
+			return new Xid[0];
+		return impl.recover(flags);
+	}
+
 	public int getTransactionTimeout() throws XAException { return impl.getTransactionTimeout(); }
 	public boolean setTransactionTimeout(int seconds) throws XAException { return impl.setTransactionTimeout(seconds); }
 

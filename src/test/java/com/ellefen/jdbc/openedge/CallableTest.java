@@ -8,26 +8,25 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class CallableTest {
 
-	static Connection procedures() throws SQLException {
-		Connection con = StandIn.connect("calls");
-		Statement stmt = con.createStatement();
-		try {
+	@BeforeClass
+	public static void createProcedures() throws SQLException {
+		try (Connection con = StandIn.connect("calls")) {
+			Statement stmt = con.createStatement();
 			stmt.execute("create procedure twice(in x integer, out y integer) begin atomic set y = x * 2; end");
 			stmt.execute("create procedure positive(in x integer, out b boolean) begin atomic set b = x > 0; end");
 			stmt.execute("create table called (id integer)");
 			stmt.execute("create procedure add_row(in x integer) modifies sql data begin atomic insert into called values (x); end");
-		} catch (SQLException exists) {
 		}
-		return con;
 	}
 
 	@Test
 	public void doublesItsInput() throws SQLException {
-		try (Connection con = procedures()) {
+		try (Connection con = StandIn.connect("calls")) {
 			CallableStatement call = con.prepareCall("{call twice(?, ?)}");
 			assertEquals(2, call.getParameterMetaData().getParameterCount());
 			call.setInt(1, 21);
@@ -53,7 +52,7 @@ public class CallableTest {
 
 	@Test
 	public void refusesAnUnregisteredOutput() throws SQLException {
-		try (Connection con = procedures()) {
+		try (Connection con = StandIn.connect("calls")) {
 			CallableStatement call = con.prepareCall("{call twice(?, ?)}");
 			call.setInt(1, 21);
 			call.setInt(2, 0);

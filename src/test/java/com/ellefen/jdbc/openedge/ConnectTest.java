@@ -57,8 +57,8 @@ public class ConnectTest {
 		assertEquals("08001", e.getSQLState());
 		assertEquals(6001, e.getErrorCode());
 
-		e = refused(url, StandIn.USER, "wrong");
-		assertTrue(e.getMessage(), e.getMessage().contains("[OpenEdge]"));
+		// The server code of a refused login, as the stand-in passes on its engine's.
+		assertEquals(-4000, refused(url, StandIn.USER, "wrong").getErrorCode());
 
 		StandIn.server().setProductVersion("eleven");
 		try {

@@ -39,12 +39,19 @@ public class EscapeTest {
 	}
 
 	@Test
-	public void refusesAnUnsupportedFunction() throws SQLException {
+	public void refusesAnUnsupportedFunctionUnlessEscapesAreOff() throws SQLException {
 		try (Connection con = StandIn.connect("escapes")) {
-			con.nativeSQL("select {fn cot(1)} from t");
-			fail();
-		} catch (SQLException e) {
-			assertEquals(6010, e.getErrorCode());
+			Statement stmt = con.createStatement();
+			try {
+				stmt.executeQuery("values ({fn cot(1)})");
+				fail();
+			} catch (SQLException e) {
+				assertEquals(6010, e.getErrorCode());
+			}
+			stmt.setEscapeProcessing(false);
+			ResultSet rs = stmt.executeQuery("values ({fn cot(1)})");
+			assertTrue(rs.next());
+			assertEquals(1 / Math.tan(1), rs.getDouble(1), 1e-12);
 		}
 	}
 }

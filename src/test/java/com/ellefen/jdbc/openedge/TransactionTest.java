@@ -47,7 +47,7 @@ public class TransactionTest {
 				Connection.TRANSACTION_REPEATABLE_READ, Connection.TRANSACTION_SERIALIZABLE };
 			for (int level : levels) {
 				con.setTransactionIsolation(level);
-				assertEquals(Connection.TRANSACTION_READ_COMMITTED, con.getTransactionIsolation());
+				assertEquals(level, con.getTransactionIsolation());
 			}
 			try {
 				con.setTransactionIsolation(Connection.TRANSACTION_NONE);
@@ -72,9 +72,11 @@ public class TransactionTest {
 	public void cancelsAStatement() throws SQLException {
 		try (Connection con = StandIn.connect("transactions")) {
 			Statement stmt = con.createStatement();
+			assertTrue(stmt.executeQuery("values (1)").next());
 			stmt.cancel();
-			ResultSet rs = stmt.executeQuery("values (1)");
+			ResultSet rs = stmt.executeQuery("values (2)");
 			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
 		}
 	}
 }

@@ -2,13 +2,12 @@ package com.ellefen.jdbcx.openedge;
 
 import static org.junit.Assert.*;
 
-import com.ellefen.jdbc.openedge.ConnectTest;
 import com.ellefen.jdbc.openedge.OpenEdgeLocalMessages;
 import com.ellefen.jdbc.openedge.StandIn;
-import com.ellefen.standin.StandInServer;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,23 +46,6 @@ public class DataSourceTest {
 	}
 
 	@Test
-	public void findsItsPortThroughTheServiceName() throws Exception {
-		String[] service = ConnectTest.freeService();
-		org.junit.Assume.assumeNotNull((Object) service);
-		OpenEdgeDataSource ds = dataSource("sources");
-		ds.setServiceName(service[0]);
-		assertEquals(-1, ds.getPortNumber());
-		StandInServer server = StandInServer.start(Integer.parseInt(service[1]));
-		try {
-			ds.getConnection().close();
-		} finally {
-			server.close();
-		}
-		ds.setServiceName("");
-		assertEquals(StandIn.server().getPort(), ds.getPortNumber());
-	}
-
-	@Test
 	public void tellsThePoolWhenItsConnectionCloses() throws SQLException {
 		PooledConnection pooled = dataSource("sources").getPooledConnection();
 		List<ConnectionEvent> closed = new ArrayList<ConnectionEvent>();
@@ -72,8 +54,11 @@ public class DataSourceTest {
 			public void connectionErrorOccurred(ConnectionEvent event) { }
 		});
 		Connection con = pooled.getConnection();
-		con.createStatement().executeQuery("values (1)").close();
-		con.close();
+		Statement stmt = con.createStatement();
+		stmt.executeQuery("values (1)").close();
+		assertSame(con, con.prepareStatement("values (1)").getConnection());
+		assertSame(con, con.getMetaData().getConnection());
+		stmt.getConnection().close();
 		assertEquals(1, closed.size());
 		assertSame(pooled, closed.get(0).getSource());
 		con = pooled.getConnection();

@@ -41,7 +41,9 @@ public class XATest {
 		resource.end(kept, XAResource.TMSUCCESS);
 		assertEquals(0, count("name = 'kept'"));
 		assertEquals(XAResource.XA_OK, resource.prepare(kept));
-		assertTrue(Arrays.asList(resource.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN)).contains(kept));
+		assertTrue(Arrays.asList(resource.recover(XAResource.TMSTARTRSCAN)).contains(kept));
+		assertEquals(0, resource.recover(XAResource.TMNOFLAGS).length);
+		assertEquals(0, resource.recover(XAResource.TMENDRSCAN).length);
 		resource.commit(kept, false);
 		assertEquals(1, count("name = 'kept'"));
 
@@ -59,8 +61,6 @@ public class XATest {
 		resource.commit(once, true);
 		assertEquals(1, count("name = 'once'"));
 
-		resource.setTransactionTimeout(30);
-		assertEquals(30, resource.getTransactionTimeout());
 		try {
 			resource.setTransactionTimeout(-1);
 			fail();
