@@ -13,13 +13,25 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One cursor handle of a session (set cursor, action 28): the SQL text, its engine statement once
  * prepared, the open result set, and the LOB data that belongs to it.
  */
 final class Cursor {
+	/** A name as the driver's join escape reads it: a quoted identifier or a plain word. */
+	private static final String NAME = "(?:\"[^\"]*\"|[\\w$#]+)";
+	/** ", outer(T2)" of the server's outer-join form: T2 is a table name, maybe dotted, maybe with a correlation name. */
+	private static final Pattern OUTER_TABLE = Pattern.compile(
+			"(?i)\\s*,\\s*outer\\s*\\(\\s*(" + NAME + "(?:\\." + NAME + ")*(?:\\s+" + NAME + ")?)\\s*\\)");
+	private static final Pattern WHERE = Pattern.compile("(?i)(?<![\\w$#])where\\b\\s*");
+	private static final Pattern AND = Pattern.compile("(?i)\\s*and\\s*(?=\\()");
+	private static final Pattern CLOSING = Pattern.compile("\\)");
+
 	final long id;
+	/** The SQL as the engine takes it: the client's, with the server's outer-join form rewritten. */
 	final String sql;
 	final boolean isCall;
 
@@ -46,7 +58,7 @@ final class Cursor {
 
 	Cursor(long id, String sql) {
 		this.id = id;
-		this.sql = sql;
+		this.sql = joinOuterTables(sql);
 		isCall = firstWord(sql).equals("call");
 	}
 
@@ -56,6 +68,65 @@ final class Cursor {
 		while (i < s.length() && Character.isLetter(s.charAt(i)))
 			i++;
 		return s.substring(0, i).toLowerCase(Locale.ROOT);
+	}
+
+	/**
+	 * Rewrites the server's outer-join form, which the engine refuses, into the engine's own. The
+	 * driver's escape translator writes {oj T1 LEFT OUTER JOIN T2 ON cond} as "T1, outer(T2) WHERE
+	 * (cond)", or "T1, outer(T2) where (cond) AND (rest)" when the query had a WHERE already; these
+	 * become "T1 LEFT OUTER JOIN T2 ON (cond)" and "T1 LEFT OUTER JOIN T2 ON (cond) where (rest)".
+	 * Its other order, "B, outer(A)", is the same form. The translator writes the conditions in the
+	 * order of the outer tables, so each outer(...) takes the first condition of the WHERE after it.
+	 * SQL without the form comes back as it is.
+	 */
+	static String joinOuterTables(String sql) {
+		String text = sql;
+		Matcher outer = find(text, 0, OUTER_TABLE, false);
+		while (outer != null) {
+			Matcher where = find(text, outer.end(), WHERE, true);
+			if (where == null || !text.startsWith("(", where.end()))
+				return text;
+			Matcher closing = find(text, where.end() + 1, CLOSING, true);
+			if (closing == null)
+				return text;
+			String condition = text.substring(where.end(), closing.end());
+			Matcher and = AND.matcher(text).region(closing.end(), text.length());
+			String rest;
+			if (and.lookingAt())
+				rest = text.substring(outer.end(), where.end()) + text.substring(and.end());
+			else
+				rest = text.substring(outer.end(), where.start()).stripTrailing() + text.substring(closing.end());
+			text = text.substring(0, outer.start()) + " LEFT OUTER JOIN " + outer.group(1) + " ON " + condition + rest;
+			outer = find(text, 0, OUTER_TABLE, false);
+		}
+		return text;
+	}
+
+	/**
+	 * The matcher of pattern at its first match from start outside quoted literals and identifiers,
+	 * or null. With sameDepth, only matches at the parenthesis depth of start count, up to the ')'
+	 * that closes around start: the WHERE of the outer table's query, not of a subquery.
+	 */
+	private static Matcher find(String text, int start, Pattern pattern, boolean sameDepth) {
+		Matcher matcher = pattern.matcher(text).useTransparentBounds(true);
+		int depth = 0;
+		int index = start;
+		while (index < text.length() && (depth >= 0 || !sameDepth)) {
+			char current = text.charAt(index);
+			if (current == '\'' || current == '"') {
+				int closingQuote = text.indexOf(current, index + 1);
+				index = closingQuote < 0 ? text.length() : closingQuote + 1;
+			} else if ((depth == 0 || !sameDepth) && matcher.region(index, text.length()).lookingAt()) {
+				return matcher;
+			} else {
+				if (current == '(')
+					depth++;
+				if (current == ')')
+					depth--;
+				index++;
+			}
+		}
+		return null;
 	}
 
 	/** Prepares the SQL on the engine (again); returns the result column count. */

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -32,8 +33,8 @@ import org.hsqldb.jdbc.pool.JDBCXADataSource;
  * A small TCP server that answers the driver as the OpenEdge SQL server would, handing all SQL,
  * transactions and XA to HSQLDB in memory: one database per login databaseName
  * (jdbc:hsqldb:mem:NAME), opened with the login's user and password. The first login creates
- * the database with its user as administrator (in MVCC mode; its one catalog is the engine's
- * PUBLIC); later logins are checked by the engine.
+ * the database with its user as administrator (in MVCC mode; its one catalog is named after the
+ * database in upper case, as the driver reports it); later logins are checked by the engine.
  * <p>
  * Two listeners on 127.0.0.1: plain, and SSL with the self-signed certificate in standin.p12
  * (password "standin", CN=localhost, SAN localhost and 127.0.0.1). The pre-login request is
@@ -190,7 +191,25 @@ public class StandInServer {
 		}
 		JDBCConnection c = open(database, user, password, false);
 		created.put(database, new String[] { user, password });
+		try {
+			nameCatalog(c, database);
+		} catch (SQLException refused) {
+			c.close();
+			throw refused;
+		}
 		return c;
+	}
+
+	/**
+	 * Renames the engine's one catalog, PUBLIC, after the database in upper case: the driver
+	 * reports that name as the catalog after login, so setting it again must find it. The name
+	 * comes from the login, so it goes in as a quoted identifier, with its quotes doubled.
+	 */
+	private static void nameCatalog(JDBCConnection connection, String database) throws SQLException {
+		String catalog = database.toUpperCase(Locale.ROOT);
+		try (Statement statement = connection.createStatement()) {
+			statement.execute("ALTER CATALOG PUBLIC RENAME TO \"" + catalog.replace("\"", "\"\"") + "\"");
+		}
 	}
 
 	private static JDBCConnection open(String database, String user, String password, boolean ifExists) throws SQLException {

@@ -35,6 +35,17 @@ public class EscapeTest {
 			assertTrue(rs.next());
 			assertEquals("FIRST", rs.getString(1));
 			assertEquals(Date.valueOf("2024-01-02"), rs.getDate(2));
+
+			stmt.execute("create table towns (name varchar(10), city varchar(10))");
+			stmt.executeUpdate("insert into towns values ('first', 'Oslo')");
+			stmt.executeUpdate("insert into dated values ('second', null)");
+			rs = stmt.executeQuery("select d.name, t.city from {oj dated d LEFT OUTER JOIN towns t"
+				+ " ON (t.name = d.name)} where d.name > 'a' order by d.name");
+			assertTrue(rs.next());
+			assertEquals("Oslo", rs.getString(2));
+			assertTrue(rs.next());
+			assertEquals("second", rs.getString(1));
+			assertNull(rs.getString(2));
 		}
 	}
 

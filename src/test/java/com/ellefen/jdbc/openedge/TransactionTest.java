@@ -57,13 +57,13 @@ public class TransactionTest {
 			}
 
 			assertEquals("TRANSACTIONS", con.getCatalog());
-			con.setCatalog("PUBLIC");
-			assertEquals("PUBLIC", con.getCatalog());
+			con.setCatalog(con.getCatalog());
+			assertEquals("TRANSACTIONS", con.getCatalog());
 			try {
 				con.setCatalog("NOWHERE");
 				fail();
 			} catch (SQLException e) {
-				assertEquals("PUBLIC", con.getCatalog());
+				assertEquals("TRANSACTIONS", con.getCatalog());
 			}
 		}
 	}
