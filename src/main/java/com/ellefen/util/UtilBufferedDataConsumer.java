@@ -10,8 +10,8 @@ import java.util.Arrays;
 public class UtilBufferedDataConsumer
 {
 	private final UtilSocketDataConsumer consumer;
-	private byte[] buf = new byte[1024];
-	private int pos;
+	private byte[] buffer = new byte[1024];
+	private int position;
 	private int end;
 
 	public UtilBufferedDataConsumer(UtilSocketDataConsumer consumer)
@@ -22,32 +22,32 @@ public class UtilBufferedDataConsumer
 	/** Empties the buffer: position and end go back to 0. */
 	public void clearBuffer()
 	{
-		pos = end = 0;
+		position = end = 0;
 	}
 
 	public int getPosition()
 	{
-		return pos;
+		return position;
 	}
 
 	public void setPosition(int position)
 	{
-		pos = position;
+		this.position = position;
 	}
 
-	void write(byte[] b, int off, int len)
+	void write(byte[] bytes, int offset, int length)
 	{
-		if (pos + len > buf.length)
-			buf = Arrays.copyOf(buf, Math.max(2 * buf.length, pos + len));
-		System.arraycopy(b, off, buf, pos, len);
-		pos += len;
-		if (pos > end)
-			end = pos;
+		if (position + length > buffer.length)
+			buffer = Arrays.copyOf(buffer, Math.max(2 * buffer.length, position + length));
+		System.arraycopy(bytes, offset, buffer, position, length);
+		position += length;
+		if (position > end)
+			end = position;
 	}
 
 	void send() throws UtilException
 	{
-		consumer.write(buf, 0, end);
+		consumer.write(buffer, 0, end);
 		clearBuffer();
 	}
 }

@@ -16,30 +16,30 @@ public class UtilBufferedDataProvider
 		this.provider = provider;
 	}
 
-	void readFully(byte[] b, int off, int len) throws UtilException
+	void readFully(byte[] bytes, int offset, int length) throws UtilException
 	{
 		try {
-			if (provider.in().readNBytes(b, off, len) < len)
+			if (provider.in().readNBytes(bytes, offset, length) < length)
 				throw new EOFException();
 		} catch (IOException e) {
-			throw fail(e);
+			throw toUtilException(e);
 		}
 	}
 
-	void skip(int n) throws UtilException
+	void skip(int count) throws UtilException
 	{
 		try {
-			if (n > 0)
-				provider.in().skipNBytes(n);
+			if (count > 0)
+				provider.in().skipNBytes(count);
 		} catch (IOException e) {
-			throw fail(e);
+			throw toUtilException(e);
 		}
 	}
 
-	private static UtilException fail(IOException e)
+	private static UtilException toUtilException(IOException cause)
 	{
-		if (e instanceof EOFException)
+		if (cause instanceof EOFException)
 			return new UtilException(UtilException.END_OF_STREAM, "Connection closed by peer");
-		return new UtilException(UtilException.IO_ERROR, e);
+		return new UtilException(UtilException.IO_ERROR, cause);
 	}
 }

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 public class UtilByteOrderedDataReader
 {
 	private final UtilBufferedDataProvider provider;
-	private final byte[] b = new byte[8];
+	private final byte[] numberBytes = new byte[8];
 	private boolean bigEndian = true;
 	private UtilTransliterator transliterator = new UtilTransliterator(StandardCharsets.UTF_8);
 
@@ -18,22 +18,49 @@ public class UtilByteOrderedDataReader
 		this.provider = provider;
 	}
 
-	private long read(int n) throws UtilException
+	private long readNumber(int byteCount) throws UtilException
 	{
-		provider.readFully(b, 0, n);
-		long v = 0;
-		for (int i = 0; i < n; i++)
-			v |= (b[bigEndian ? i : n - 1 - i] & 0xffL) << (8 * (n - 1 - i));
-		return v;
+		provider.readFully(numberBytes, 0, byteCount);
+		long value = 0;
+		for (int i = 0; i < byteCount; i++)
+			value |= (numberBytes[bigEndian ? i : byteCount - 1 - i] & 0xffL) << (8 * (byteCount - 1 - i));
+		return value;
 	}
 
-	public byte readInt8() throws UtilException { return (byte) read(1); }
-	public short readInt16() throws UtilException { return (short) read(2); }
-	public int readInt32() throws UtilException { return (int) read(4); }
-	public long readInt64() throws UtilException { return read(8); }
-	public int readUnsignedInt8() throws UtilException { return (int) read(1); }
-	public int readUnsignedInt16() throws UtilException { return (int) read(2); }
-	public long readUnsignedInt32() throws UtilException { return read(4); }
+	public byte readInt8() throws UtilException
+	{
+		return (byte) readNumber(1);
+	}
+
+	public short readInt16() throws UtilException
+	{
+		return (short) readNumber(2);
+	}
+
+	public int readInt32() throws UtilException
+	{
+		return (int) readNumber(4);
+	}
+
+	public long readInt64() throws UtilException
+	{
+		return readNumber(8);
+	}
+
+	public int readUnsignedInt8() throws UtilException
+	{
+		return (int) readNumber(1);
+	}
+
+	public int readUnsignedInt16() throws UtilException
+	{
+		return (int) readNumber(2);
+	}
+
+	public long readUnsignedInt32() throws UtilException
+	{
+		return readNumber(4);
+	}
 
 	public float readIEEE32BitFloat() throws UtilException
 	{
@@ -48,19 +75,19 @@ public class UtilByteOrderedDataReader
 	/** Reads byteLength bytes and decodes them. */
 	public String readString(int byteLength) throws UtilException
 	{
-		byte[] a = new byte[byteLength];
-		provider.readFully(a, 0, byteLength);
-		return transliterator.decode(a, 0, byteLength);
+		byte[] bytes = new byte[byteLength];
+		provider.readFully(bytes, 0, byteLength);
+		return transliterator.decode(bytes, 0, byteLength);
 	}
 
-	public void readBytes(byte[] dst, int off, int len) throws UtilException
+	public void readBytes(byte[] bytes, int offset, int length) throws UtilException
 	{
-		provider.readFully(dst, off, len);
+		provider.readFully(bytes, offset, length);
 	}
 
-	public void readAndDiscardBytes(int n) throws UtilException
+	public void readAndDiscardBytes(int count) throws UtilException
 	{
-		provider.skip(n);
+		provider.skip(count);
 	}
 
 	/** Called before each reply; the reader keeps no per-message state, so it does nothing. */
@@ -68,8 +95,15 @@ public class UtilByteOrderedDataReader
 	{
 	}
 
-	public void setToBigEndian() { bigEndian = true; }
-	public void setToLittleEndian() { bigEndian = false; }
+	public void setToBigEndian()
+	{
+		bigEndian = true;
+	}
+
+	public void setToLittleEndian()
+	{
+		bigEndian = false;
+	}
 
 	public void setTransliterator(UtilTransliterator transliterator)
 	{

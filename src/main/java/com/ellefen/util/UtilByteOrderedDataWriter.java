@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 public class UtilByteOrderedDataWriter
 {
 	private final UtilBufferedDataConsumer consumer;
-	private final byte[] b = new byte[8];
+	private final byte[] numberBytes = new byte[8];
 	private boolean bigEndian = true;
 	private UtilTransliterator transliterator = new UtilTransliterator(StandardCharsets.UTF_8);
 
@@ -19,60 +19,75 @@ public class UtilByteOrderedDataWriter
 		this.consumer = consumer;
 	}
 
-	private void write(long v, int n)
+	private void writeNumber(long value, int byteCount)
 	{
-		for (int i = 0; i < n; i++)
-			b[bigEndian ? n - 1 - i : i] = (byte) (v >> (8 * i));
-		consumer.write(b, 0, n);
+		for (int i = 0; i < byteCount; i++)
+			numberBytes[bigEndian ? byteCount - 1 - i : i] = (byte) (value >> (8 * i));
+		consumer.write(numberBytes, 0, byteCount);
 	}
 
-	public void writeInt8(int v) throws UtilException { write(v, 1); }
-	public void writeInt16(int v) throws UtilException { write(v, 2); }
-	public void writeInt32(int v) throws UtilException { write(v, 4); }
-	public void writeInt64(long v) throws UtilException { write(v, 8); }
-
-	public void writeIEEE32BitFloat(float v) throws UtilException
+	public void writeInt8(int value) throws UtilException
 	{
-		write(Float.floatToIntBits(v), 4);
+		writeNumber(value, 1);
 	}
 
-	public void writeIEEE64BitDouble(double v) throws UtilException
+	public void writeInt16(int value) throws UtilException
 	{
-		write(Double.doubleToLongBits(v), 8);
+		writeNumber(value, 2);
 	}
 
-	public void writeBytes(byte[] src) throws UtilException
+	public void writeInt32(int value) throws UtilException
 	{
-		consumer.write(src, 0, src.length);
+		writeNumber(value, 4);
 	}
 
-	public void writeBytes(byte[] src, int off, int len) throws UtilException
+	public void writeInt64(long value) throws UtilException
 	{
-		consumer.write(src, off, len);
+		writeNumber(value, 8);
+	}
+
+	public void writeIEEE32BitFloat(float value) throws UtilException
+	{
+		writeNumber(Float.floatToIntBits(value), 4);
+	}
+
+	public void writeIEEE64BitDouble(double value) throws UtilException
+	{
+		writeNumber(Double.doubleToLongBits(value), 8);
+	}
+
+	public void writeBytes(byte[] bytes) throws UtilException
+	{
+		consumer.write(bytes, 0, bytes.length);
+	}
+
+	public void writeBytes(byte[] bytes, int offset, int length) throws UtilException
+	{
+		consumer.write(bytes, offset, length);
 	}
 
 	public void writeFillerBytes(byte value, int count) throws UtilException
 	{
 		for (int i = 0; i < count; i++)
-			write(value, 1);
+			writeNumber(value, 1);
 	}
 
 	/** Writes an int16 byte count, then the encoded bytes; returns the byte count. */
-	public int writeStringWithLength16(String s) throws UtilException
+	public int writeStringWithLength16(String string) throws UtilException
 	{
-		byte[] a = transliterator.encode(s);
-		write(a.length, 2);
-		consumer.write(a, 0, a.length);
-		return a.length;
+		byte[] bytes = transliterator.encode(string);
+		writeNumber(bytes.length, 2);
+		consumer.write(bytes, 0, bytes.length);
+		return bytes.length;
 	}
 
 	/** Writes an int32 byte count, then the encoded bytes; returns the byte count. */
-	public int writeStringWithLength32(String s) throws UtilException
+	public int writeStringWithLength32(String string) throws UtilException
 	{
-		byte[] a = transliterator.encode(s);
-		write(a.length, 4);
-		consumer.write(a, 0, a.length);
-		return a.length;
+		byte[] bytes = transliterator.encode(string);
+		writeNumber(bytes.length, 4);
+		consumer.write(bytes, 0, bytes.length);
+		return bytes.length;
 	}
 
 	/** Sends the buffer up to its furthest written byte, then clears it. */
@@ -81,9 +96,20 @@ public class UtilByteOrderedDataWriter
 		consumer.send();
 	}
 
-	public boolean isInBigEndian() { return bigEndian; }
-	public void setToBigEndian() { bigEndian = true; }
-	public void setToLittleEndian() { bigEndian = false; }
+	public boolean isInBigEndian()
+	{
+		return bigEndian;
+	}
+
+	public void setToBigEndian()
+	{
+		bigEndian = true;
+	}
+
+	public void setToLittleEndian()
+	{
+		bigEndian = false;
+	}
 
 	public UtilTransliterator getTransliterator()
 	{

@@ -4,9 +4,9 @@ package com.ellefen.util;
 public class UtilDataConversions
 {
 	/** Each byte, taken unsigned, becomes one char. */
-	public static void AsciiByteArrayToUCS2CharArray(byte[] src, int srcOff, char[] dst, int dstOff, int count)
+	public static void AsciiByteArrayToUCS2CharArray(byte[] source, int sourceOffset, char[] destination, int destinationOffset, int count)
 	{
 		for (int i = 0; i < count; i++)
-			dst[dstOff + i] = (char) (src[srcOff + i] & 0xff);
+			destination[destinationOffset + i] = (char) (source[sourceOffset + i] & 0xff);
 	}
 }

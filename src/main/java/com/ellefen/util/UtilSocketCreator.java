@@ -29,36 +29,45 @@ public class UtilSocketCreator
 {
 	private static final Pattern CN = Pattern.compile("(?:^|,)CN=((?:[^,\\\\]|\\\\.)*)", Pattern.CASE_INSENSITIVE);
 
-	public static Socket getSocket(String host, int port, Properties props) throws IOException
+	public static Socket getSocket(String host, int port, Properties properties) throws IOException
 	{
 		return new Socket(host, port);
 	}
 
-	public static Socket getSSLSocket(String host, int port, Properties props) throws IOException, GeneralSecurityException
+	public static Socket getSSLSocket(String host, int port, Properties properties) throws IOException, GeneralSecurityException
 	{
-		boolean validate = !"false".equalsIgnoreCase(props.getProperty("validateServerCertificate"));
-		String trustStore = props.getProperty("trustStore", "");
-		TrustManager[] tms = null;
+		boolean validate = !"false".equalsIgnoreCase(properties.getProperty("validateServerCertificate"));
+		String trustStore = properties.getProperty("trustStore", "");
+		TrustManager[] trustManagers = null;
 		if (!validate) {
-			tms = new TrustManager[] { new X509TrustManager() {
-				public void checkClientTrusted(X509Certificate[] chain, String type) {}
-				public void checkServerTrusted(X509Certificate[] chain, String type) {}
-				public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+			trustManagers = new TrustManager[] { new X509TrustManager() {
+				public void checkClientTrusted(X509Certificate[] chain, String authType)
+				{
+				}
+
+				public void checkServerTrusted(X509Certificate[] chain, String authType)
+				{
+				}
+
+				public X509Certificate[] getAcceptedIssuers()
+				{
+					return new X509Certificate[0];
+				}
 			} };
 		} else if (trustStore.length() > 0) {
-			String pw = props.getProperty("trustStorePassword", "");
-			KeyStore ks = KeyStore.getInstance(new File(trustStore), pw.length() > 0 ? pw.toCharArray() : null);
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init(ks);
-			tms = tmf.getTrustManagers();
+			String password = properties.getProperty("trustStorePassword", "");
+			KeyStore keyStore = KeyStore.getInstance(new File(trustStore), password.length() > 0 ? password.toCharArray() : null);
+			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagerFactory.init(keyStore);
+			trustManagers = trustManagerFactory.getTrustManagers();
 		}
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(null, tms, null);
-		SSLSocket socket = (SSLSocket) ctx.getSocketFactory().createSocket(host, port);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trustManagers, null);
+		SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket(host, port);
 		try {
 			socket.startHandshake();
 			if (validate) {
-				String name = props.getProperty("hostNameInCertificate", "");
+				String name = properties.getProperty("hostNameInCertificate", "");
 				if (name.length() == 0)
 					name = host;
 				if (!carriesName((X509Certificate) socket.getSession().getPeerCertificates()[0], name))
@@ -71,15 +80,15 @@ public class UtilSocketCreator
 		return socket;
 	}
 
-	private static boolean carriesName(X509Certificate cert, String name) throws GeneralSecurityException
+	private static boolean carriesName(X509Certificate certificate, String name) throws GeneralSecurityException
 	{
-		if (cert.getSubjectAlternativeNames() != null)
-			for (List<?> san : cert.getSubjectAlternativeNames())
-				if (((Integer) san.get(0)) == 2 && name.equalsIgnoreCase((String) san.get(1)))
+		if (certificate.getSubjectAlternativeNames() != null)
+			for (List<?> alternativeName : certificate.getSubjectAlternativeNames())
+				if (((Integer) alternativeName.get(0)) == 2 && name.equalsIgnoreCase((String) alternativeName.get(1)))
 					return true;
-		Matcher m = CN.matcher(cert.getSubjectX500Principal().getName());
-		while (m.find())
-			if (name.equalsIgnoreCase(m.group(1)))
+		Matcher matcher = CN.matcher(certificate.getSubjectX500Principal().getName());
+		while (matcher.find())
+			if (name.equalsIgnoreCase(matcher.group(1)))
 				return true;
 		return false;
 	}

@@ -15,12 +15,12 @@ public class UtilSocketDataConsumer
 		this.socket = socket;
 	}
 
-	void write(byte[] b, int off, int len) throws UtilException
+	void write(byte[] bytes, int offset, int length) throws UtilException
 	{
 		try {
 			if (out == null)
 				out = socket.getOutputStream();
-			out.write(b, off, len);
+			out.write(bytes, offset, length);
 			out.flush();
 		} catch (IOException e) {
 			throw new UtilException(UtilException.IO_ERROR, e);

@@ -35,9 +35,9 @@ public class UtilSocketDataProvider
 	public void empty() throws UtilException
 	{
 		try {
-			InputStream s = in();
-			for (int n; (n = s.available()) > 0; )
-				s.skip(n);
+			InputStream stream = in();
+			for (int count; (count = stream.available()) > 0; )
+				stream.skip(count);
 		} catch (IOException e) {
 			throw new UtilException(UtilException.IO_ERROR, e);
 		}

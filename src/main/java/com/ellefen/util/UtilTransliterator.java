@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 public class UtilTransliterator
 {
 	private final Charset charset;
-	private int cacheSize;
 
 	UtilTransliterator(Charset charset)
 	{
@@ -31,33 +30,32 @@ public class UtilTransliterator
 		}
 	}
 
-	/** Only recorded: conversions are not cached. */
+	/** Does nothing: conversions are not cached. */
 	public void setCacheSize(int size)
 	{
-		cacheSize = size;
 	}
 
-	/** Encodes s; null gives no bytes. */
-	public byte[] encode(String s)
+	/** Encodes string; null gives no bytes. */
+	public byte[] encode(String string)
 	{
-		return s == null ? new byte[0] : s.getBytes(charset);
+		return string == null ? new byte[0] : string.getBytes(charset);
 	}
 
-	public String decode(byte[] b, int off, int len)
+	public String decode(byte[] bytes, int offset, int length)
 	{
-		return new String(b, off, len, charset);
+		return new String(bytes, offset, length, charset);
 	}
 
-	/** Encodes up to length chars of in (fewer at its end) onto out; returns the chars read. */
-	public int encode(Reader in, int length, OutputStream out) throws UtilException
+	/** Encodes up to length chars of reader (fewer at its end) onto output; returns the chars read. */
+	public int encode(Reader reader, int length, OutputStream output) throws UtilException
 	{
 		try {
-			Writer w = new OutputStreamWriter(out, charset);
-			char[] c = new char[8192];
+			Writer writer = new OutputStreamWriter(output, charset);
+			char[] chars = new char[8192];
 			int total = 0;
-			for (int n; total < length && (n = in.read(c, 0, Math.min(c.length, length - total))) >= 0; total += n)
-				w.write(c, 0, n);
-			w.flush();
+			for (int count; total < length && (count = reader.read(chars, 0, Math.min(chars.length, length - total))) >= 0; total += count)
+				writer.write(chars, 0, count);
+			writer.flush();
 			return total;
 		} catch (IOException e) {
 			throw new UtilException(UtilException.IO_ERROR, e);

@@ -13,7 +13,7 @@ import javax.sql.CommonDataSource;
 
 /**
  * Holds the properties every data source has (serverName, portNumber, databaseName, user,
- * password, description, loginTimeout, logWriter) and writes them into its JNDI Reference. The
+ * password, loginTimeout, logWriter) and writes them into its JNDI Reference. The
  * Reference names the data source class and, as factory, that class name + "Factory"; the product
  * adds its own properties in implAddProperties.
  */
@@ -24,52 +24,107 @@ public abstract class BaseDataSource implements CommonDataSource, Referenceable,
 	private String databaseName;
 	private String user;
 	private String password;
-	private String description;
 	private int loginTimeout;
 	private transient PrintWriter logWriter;
 
-	public String getServerName() { return serverName; }
-	public void setServerName(String serverName) { this.serverName = serverName; }
-	public int getPortNumber() { return portNumber; }
-	public void setPortNumber(int portNumber) { this.portNumber = portNumber; }
-	public String getDatabaseName() { return databaseName; }
-	public void setDatabaseName(String databaseName) { this.databaseName = databaseName; }
-	public String getUser() { return user; }
-	public void setUser(String user) { this.user = user; }
-	public String getPassword() { return password; }
-	public void setPassword(String password) { this.password = password; }
-	public String getDescription() { return description; }
-	public void setDescription(String description) { this.description = description; }
-	public int getLoginTimeout() { return loginTimeout; }
-	public void setLoginTimeout(int seconds) { loginTimeout = seconds; }
-	public PrintWriter getLogWriter() { return logWriter; }
-	public void setLogWriter(PrintWriter out) { logWriter = out; }
-	public Logger getParentLogger() throws SQLFeatureNotSupportedException { throw new SQLFeatureNotSupportedException(); }
+	public String getServerName()
+	{
+		return serverName;
+	}
+
+	public void setServerName(String serverName)
+	{
+		this.serverName = serverName;
+	}
+
+	public int getPortNumber()
+	{
+		return portNumber;
+	}
+
+	public void setPortNumber(int portNumber)
+	{
+		this.portNumber = portNumber;
+	}
+
+	public String getDatabaseName()
+	{
+		return databaseName;
+	}
+
+	public void setDatabaseName(String databaseName)
+	{
+		this.databaseName = databaseName;
+	}
+
+	public String getUser()
+	{
+		return user;
+	}
+
+	public void setUser(String user)
+	{
+		this.user = user;
+	}
+
+	public String getPassword()
+	{
+		return password;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public int getLoginTimeout()
+	{
+		return loginTimeout;
+	}
+
+	public void setLoginTimeout(int seconds)
+	{
+		loginTimeout = seconds;
+	}
+
+	public PrintWriter getLogWriter()
+	{
+		return logWriter;
+	}
+
+	public void setLogWriter(PrintWriter out)
+	{
+		logWriter = out;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException
+	{
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	/**
 	 * The base properties as StringRefAddrs (null ones left out), then the product's.
 	 */
 	public Reference getReference() throws NamingException
 	{
-		String cls = getClass().getName();
-		Reference ref = new Reference(cls, cls + "Factory", null);
-		add(ref, "serverName", serverName);
-		add(ref, "portNumber", Integer.toString(portNumber));
-		add(ref, "databaseName", databaseName);
-		add(ref, "user", user);
-		add(ref, "password", password);
-		add(ref, "description", description);
-		add(ref, "loginTimeout", Integer.toString(loginTimeout));
-		implAddProperties(ref);
-		return ref;
+		String className = getClass().getName();
+		Reference reference = new Reference(className, className + "Factory", null);
+		addStringRefAddr(reference, "serverName", serverName);
+		addStringRefAddr(reference, "portNumber", Integer.toString(portNumber));
+		addStringRefAddr(reference, "databaseName", databaseName);
+		addStringRefAddr(reference, "user", user);
+		addStringRefAddr(reference, "password", password);
+		addStringRefAddr(reference, "loginTimeout", Integer.toString(loginTimeout));
+		implAddProperties(reference);
+		return reference;
 	}
 
-	private static void add(Reference ref, String name, String value)
+	private static void addStringRefAddr(Reference reference, String name, String value)
 	{
 		if (value != null)
-			ref.add(new StringRefAddr(name, value));
+			reference.add(new StringRefAddr(name, value));
 	}
 
 	/** Adds the product's own properties to the Reference. */
-	protected abstract void implAddProperties(Reference ref);
+	protected abstract void implAddProperties(Reference reference);
 }

@@ -19,37 +19,36 @@ public abstract class BaseDataSourceFactory implements ObjectFactory
 	{
 		if (!(obj instanceof Reference))
 			return null;
-		Reference ref = (Reference) obj;
-		Class<?> cls;
+		Reference reference = (Reference) obj;
+		Class<?> dataSourceClass;
 		try {
-			cls = Class.forName(ref.getClassName());
+			dataSourceClass = Class.forName(reference.getClassName());
 		} catch (ClassNotFoundException e) {
 			return null;
 		}
-		if (!BaseDataSource.class.isAssignableFrom(cls))
+		if (!BaseDataSource.class.isAssignableFrom(dataSourceClass))
 			return null;
-		BaseDataSource ds = (BaseDataSource) cls.getDeclaredConstructor().newInstance();
-		ds.setServerName(get(ref, "serverName"));
-		ds.setDatabaseName(get(ref, "databaseName"));
-		ds.setUser(get(ref, "user"));
-		ds.setPassword(get(ref, "password"));
-		ds.setDescription(get(ref, "description"));
-		String s = get(ref, "portNumber");
-		if (s != null)
-			ds.setPortNumber(Integer.parseInt(s));
-		s = get(ref, "loginTimeout");
-		if (s != null)
-			ds.setLoginTimeout(Integer.parseInt(s));
-		implLoadProperties(ref, ds);
-		return ds;
+		BaseDataSource dataSource = (BaseDataSource) dataSourceClass.getDeclaredConstructor().newInstance();
+		dataSource.setServerName(stringContent(reference, "serverName"));
+		dataSource.setDatabaseName(stringContent(reference, "databaseName"));
+		dataSource.setUser(stringContent(reference, "user"));
+		dataSource.setPassword(stringContent(reference, "password"));
+		String value = stringContent(reference, "portNumber");
+		if (value != null)
+			dataSource.setPortNumber(Integer.parseInt(value));
+		value = stringContent(reference, "loginTimeout");
+		if (value != null)
+			dataSource.setLoginTimeout(Integer.parseInt(value));
+		implLoadProperties(reference, dataSource);
+		return dataSource;
 	}
 
-	private static String get(Reference ref, String name)
+	private static String stringContent(Reference reference, String name)
 	{
-		RefAddr a = ref.get(name);
-		return a == null ? null : (String) a.getContent();
+		RefAddr address = reference.get(name);
+		return address == null ? null : (String) address.getContent();
 	}
 
-	/** Loads the product's own properties from the Reference into ds. */
-	protected abstract void implLoadProperties(Reference ref, BaseDataSource ds);
+	/** Loads the product's own properties from the Reference into dataSource. */
+	protected abstract void implLoadProperties(Reference reference, BaseDataSource dataSource);
 }

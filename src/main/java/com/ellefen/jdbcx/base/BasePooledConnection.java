@@ -30,7 +30,6 @@ public class BasePooledConnection implements PooledConnection
 {
 	protected BaseConnection physicalConnection;
 	private final List<ConnectionEventListener> listeners = new CopyOnWriteArrayList<>();
-	private final List<StatementEventListener> statementListeners = new CopyOnWriteArrayList<>();
 	private Handle handle;
 
 	public BasePooledConnection(BaseConnection physicalConnection)
@@ -52,19 +51,34 @@ public class BasePooledConnection implements PooledConnection
 		physicalConnection.close();
 	}
 
-	public void addConnectionEventListener(ConnectionEventListener listener) { listeners.add(listener); }
-	public void removeConnectionEventListener(ConnectionEventListener listener) { listeners.remove(listener); }
-	public void addStatementEventListener(StatementEventListener listener) { statementListeners.add(listener); }
-	public void removeStatementEventListener(StatementEventListener listener) { statementListeners.remove(listener); }
+	public void addConnectionEventListener(ConnectionEventListener listener)
+	{
+		listeners.add(listener);
+	}
 
-	private void fire(SQLException error)
+	public void removeConnectionEventListener(ConnectionEventListener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	/** Keeps nothing: no statement events are raised, so there is no listener to tell. */
+	public void addStatementEventListener(StatementEventListener listener)
+	{
+	}
+
+	/** Nothing to remove: addStatementEventListener keeps no listener. */
+	public void removeStatementEventListener(StatementEventListener listener)
+	{
+	}
+
+	private void notifyListeners(SQLException error)
 	{
 		ConnectionEvent event = new ConnectionEvent(this, error);
-		for (ConnectionEventListener l : listeners) {
+		for (ConnectionEventListener listener : listeners) {
 			if (error == null)
-				l.connectionClosed(event);
+				listener.connectionClosed(event);
 			else
-				l.connectionErrorOccurred(event);
+				listener.connectionErrorOccurred(event);
 		}
 	}
 
@@ -79,7 +93,7 @@ public class BasePooledConnection implements PooledConnection
 			case "close":
 				if (!closed) {
 					closed = true;
-					fire(null);
+					notifyListeners(null);
 				}
 				return null;
 			case "isClosed":
@@ -97,13 +111,13 @@ public class BasePooledConnection implements PooledConnection
 			try {
 				result = method.invoke(physicalConnection, args);
 			} catch (InvocationTargetException e) {
-				Throwable t = e.getCause();
-				if (t instanceof SQLException) {
-					String state = ((SQLException) t).getSQLState();
+				Throwable cause = e.getCause();
+				if (cause instanceof SQLException) {
+					String state = ((SQLException) cause).getSQLState();
 					if (state != null && state.startsWith("08"))
-						fire((SQLException) t);
+						notifyListeners((SQLException) cause);
 				}
-				throw t;
+				throw cause;
 			}
 			// What the logical connection makes answers getConnection with it, so that closing
 			// that stays the pool's event.

@@ -38,10 +38,25 @@ public class BaseXAResource implements XAResource
 		}
 	}
 
-	public int prepare(Xid xid) throws XAException { return impl.prepare(xid); }
-	public void commit(Xid xid, boolean onePhase) throws XAException { impl.commit(xid, onePhase); }
-	public void rollback(Xid xid) throws XAException { impl.rollback(xid); }
-	public void forget(Xid xid) throws XAException { impl.forget(xid); }
+	public int prepare(Xid xid) throws XAException
+	{
+		return impl.prepare(xid);
+	}
+
+	public void commit(Xid xid, boolean onePhase) throws XAException
+	{
+		impl.commit(xid, onePhase);
+	}
+
+	public void rollback(Xid xid) throws XAException
+	{
+		impl.rollback(xid);
+	}
+
+	public void forget(Xid xid) throws XAException
+	{
+		impl.forget(xid);
+	}
 
 	/**
 	 * Where the product answers every Xid in one call, a scan's first call (TMSTARTRSCAN) returns
@@ -54,14 +69,21 @@ public class BaseXAResource implements XAResource
 		return impl.recover(flags);
 	}
 
-	public int getTransactionTimeout() throws XAException { return impl.getTransactionTimeout(); }
-	public boolean setTransactionTimeout(int seconds) throws XAException { return impl.setTransactionTimeout(seconds); }
-
-	public boolean isSameRM(XAResource other) throws XAException
+	public int getTransactionTimeout() throws XAException
 	{
-		if (!(other instanceof BaseXAResource))
+		return impl.getTransactionTimeout();
+	}
+
+	public boolean setTransactionTimeout(int seconds) throws XAException
+	{
+		return impl.setTransactionTimeout(seconds);
+	}
+
+	public boolean isSameRM(XAResource xares) throws XAException
+	{
+		if (!(xares instanceof BaseXAResource))
 			return false;
-		BaseImplXAResource o = ((BaseXAResource) other).impl;
-		return o.getClass() == impl.getClass() && impl.isSameRM(o);
+		BaseImplXAResource otherImpl = ((BaseXAResource) xares).impl;
+		return otherImpl.getClass() == impl.getClass() && impl.isSameRM(otherImpl);
 	}
 }

@@ -27,16 +27,27 @@ public class BaseXid implements Xid, Serializable
 		bqual = branchQualifier.clone();
 	}
 
-	public int getFormatId() { return formatId; }
-	public byte[] getGlobalTransactionId() { return gtrid.clone(); }
-	public byte[] getBranchQualifier() { return bqual.clone(); }
-
-	public boolean equals(Object o)
+	public int getFormatId()
 	{
-		if (!(o instanceof Xid))
+		return formatId;
+	}
+
+	public byte[] getGlobalTransactionId()
+	{
+		return gtrid.clone();
+	}
+
+	public byte[] getBranchQualifier()
+	{
+		return bqual.clone();
+	}
+
+	public boolean equals(Object obj)
+	{
+		if (!(obj instanceof Xid))
 			return false;
-		Xid x = (Xid) o;
-		return formatId == x.getFormatId() && Arrays.equals(gtrid, x.getGlobalTransactionId()) && Arrays.equals(bqual, x.getBranchQualifier());
+		Xid xid = (Xid) obj;
+		return formatId == xid.getFormatId() && Arrays.equals(gtrid, xid.getGlobalTransactionId()) && Arrays.equals(bqual, xid.getBranchQualifier());
 	}
 
 	public int hashCode()
