@@ -19,8 +19,8 @@ public abstract class BaseImplResultSet {
 
 	public abstract void close() throws SQLException;
 
-	/** Moves to the next row (loc is its 1-based number); false after the last row. */
-	public abstract boolean fetchAtPosition(int loc) throws SQLException;
+	/** Moves to the next row (position is its 1-based number); false after the last row. */
+	public abstract boolean fetchAtPosition(int position) throws SQLException;
 
 	public abstract BaseData getData(int column, int typeQualifier) throws SQLException;
 
@@ -31,8 +31,6 @@ public abstract class BaseImplResultSet {
 	public abstract BaseImplBlob readBlob(RandomAccessFile file) throws SQLException, IOException;
 
 	public abstract BaseImplClob readClob(RandomAccessFile file) throws SQLException, IOException;
-
-	public abstract int getColumnAccess();
 
 	public abstract void setFetchSize(int rows);
 }

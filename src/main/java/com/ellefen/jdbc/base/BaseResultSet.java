@@ -63,8 +63,8 @@ public class BaseResultSet implements ResultSet {
 
 	/** Value tags of a row in the temporary file. */
 	static final int TAG_NULL = 0, TAG_BYTE = 1, TAG_SHORT = 3, TAG_INT = 4, TAG_LONG = 5, TAG_FLOAT = 6,
-		TAG_DOUBLE = 7, TAG_DECIMAL = 8, TAG_BOOLEAN = 9, TAG_STRING = 10, TAG_DATE = 11, TAG_TIME = 12,
-		TAG_TIMESTAMP = 13, TAG_BYTES = 15, TAG_BLOB = 19, TAG_CLOB = 20, TAG_JAVA_TIMESTAMP = 21;
+		TAG_DOUBLE = 7, TAG_DECIMAL = 8, TAG_STRING = 10, TAG_DATE = 11, TAG_TIME = 12,
+		TAG_TIMESTAMP = 13, TAG_BYTES = 15, TAG_BLOB = 19, TAG_CLOB = 20;
 
 	BaseStatement statement;
 	BaseImplResultSet implResultSet;
@@ -107,7 +107,10 @@ public class BaseResultSet implements ResultSet {
 		try {
 			columns = statement.implStatement.describeColumns(null);
 		} catch (SQLException e) {
-			try { implResultSet.close(); } catch (SQLException x) { }
+			try {
+				implResultSet.close();
+			} catch (SQLException ignored) {
+			}
 			throw e;
 		}
 		// Without a description a forward-only result set reads columns unchecked; a scrollable one
@@ -115,17 +118,17 @@ public class BaseResultSet implements ResultSet {
 		columnCount = columns != null ? columns.count() : type == TYPE_FORWARD_ONLY ? -1 : 0;
 	}
 
-	static SQLFeatureNotSupportedException nf() {
-		return new SQLFeatureNotSupportedException();
-	}
-
 	void checkClosed() throws SQLException {
-		if (closed) throw exceptions.getException(BaseLocalMessages.RESULTSET_CLOSED);
+		if (closed) {
+			throw exceptions.getException(BaseLocalMessages.RESULTSET_CLOSED);
+		}
 	}
 
 	void checkScroll() throws SQLException {
 		checkClosed();
-		if (type == TYPE_FORWARD_ONLY) throw exceptions.getException(BaseLocalMessages.FORWARD_ONLY);
+		if (type == TYPE_FORWARD_ONLY) {
+			throw exceptions.getException(BaseLocalMessages.FORWARD_ONLY);
+		}
 	}
 
 	SQLException tempFileError(IOException e) {
@@ -134,86 +137,122 @@ public class BaseResultSet implements ResultSet {
 
 	/** Closes the result set without closeOnCompletion; used by the statement. */
 	void release() throws SQLException {
-		if (closed) return;
+		if (closed) {
+			return;
+		}
 		closed = true;
 		try {
-			if (!connection.isClosed()) implResultSet.close();
+			if (!connection.isClosed()) {
+				implResultSet.close();
+			}
 		} finally {
 			rowData = null;
 			if (file != null) {
-				try { file.close(); } catch (IOException e) { }
+				try {
+					file.close();
+				} catch (IOException e) {
+				}
 				file = null;
 			}
-			if (tempFile != null) tempFile.delete();
+			if (tempFile != null) {
+				tempFile.delete();
+			}
 			tempFile = null;
 		}
 	}
 
 	public void close() throws SQLException {
-		if (closed) return;
+		if (closed) {
+			return;
+		}
 		release();
-		if (statement.closeOnCompletion && !statement.closed) statement.close();
+		if (statement.closeOnCompletion && !statement.closed) {
+			statement.close();
+		}
 	}
 
-	public boolean isClosed() { return closed; }
+	public boolean isClosed() {
+		return closed;
+	}
 
 	// Columns
 
-	int columnType(int c) {
-		return columns == null ? Types.OTHER : columns.get(c).type;
+	int columnType(int columnIndex) {
+		return columns == null ? Types.OTHER : columns.get(columnIndex).type;
 	}
 
 	/** maxFieldSize for character and binary columns, otherwise -1 (no limit). */
-	int maxLen(int c) {
-		if (maxFieldSize <= 0) return -1;
-		switch (columnType(c)) {
-		case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.NCHAR: case Types.NVARCHAR:
-		case Types.LONGNVARCHAR: case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY:
+	int maxLen(int columnIndex) {
+		if (maxFieldSize <= 0) {
+			return -1;
+		}
+		switch (columnType(columnIndex)) {
+		case Types.CHAR:
+		case Types.VARCHAR:
+		case Types.LONGVARCHAR:
+		case Types.NCHAR:
+		case Types.NVARCHAR:
+		case Types.LONGNVARCHAR:
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
 			return maxFieldSize;
 		default:
 			return -1;
 		}
 	}
 
-	/** The data of column c of the current row; sets wasNull. */
-	BaseData data(int c) throws SQLException {
+	/** The data of column columnIndex of the current row; sets wasNull. */
+	BaseData data(int columnIndex) throws SQLException {
 		checkClosed();
-		if (c < 1 || columnCount >= 0 && c > columnCount) throw exceptions.getException(BaseLocalMessages.INVALID_COLUMN_INDEX, new String[] {Integer.toString(c)});
-		BaseData d;
-		if (type == TYPE_FORWARD_ONLY) {
-			if (row == 0 || afterLast) throw exceptions.getException(BaseLocalMessages.NO_CURRENT_ROW);
-			// OpenEdgeImplResultSet.getData does not read the type qualifier.
-			d = implResultSet.getData(c, 0);
-		} else {
-			if (row < 1 || row > rowsRead) throw exceptions.getException(BaseLocalMessages.NO_CURRENT_ROW);
-			load();
-			d = rowData[c - 1];
+		if (columnIndex < 1 || columnCount >= 0 && columnIndex > columnCount) {
+			throw exceptions.getException(BaseLocalMessages.INVALID_COLUMN_INDEX, new String[] {Integer.toString(columnIndex)});
 		}
-		wasNull = d == null || d.isNull();
-		return d;
+		BaseData data;
+		if (type == TYPE_FORWARD_ONLY) {
+			if (row == 0 || afterLast) {
+				throw exceptions.getException(BaseLocalMessages.NO_CURRENT_ROW);
+			}
+			// OpenEdgeImplResultSet.getData does not read the type qualifier.
+			data = implResultSet.getData(columnIndex, 0);
+		} else {
+			if (row < 1 || row > rowsRead) {
+				throw exceptions.getException(BaseLocalMessages.NO_CURRENT_ROW);
+			}
+			load();
+			data = rowData[columnIndex - 1];
+		}
+		wasNull = data == null || data.isNull();
+		return data;
 	}
 
-	public int findColumn(String label) throws SQLException {
+	public int findColumn(String columnLabel) throws SQLException {
 		checkClosed();
 		if (labels == null) {
 			// First column wins; a label wins over a name.
 			labels = new HashMap<String, Integer>();
 			for (int pass = 0; pass < 2; pass++) {
-				for (int c = columnCount; c >= 1; c--) {
-					BaseColumn col = columns.get(c);
-					String s = pass == 0 ? col.name : col.label;
-					if (s != null) labels.put(s.toLowerCase(Locale.ROOT), c);
+				for (int index = columnCount; index >= 1; index--) {
+					BaseColumn column = columns.get(index);
+					String name = pass == 0 ? column.name : column.label;
+					if (name != null) {
+						labels.put(name.toLowerCase(Locale.ROOT), index);
+					}
 				}
 			}
 		}
-		Integer c = label == null ? null : labels.get(label.toLowerCase(Locale.ROOT));
-		if (c == null) throw exceptions.getException(BaseLocalMessages.COLUMN_NOT_FOUND, new String[] {String.valueOf(label)});
-		return c;
+		Integer columnIndex = columnLabel == null ? null : labels.get(columnLabel.toLowerCase(Locale.ROOT));
+		if (columnIndex == null) {
+			throw exceptions.getException(BaseLocalMessages.COLUMN_NOT_FOUND, new String[] {String.valueOf(columnLabel)});
+		}
+		return columnIndex;
 	}
 
 	public ResultSetMetaData getMetaData() throws SQLException {
 		checkClosed();
-		if (metaData == null) metaData = new BaseResultSetMetaData(columns != null ? columns : new BaseColumns(), exceptions);
+		if (metaData == null) {
+			metaData = new BaseResultSetMetaData(columns != null ? columns : new BaseColumns(), exceptions);
+		}
 		return metaData;
 	}
 
@@ -229,7 +268,9 @@ public class BaseResultSet implements ResultSet {
 			row = rowsRead + 1;
 			return false;
 		}
-		if (afterLast) return false;
+		if (afterLast) {
+			return false;
+		}
 		if (maxRows > 0 && row >= maxRows || !implResultSet.fetchAtPosition(row + 1)) {
 			afterLast = true;
 			return false;
@@ -238,27 +279,28 @@ public class BaseResultSet implements ResultSet {
 		return true;
 	}
 
-	public boolean absolute(int n) throws SQLException {
+	public boolean absolute(int row) throws SQLException {
 		checkScroll();
-		if (n < 0) {
-			while (readRow());
-			n = Math.max(rowsRead + 1 + n, 0);
+		if (row < 0) {
+			while (readRow()) {
+			}
+			row = Math.max(rowsRead + 1 + row, 0);
 		}
-		if (n == 0) {
-			row = 0;
+		if (row == 0) {
+			this.row = 0;
 			return false;
 		}
-		if (readTo(n)) {
-			row = n;
+		if (readTo(row)) {
+			this.row = row;
 			return true;
 		}
-		row = rowsRead + 1;
+		this.row = rowsRead + 1;
 		return false;
 	}
 
-	public boolean relative(int n) throws SQLException {
+	public boolean relative(int rows) throws SQLException {
 		checkScroll();
-		long target = (long) row + n;
+		long target = (long) row + rows;
 		if (target <= 0) {
 			row = 0;
 			return false;
@@ -266,59 +308,85 @@ public class BaseResultSet implements ResultSet {
 		return absolute((int) Math.min(target, Integer.MAX_VALUE));
 	}
 
-	public boolean previous() throws SQLException { return relative(-1); }
-	public boolean first() throws SQLException { return absolute(1); }
-	public boolean last() throws SQLException { return absolute(-1); }
-	public void beforeFirst() throws SQLException { checkScroll(); row = 0; }
+	public boolean previous() throws SQLException {
+		return relative(-1);
+	}
+
+	public boolean first() throws SQLException {
+		return absolute(1);
+	}
+
+	public boolean last() throws SQLException {
+		return absolute(-1);
+	}
+
+	public void beforeFirst() throws SQLException {
+		checkScroll();
+		row = 0;
+	}
 
 	public void afterLast() throws SQLException {
 		checkScroll();
-		while (readRow());
+		while (readRow()) {
+		}
 		row = rowsRead + 1;
 	}
 
 	public int getRow() throws SQLException {
 		checkClosed();
-		if (type == TYPE_FORWARD_ONLY) return afterLast ? 0 : row;
+		if (type == TYPE_FORWARD_ONLY) {
+			return afterLast ? 0 : row;
+		}
 		return row <= rowsRead ? row : 0;
 	}
 
 	/** Forward only cannot look ahead: true before next() was called, even when there is no row. */
 	public boolean isBeforeFirst() throws SQLException {
 		checkClosed();
-		if (type == TYPE_FORWARD_ONLY) return row == 0 && !afterLast;
+		if (type == TYPE_FORWARD_ONLY) {
+			return row == 0 && !afterLast;
+		}
 		return row == 0 && readTo(1);
 	}
 
 	public boolean isAfterLast() throws SQLException {
 		checkClosed();
-		if (type == TYPE_FORWARD_ONLY) return afterLast && row > 0;
+		if (type == TYPE_FORWARD_ONLY) {
+			return afterLast && row > 0;
+		}
 		return row > rowsRead && rowsRead > 0;
 	}
 
 	public boolean isFirst() throws SQLException {
 		checkClosed();
-		if (type == TYPE_FORWARD_ONLY) return row == 1 && !afterLast;
+		if (type == TYPE_FORWARD_ONLY) {
+			return row == 1 && !afterLast;
+		}
 		return row == 1 && rowsRead >= 1;
 	}
 
 	public boolean isLast() throws SQLException {
 		checkClosed();
-		if (type == TYPE_FORWARD_ONLY) throw nf();
+		if (type == TYPE_FORWARD_ONLY) {
+			throw new SQLFeatureNotSupportedException();
+		}
 		return row >= 1 && row <= rowsRead && !readTo(row + 1);
 	}
 
 	// Temporary file of a scroll-insensitive result set
 
-	/** Reads rows until row n is in the file or the driver has no more; true when row n exists. */
-	boolean readTo(int n) throws SQLException {
-		while (rowsRead < n && readRow());
-		return rowsRead >= n;
+	/** Reads rows until row rowNumber is in the file or the driver has no more; true when it exists. */
+	boolean readTo(int rowNumber) throws SQLException {
+		while (rowsRead < rowNumber && readRow()) {
+		}
+		return rowsRead >= rowNumber;
 	}
 
 	/** Appends the driver's next row to the file; false at the end of the rows (or at maxRows). */
 	boolean readRow() throws SQLException {
-		if (allRead) return false;
+		if (allRead) {
+			return false;
+		}
 		if (maxRows > 0 && rowsRead >= maxRows || !implResultSet.fetchAtPosition(rowsRead + 1)) {
 			allRead = true;
 			return false;
@@ -331,31 +399,36 @@ public class BaseResultSet implements ResultSet {
 			file.seek(offsets[rowsRead]);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			for (int c = 1; c <= columnCount; c++) {
-				BaseData d = implResultSet.getData(c, 0);
-				int code = d.getType();
-				Object v = d.isNull() ? null : d.getObject();
-				if (v instanceof BaseImplBlob || v instanceof BaseImplClob) {
+			for (int columnIndex = 1; columnIndex <= columnCount; columnIndex++) {
+				BaseData data = implResultSet.getData(columnIndex, 0);
+				int code = data.getType();
+				Object value = data.isNull() ? null : data.getObject();
+				if (value instanceof BaseImplBlob || value instanceof BaseImplClob) {
 					out.writeByte(code);
-					out.writeByte(v instanceof BaseImplBlob ? TAG_BLOB : TAG_CLOB);
+					out.writeByte(value instanceof BaseImplBlob ? TAG_BLOB : TAG_CLOB);
 					out.flush();
 					file.write(bytes.toByteArray());
 					bytes.reset();
-					long p = file.getFilePointer();
+					long lengthPosition = file.getFilePointer();
 					file.writeInt(0);
-					if (v instanceof BaseImplBlob) implResultSet.writeBlob(file, (BaseImplBlob) v);
-					else implResultSet.writeClob(file, (BaseImplClob) v);
-					long e = file.getFilePointer();
-					file.seek(p);
-					file.writeInt((int) (e - p - 4));
-					file.seek(e);
+					if (value instanceof BaseImplBlob) {
+						implResultSet.writeBlob(file, (BaseImplBlob) value);
+					} else {
+						implResultSet.writeClob(file, (BaseImplClob) value);
+					}
+					long end = file.getFilePointer();
+					file.seek(lengthPosition);
+					file.writeInt((int) (end - lengthPosition - 4));
+					file.seek(end);
 				} else {
-					write(out, d, code, v);
+					write(out, data, code, value);
 				}
 			}
 			out.flush();
 			file.write(bytes.toByteArray());
-			if (rowsRead + 1 == offsets.length) offsets = Arrays.copyOf(offsets, offsets.length * 2);
+			if (rowsRead + 1 == offsets.length) {
+				offsets = Arrays.copyOf(offsets, offsets.length * 2);
+			}
 			offsets[++rowsRead] = file.getFilePointer();
 		} catch (IOException e) {
 			throw tempFileError(e);
@@ -363,138 +436,143 @@ public class BaseResultSet implements ResultSet {
 		return true;
 	}
 
-	/** Writes code, tag and value; streams are stored as bytes or text, other objects as text. */
-	void write(DataOutputStream out, BaseData d, int code, Object v) throws IOException, SQLException {
-		if (v instanceof InputStream) {
-			code = 15;
-			v = d.getBytes(-1, exceptions);
-		} else if (v instanceof Reader) {
-			code = 10;
-			v = d.getString(-1, exceptions);
-		}
+	/** Writes code, tag and value; objects of other classes are stored as text. */
+	void write(DataOutputStream out, BaseData data, int code, Object value) throws IOException, SQLException {
 		out.writeByte(code);
-		if (v == null) {
+		if (value == null) {
 			out.writeByte(TAG_NULL);
-		} else if (v instanceof Byte) {
+		} else if (value instanceof Byte) {
 			out.writeByte(TAG_BYTE);
-			out.writeByte((Byte) v);
-		} else if (v instanceof Short) {
+			out.writeByte((Byte) value);
+		} else if (value instanceof Short) {
 			out.writeByte(TAG_SHORT);
-			out.writeShort((Short) v);
-		} else if (v instanceof Integer) {
+			out.writeShort((Short) value);
+		} else if (value instanceof Integer) {
 			out.writeByte(TAG_INT);
-			out.writeInt((Integer) v);
-		} else if (v instanceof Long) {
+			out.writeInt((Integer) value);
+		} else if (value instanceof Long) {
 			out.writeByte(TAG_LONG);
-			out.writeLong((Long) v);
-		} else if (v instanceof Float) {
+			out.writeLong((Long) value);
+		} else if (value instanceof Float) {
 			out.writeByte(TAG_FLOAT);
-			out.writeFloat((Float) v);
-		} else if (v instanceof Double) {
+			out.writeFloat((Float) value);
+		} else if (value instanceof Double) {
 			out.writeByte(TAG_DOUBLE);
-			out.writeDouble((Double) v);
-		} else if (v instanceof BigDecimal) {
-			BigDecimal b = (BigDecimal) v;
+			out.writeDouble((Double) value);
+		} else if (value instanceof BigDecimal) {
+			BigDecimal decimal = (BigDecimal) value;
 			out.writeByte(TAG_DECIMAL);
-			out.writeInt(b.scale());
-			writeBytes(out, b.unscaledValue().toByteArray());
-		} else if (v instanceof Boolean) {
-			out.writeByte(TAG_BOOLEAN);
-			out.writeBoolean((Boolean) v);
-		} else if (v instanceof Date) {
+			out.writeInt(decimal.scale());
+			writeBytes(out, decimal.unscaledValue().toByteArray());
+		} else if (value instanceof Date) {
 			out.writeByte(TAG_DATE);
-			out.writeLong(((Date) v).getTime());
-		} else if (v instanceof Time) {
+			out.writeLong(((Date) value).getTime());
+		} else if (value instanceof Time) {
 			out.writeByte(TAG_TIME);
-			out.writeLong(((Time) v).getTime());
-		} else if (v instanceof Timestamp) {
-			out.writeByte(TAG_JAVA_TIMESTAMP);
-			out.writeLong(((Timestamp) v).getTime());
-			out.writeInt(((Timestamp) v).getNanos());
-		} else if (v instanceof BaseTimestamp) {
-			BaseTimestamp t = (BaseTimestamp) v;
+			out.writeLong(((Time) value).getTime());
+		} else if (value instanceof BaseTimestamp) {
+			BaseTimestamp timestamp = (BaseTimestamp) value;
 			out.writeByte(TAG_TIMESTAMP);
-			out.writeInt(t.getYear());
-			out.writeInt(t.getMonth());
-			out.writeInt(t.getDate());
-			out.writeInt(t.getHours());
-			out.writeInt(t.getMinutes());
-			out.writeInt(t.getSeconds());
-			out.writeInt(t.getNanos());
-		} else if (v instanceof byte[]) {
+			out.writeInt(timestamp.getYear());
+			out.writeInt(timestamp.getMonth());
+			out.writeInt(timestamp.getDate());
+			out.writeInt(timestamp.getHours());
+			out.writeInt(timestamp.getMinutes());
+			out.writeInt(timestamp.getSeconds());
+			out.writeInt(timestamp.getNanos());
+		} else if (value instanceof byte[]) {
 			out.writeByte(TAG_BYTES);
-			writeBytes(out, (byte[]) v);
+			writeBytes(out, (byte[]) value);
 		} else {
 			out.writeByte(TAG_STRING);
-			writeBytes(out, (v instanceof String ? (String) v : d.getString(-1, exceptions)).getBytes(StandardCharsets.UTF_8));
+			writeBytes(out, (value instanceof String ? (String) value : data.getString(-1, exceptions)).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
-	static void writeBytes(DataOutputStream out, byte[] b) throws IOException {
-		out.writeInt(b.length);
-		out.write(b);
+	static void writeBytes(DataOutputStream out, byte[] bytes) throws IOException {
+		out.writeInt(bytes.length);
+		out.write(bytes);
 	}
 
 	static byte[] readBytes(DataInputStream in) throws IOException {
-		byte[] b = new byte[in.readInt()];
-		in.readFully(b);
-		return b;
+		byte[] bytes = new byte[in.readInt()];
+		in.readFully(bytes);
+		return bytes;
 	}
 
 	/** Reads the current row from the file into rowData. */
 	void load() throws SQLException {
-		if (loadedRow == row) return;
+		if (loadedRow == row) {
+			return;
+		}
 		try {
 			long start = offsets[row - 1];
-			byte[] b = new byte[(int) (offsets[row] - start)];
+			byte[] bytes = new byte[(int) (offsets[row] - start)];
 			file.seek(start);
-			file.readFully(b);
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+			file.readFully(bytes);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
 			if (rowData == null) {
 				rowData = new BaseData[columnCount];
-				for (int c = 0; c < columnCount; c++) rowData[c] = new BaseData(connection);
+				for (int i = 0; i < columnCount; i++) {
+					rowData[i] = new BaseData(connection);
+				}
 			}
 			loadedRow = 0;
-			for (int c = 0; c < columnCount; c++) {
-				int code = in.readByte(), tag = in.readByte();
-				Object v;
+			for (int i = 0; i < columnCount; i++) {
+				int code = in.readByte();
+				int tag = in.readByte();
+				Object value;
 				switch (tag) {
-				case TAG_BYTE: v = in.readByte(); break;
-				case TAG_SHORT: v = in.readShort(); break;
-				case TAG_INT: v = in.readInt(); break;
-				case TAG_LONG: v = in.readLong(); break;
-				case TAG_FLOAT: v = in.readFloat(); break;
-				case TAG_DOUBLE: v = in.readDouble(); break;
+				case TAG_BYTE:
+					value = in.readByte();
+					break;
+				case TAG_SHORT:
+					value = in.readShort();
+					break;
+				case TAG_INT:
+					value = in.readInt();
+					break;
+				case TAG_LONG:
+					value = in.readLong();
+					break;
+				case TAG_FLOAT:
+					value = in.readFloat();
+					break;
+				case TAG_DOUBLE:
+					value = in.readDouble();
+					break;
 				case TAG_DECIMAL: {
 					int scale = in.readInt();
-					v = new BigDecimal(new BigInteger(readBytes(in)), scale);
+					value = new BigDecimal(new BigInteger(readBytes(in)), scale);
 					break;
 				}
-				case TAG_BOOLEAN: v = in.readBoolean(); break;
-				case TAG_STRING: v = new String(readBytes(in), StandardCharsets.UTF_8); break;
-				case TAG_DATE: v = new Date(in.readLong()); break;
-				case TAG_TIME: v = new Time(in.readLong()); break;
-				case TAG_JAVA_TIMESTAMP: {
-					Timestamp t = new Timestamp(in.readLong());
-					t.setNanos(in.readInt());
-					v = t;
+				case TAG_STRING:
+					value = new String(readBytes(in), StandardCharsets.UTF_8);
 					break;
-				}
+				case TAG_DATE:
+					value = new Date(in.readLong());
+					break;
+				case TAG_TIME:
+					value = new Time(in.readLong());
+					break;
 				case TAG_TIMESTAMP:
-					v = new BaseTimestamp(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), null);
+					value = new BaseTimestamp(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), null);
 					break;
-				case TAG_BYTES: v = readBytes(in); break;
+				case TAG_BYTES:
+					value = readBytes(in);
+					break;
 				case TAG_BLOB:
 				case TAG_CLOB: {
-					int len = in.readInt();
-					file.seek(start + b.length - in.available());
-					v = tag == TAG_BLOB ? (Object) implResultSet.readBlob(file) : implResultSet.readClob(file);
-					in.skipBytes(len);
+					int length = in.readInt();
+					file.seek(start + bytes.length - in.available());
+					value = tag == TAG_BLOB ? (Object) implResultSet.readBlob(file) : implResultSet.readClob(file);
+					in.skipBytes(length);
 					break;
 				}
-				default: v = null;
+				default:
+					value = null;
 				}
-				rowData[c].setData(code, v);
+				rowData[i].setData(code, value);
 			}
 			loadedRow = row;
 		} catch (IOException e) {
@@ -502,308 +580,917 @@ public class BaseResultSet implements ResultSet {
 		}
 	}
 
-	// Conversions shared with BaseCallableStatement (d is not SQL NULL)
+	// Conversions shared with BaseCallableStatement (data is not SQL NULL)
 
-	static boolean toBoolean(BaseData d, BaseExceptions ex) throws SQLException { Boolean v = d.getBoolean(ex); return v != null && v; }
-	static byte toByte(BaseData d, BaseExceptions ex) throws SQLException { Byte v = d.getByte(ex); return v == null ? 0 : v; }
-	static short toShort(BaseData d, BaseExceptions ex) throws SQLException { Short v = d.getShort(ex); return v == null ? 0 : v; }
-	static int toInt(BaseData d, BaseExceptions ex) throws SQLException { Integer v = d.getInteger(ex); return v == null ? 0 : v; }
-	static long toLong(BaseData d, BaseExceptions ex) throws SQLException { Long v = d.getLong(ex); return v == null ? 0 : v; }
-	static float toFloat(BaseData d, BaseExceptions ex) throws SQLException { Float v = d.getFloat(ex); return v == null ? 0 : v; }
-	static double toDouble(BaseData d, BaseExceptions ex) throws SQLException { Double v = d.getDouble(ex); return v == null ? 0 : v; }
+	static boolean toBoolean(BaseData data, BaseExceptions exceptions) throws SQLException {
+		Boolean value = data.getBoolean(exceptions);
+		return value != null && value;
+	}
+
+	static byte toByte(BaseData data, BaseExceptions exceptions) throws SQLException {
+		Byte value = data.getByte(exceptions);
+		return value == null ? 0 : value;
+	}
+
+	static short toShort(BaseData data, BaseExceptions exceptions) throws SQLException {
+		Short value = data.getShort(exceptions);
+		return value == null ? 0 : value;
+	}
+
+	static int toInt(BaseData data, BaseExceptions exceptions) throws SQLException {
+		Integer value = data.getInteger(exceptions);
+		return value == null ? 0 : value;
+	}
+
+	static long toLong(BaseData data, BaseExceptions exceptions) throws SQLException {
+		Long value = data.getLong(exceptions);
+		return value == null ? 0 : value;
+	}
+
+	static float toFloat(BaseData data, BaseExceptions exceptions) throws SQLException {
+		Float value = data.getFloat(exceptions);
+		return value == null ? 0 : value;
+	}
+
+	static double toDouble(BaseData data, BaseExceptions exceptions) throws SQLException {
+		Double value = data.getDouble(exceptions);
+		return value == null ? 0 : value;
+	}
 
 	/** The millis of the date and time fields millis has in from's zone, read in to's zone. */
 	static long moveFields(long millis, Calendar from, Calendar to) {
-		Calendar d = (Calendar) from.clone();
-		d.setTimeInMillis(millis);
-		Calendar c = (Calendar) to.clone();
-		c.clear();
-		c.set(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DATE), d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND));
-		c.set(Calendar.MILLISECOND, d.get(Calendar.MILLISECOND));
-		c.set(Calendar.ERA, d.get(Calendar.ERA));
-		return c.getTimeInMillis();
+		Calendar source = (Calendar) from.clone();
+		source.setTimeInMillis(millis);
+		Calendar target = (Calendar) to.clone();
+		target.clear();
+		target.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH), source.get(Calendar.DATE), source.get(Calendar.HOUR_OF_DAY), source.get(Calendar.MINUTE), source.get(Calendar.SECOND));
+		target.set(Calendar.MILLISECOND, source.get(Calendar.MILLISECOND));
+		target.set(Calendar.ERA, source.get(Calendar.ERA));
+		return target.getTimeInMillis();
 	}
 
-	static Date toDate(BaseData d, Calendar cal, BaseExceptions ex) throws SQLException {
-		Date v = d.getDate(ex);
-		return v == null || cal == null ? v : new Date(moveFields(v.getTime(), Calendar.getInstance(), cal));
+	static Date toDate(BaseData data, Calendar cal, BaseExceptions exceptions) throws SQLException {
+		Date date = data.getDate(exceptions);
+		return date == null || cal == null ? date : new Date(moveFields(date.getTime(), Calendar.getInstance(), cal));
 	}
 
-	static Time toTime(BaseData d, Calendar cal, BaseExceptions ex) throws SQLException {
-		Time v = d.getTime(ex);
-		return v == null || cal == null ? v : new Time(moveFields(v.getTime(), Calendar.getInstance(), cal));
+	static Time toTime(BaseData data, Calendar cal, BaseExceptions exceptions) throws SQLException {
+		Time time = data.getTime(exceptions);
+		return time == null || cal == null ? time : new Time(moveFields(time.getTime(), Calendar.getInstance(), cal));
 	}
 
-	static Timestamp toTimestamp(BaseData d, Calendar cal, BaseExceptions ex) throws SQLException {
-		Timestamp v = d.getJavaTimestamp(ex);
-		if (v == null || cal == null) return v;
-		Timestamp t = new Timestamp(moveFields(v.getTime(), Calendar.getInstance(), cal));
-		t.setNanos(v.getNanos());
-		return t;
+	static Timestamp toTimestamp(BaseData data, Calendar cal, BaseExceptions exceptions) throws SQLException {
+		Timestamp timestamp = data.getJavaTimestamp(exceptions);
+		if (timestamp == null || cal == null) {
+			return timestamp;
+		}
+		Timestamp moved = new Timestamp(moveFields(timestamp.getTime(), Calendar.getInstance(), cal));
+		moved.setNanos(timestamp.getNanos());
+		return moved;
 	}
 
 	/** The natural class of sqlType: BIT and BOOLEAN Boolean, TINYINT and SMALLINT Integer. */
-	static Object toObject(BaseData d, int sqlType, BaseExceptions ex) throws SQLException {
+	static Object toObject(BaseData data, int sqlType, BaseExceptions exceptions) throws SQLException {
 		switch (sqlType) {
-		case Types.BIT: case Types.BOOLEAN: return Boolean.valueOf(toBoolean(d, ex));
-		case Types.TINYINT: case Types.SMALLINT: return Integer.valueOf(toInt(d, ex));
-		default: return d.getObject(ex);
+		case Types.BIT:
+		case Types.BOOLEAN:
+			return Boolean.valueOf(toBoolean(data, exceptions));
+		case Types.TINYINT:
+		case Types.SMALLINT:
+			return Integer.valueOf(toInt(data, exceptions));
+		default:
+			return data.getObject(exceptions);
 		}
 	}
 
-	static <T> T toObject(BaseData d, Class<T> t, int maxLen, BaseConnection conn, BaseExceptions ex) throws SQLException {
-		if (t == null) throw ex.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {"null"});
-		Object v;
-		if (t == String.class) v = d.getString(maxLen, ex);
-		else if (t == Integer.class) v = toInt(d, ex);
-		else if (t == Long.class) v = toLong(d, ex);
-		else if (t == Short.class) v = toShort(d, ex);
-		else if (t == Byte.class) v = toByte(d, ex);
-		else if (t == Boolean.class) v = toBoolean(d, ex);
-		else if (t == Float.class) v = toFloat(d, ex);
-		else if (t == Double.class) v = toDouble(d, ex);
-		else if (t == BigDecimal.class) v = d.getBigDecimal(ex);
-		else if (t == Date.class) v = d.getDate(ex);
-		else if (t == Time.class) v = d.getTime(ex);
-		else if (t == Timestamp.class) v = d.getJavaTimestamp(ex);
-		else if (t == LocalDate.class) v = d.getDate(ex).toLocalDate();
-		else if (t == LocalTime.class) v = d.getTime(ex).toLocalTime();
-		else if (t == LocalDateTime.class) v = d.getJavaTimestamp(ex).toLocalDateTime();
-		else if (t == byte[].class) v = d.getBytes(maxLen, ex);
-		else if (t == Blob.class) v = d.getBlob(ex);
-		else if (t == Clob.class) v = d.getClob(ex);
-		else if (t == InputStream.class) v = d.getBinaryStream(maxLen, conn, ex);
-		else if (t == Reader.class) v = d.getCharacterStreamReader(maxLen, conn, ex);
-		else v = d.getObject(ex);
-		if (v != null && !t.isInstance(v)) throw ex.getException(BaseLocalMessages.UNSUPPORTED_CONVERSION);
-		return t.cast(v);
+	static <T> T toObject(BaseData data, Class<T> type, int maxLength, BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+		if (type == null) {
+			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {"null"});
+		}
+		Object value;
+		if (type == String.class) {
+			value = data.getString(maxLength, exceptions);
+		} else if (type == Integer.class) {
+			value = toInt(data, exceptions);
+		} else if (type == Long.class) {
+			value = toLong(data, exceptions);
+		} else if (type == Short.class) {
+			value = toShort(data, exceptions);
+		} else if (type == Byte.class) {
+			value = toByte(data, exceptions);
+		} else if (type == Boolean.class) {
+			value = toBoolean(data, exceptions);
+		} else if (type == Float.class) {
+			value = toFloat(data, exceptions);
+		} else if (type == Double.class) {
+			value = toDouble(data, exceptions);
+		} else if (type == BigDecimal.class) {
+			value = data.getBigDecimal(exceptions);
+		} else if (type == Date.class) {
+			value = data.getDate(exceptions);
+		} else if (type == Time.class) {
+			value = data.getTime(exceptions);
+		} else if (type == Timestamp.class) {
+			value = data.getJavaTimestamp(exceptions);
+		} else if (type == LocalDate.class) {
+			value = data.getDate(exceptions).toLocalDate();
+		} else if (type == LocalTime.class) {
+			value = data.getTime(exceptions).toLocalTime();
+		} else if (type == LocalDateTime.class) {
+			value = data.getJavaTimestamp(exceptions).toLocalDateTime();
+		} else if (type == byte[].class) {
+			value = data.getBytes(maxLength, exceptions);
+		} else if (type == Blob.class) {
+			value = data.getBlob(exceptions);
+		} else if (type == Clob.class) {
+			value = data.getClob(exceptions);
+		} else if (type == InputStream.class) {
+			value = data.getBinaryStream(maxLength, connection, exceptions);
+		} else if (type == Reader.class) {
+			value = data.getCharacterStreamReader(maxLength, connection, exceptions);
+		} else {
+			value = data.getObject(exceptions);
+		}
+		if (value != null && !type.isInstance(value)) {
+			throw exceptions.getException(BaseLocalMessages.UNSUPPORTED_CONVERSION);
+		}
+		return type.cast(value);
 	}
 
-	/** The characters of r as bytes, '?' for those outside US-ASCII. */
-	static InputStream ascii(Reader r) {
-		if (r == null) return null;
+	/** The characters of reader as bytes, '?' for those outside US-ASCII. */
+	static InputStream ascii(Reader reader) {
+		if (reader == null) {
+			return null;
+		}
 		return new InputStream() {
 			public int read() throws IOException {
-				int c = r.read();
-				return c < 0 ? -1 : c < 128 ? c : '?';
+				int character = reader.read();
+				return character < 0 ? -1 : character < 128 ? character : '?';
 			}
 
-			public void close() throws IOException { r.close(); }
+			public void close() throws IOException {
+				reader.close();
+			}
 		};
 	}
 
 	// Getters by index
 
-	public boolean wasNull() throws SQLException { checkClosed(); return wasNull; }
-	public String getString(int c) throws SQLException { BaseData d = data(c); return wasNull ? null : d.getString(maxLen(c), exceptions); }
-	public String getNString(int c) throws SQLException { return getString(c); }
-	public boolean getBoolean(int c) throws SQLException { BaseData d = data(c); return !wasNull && toBoolean(d, exceptions); }
-	public byte getByte(int c) throws SQLException { BaseData d = data(c); return wasNull ? 0 : toByte(d, exceptions); }
-	public short getShort(int c) throws SQLException { BaseData d = data(c); return wasNull ? 0 : toShort(d, exceptions); }
-	public int getInt(int c) throws SQLException { BaseData d = data(c); return wasNull ? 0 : toInt(d, exceptions); }
-	public long getLong(int c) throws SQLException { BaseData d = data(c); return wasNull ? 0 : toLong(d, exceptions); }
-	public float getFloat(int c) throws SQLException { BaseData d = data(c); return wasNull ? 0 : toFloat(d, exceptions); }
-	public double getDouble(int c) throws SQLException { BaseData d = data(c); return wasNull ? 0 : toDouble(d, exceptions); }
-	public BigDecimal getBigDecimal(int c) throws SQLException { BaseData d = data(c); return wasNull ? null : d.getBigDecimal(exceptions); }
-	public BigDecimal getBigDecimal(int c, int scale) throws SQLException { BaseData d = data(c); return wasNull ? null : d.getBigDecimal(scale, exceptions); }
-	public byte[] getBytes(int c) throws SQLException { BaseData d = data(c); return wasNull ? null : d.getBytes(maxLen(c), exceptions); }
-	public Date getDate(int c) throws SQLException { return getDate(c, null); }
-	public Time getTime(int c) throws SQLException { return getTime(c, null); }
-	public Timestamp getTimestamp(int c) throws SQLException { return getTimestamp(c, null); }
-	public Date getDate(int c, Calendar cal) throws SQLException { BaseData d = data(c); return wasNull ? null : toDate(d, cal, exceptions); }
-	public Time getTime(int c, Calendar cal) throws SQLException { BaseData d = data(c); return wasNull ? null : toTime(d, cal, exceptions); }
-	public Timestamp getTimestamp(int c, Calendar cal) throws SQLException { BaseData d = data(c); return wasNull ? null : toTimestamp(d, cal, exceptions); }
-	public InputStream getBinaryStream(int c) throws SQLException { BaseData d = data(c); return wasNull ? null : d.getBinaryStream(maxLen(c), connection, exceptions); }
-	public Reader getCharacterStream(int c) throws SQLException { BaseData d = data(c); return wasNull ? null : d.getCharacterStreamReader(maxLen(c), connection, exceptions); }
-	public Reader getNCharacterStream(int c) throws SQLException { return getCharacterStream(c); }
-	public InputStream getAsciiStream(int c) throws SQLException { return ascii(getCharacterStream(c)); }
-	public InputStream getUnicodeStream(int c) throws SQLException { throw nf(); }
-	public Blob getBlob(int c) throws SQLException { BaseData d = data(c); return wasNull ? null : d.getBlob(exceptions); }
-	public Clob getClob(int c) throws SQLException { BaseData d = data(c); return wasNull ? null : d.getClob(exceptions); }
-
-	public NClob getNClob(int c) throws SQLException {
-		Clob x = getClob(c);
-		if (x == null || x instanceof NClob) return (NClob) x;
-		throw nf();
+	public boolean wasNull() throws SQLException {
+		checkClosed();
+		return wasNull;
 	}
 
-	public Object getObject(int c) throws SQLException { BaseData d = data(c); return wasNull ? null : toObject(d, columnType(c), exceptions); }
-	public <T> T getObject(int c, Class<T> t) throws SQLException { BaseData d = data(c); return wasNull ? null : toObject(d, t, maxLen(c), connection, exceptions); }
-
-	public Object getObject(int c, Map<String, Class<?>> map) throws SQLException {
-		if (map != null && !map.isEmpty()) throw nf();
-		return getObject(c);
+	public String getString(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : data.getString(maxLen(columnIndex), exceptions);
 	}
 
-	public Ref getRef(int c) throws SQLException { throw nf(); }
-	public Array getArray(int c) throws SQLException { throw nf(); }
-	public URL getURL(int c) throws SQLException { throw nf(); }
-	public RowId getRowId(int c) throws SQLException { throw nf(); }
-	public SQLXML getSQLXML(int c) throws SQLException { throw nf(); }
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+
+	public boolean getBoolean(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return !wasNull && toBoolean(data, exceptions);
+	}
+
+	public byte getByte(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? 0 : toByte(data, exceptions);
+	}
+
+	public short getShort(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? 0 : toShort(data, exceptions);
+	}
+
+	public int getInt(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? 0 : toInt(data, exceptions);
+	}
+
+	public long getLong(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? 0 : toLong(data, exceptions);
+	}
+
+	public float getFloat(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? 0 : toFloat(data, exceptions);
+	}
+
+	public double getDouble(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? 0 : toDouble(data, exceptions);
+	}
+
+	public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : data.getBigDecimal(exceptions);
+	}
+
+	public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : data.getBigDecimal(scale, exceptions);
+	}
+
+	public byte[] getBytes(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : data.getBytes(maxLen(columnIndex), exceptions);
+	}
+
+	public Date getDate(int columnIndex) throws SQLException {
+		return getDate(columnIndex, null);
+	}
+
+	public Time getTime(int columnIndex) throws SQLException {
+		return getTime(columnIndex, null);
+	}
+
+	public Timestamp getTimestamp(int columnIndex) throws SQLException {
+		return getTimestamp(columnIndex, null);
+	}
+
+	public Date getDate(int columnIndex, Calendar cal) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : toDate(data, cal, exceptions);
+	}
+
+	public Time getTime(int columnIndex, Calendar cal) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : toTime(data, cal, exceptions);
+	}
+
+	public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : toTimestamp(data, cal, exceptions);
+	}
+
+	public InputStream getBinaryStream(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : data.getBinaryStream(maxLen(columnIndex), connection, exceptions);
+	}
+
+	public Reader getCharacterStream(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : data.getCharacterStreamReader(maxLen(columnIndex), connection, exceptions);
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+
+	public InputStream getAsciiStream(int columnIndex) throws SQLException {
+		return ascii(getCharacterStream(columnIndex));
+	}
+
+	public InputStream getUnicodeStream(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Blob getBlob(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : data.getBlob(exceptions);
+	}
+
+	public Clob getClob(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : data.getClob(exceptions);
+	}
+
+	public NClob getNClob(int columnIndex) throws SQLException {
+		Clob clob = getClob(columnIndex);
+		if (clob == null || clob instanceof NClob) {
+			return (NClob) clob;
+		}
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Object getObject(int columnIndex) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : toObject(data, columnType(columnIndex), exceptions);
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		BaseData data = data(columnIndex);
+		return wasNull ? null : toObject(data, type, maxLen(columnIndex), connection, exceptions);
+	}
+
+	public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
+		if (map != null && !map.isEmpty()) {
+			throw new SQLFeatureNotSupportedException();
+		}
+		return getObject(columnIndex);
+	}
+
+	public Ref getRef(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Array getArray(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public URL getURL(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public RowId getRowId(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	// Getters by label
 
-	public String getString(String l) throws SQLException { return getString(findColumn(l)); }
-	public String getNString(String l) throws SQLException { return getNString(findColumn(l)); }
-	public boolean getBoolean(String l) throws SQLException { return getBoolean(findColumn(l)); }
-	public byte getByte(String l) throws SQLException { return getByte(findColumn(l)); }
-	public short getShort(String l) throws SQLException { return getShort(findColumn(l)); }
-	public int getInt(String l) throws SQLException { return getInt(findColumn(l)); }
-	public long getLong(String l) throws SQLException { return getLong(findColumn(l)); }
-	public float getFloat(String l) throws SQLException { return getFloat(findColumn(l)); }
-	public double getDouble(String l) throws SQLException { return getDouble(findColumn(l)); }
-	public BigDecimal getBigDecimal(String l) throws SQLException { return getBigDecimal(findColumn(l)); }
-	public BigDecimal getBigDecimal(String l, int scale) throws SQLException { return getBigDecimal(findColumn(l), scale); }
-	public byte[] getBytes(String l) throws SQLException { return getBytes(findColumn(l)); }
-	public Date getDate(String l) throws SQLException { return getDate(findColumn(l)); }
-	public Time getTime(String l) throws SQLException { return getTime(findColumn(l)); }
-	public Timestamp getTimestamp(String l) throws SQLException { return getTimestamp(findColumn(l)); }
-	public Date getDate(String l, Calendar cal) throws SQLException { return getDate(findColumn(l), cal); }
-	public Time getTime(String l, Calendar cal) throws SQLException { return getTime(findColumn(l), cal); }
-	public Timestamp getTimestamp(String l, Calendar cal) throws SQLException { return getTimestamp(findColumn(l), cal); }
-	public InputStream getBinaryStream(String l) throws SQLException { return getBinaryStream(findColumn(l)); }
-	public Reader getCharacterStream(String l) throws SQLException { return getCharacterStream(findColumn(l)); }
-	public Reader getNCharacterStream(String l) throws SQLException { return getNCharacterStream(findColumn(l)); }
-	public InputStream getAsciiStream(String l) throws SQLException { return getAsciiStream(findColumn(l)); }
-	public InputStream getUnicodeStream(String l) throws SQLException { throw nf(); }
-	public Blob getBlob(String l) throws SQLException { return getBlob(findColumn(l)); }
-	public Clob getClob(String l) throws SQLException { return getClob(findColumn(l)); }
-	public NClob getNClob(String l) throws SQLException { return getNClob(findColumn(l)); }
-	public Object getObject(String l) throws SQLException { return getObject(findColumn(l)); }
-	public <T> T getObject(String l, Class<T> t) throws SQLException { return getObject(findColumn(l), t); }
-	public Object getObject(String l, Map<String, Class<?>> map) throws SQLException { return getObject(findColumn(l), map); }
-	public Ref getRef(String l) throws SQLException { throw nf(); }
-	public Array getArray(String l) throws SQLException { throw nf(); }
-	public URL getURL(String l) throws SQLException { throw nf(); }
-	public RowId getRowId(String l) throws SQLException { throw nf(); }
-	public SQLXML getSQLXML(String l) throws SQLException { throw nf(); }
+	public String getString(String columnLabel) throws SQLException {
+		return getString(findColumn(columnLabel));
+	}
+
+	public String getNString(String columnLabel) throws SQLException {
+		return getNString(findColumn(columnLabel));
+	}
+
+	public boolean getBoolean(String columnLabel) throws SQLException {
+		return getBoolean(findColumn(columnLabel));
+	}
+
+	public byte getByte(String columnLabel) throws SQLException {
+		return getByte(findColumn(columnLabel));
+	}
+
+	public short getShort(String columnLabel) throws SQLException {
+		return getShort(findColumn(columnLabel));
+	}
+
+	public int getInt(String columnLabel) throws SQLException {
+		return getInt(findColumn(columnLabel));
+	}
+
+	public long getLong(String columnLabel) throws SQLException {
+		return getLong(findColumn(columnLabel));
+	}
+
+	public float getFloat(String columnLabel) throws SQLException {
+		return getFloat(findColumn(columnLabel));
+	}
+
+	public double getDouble(String columnLabel) throws SQLException {
+		return getDouble(findColumn(columnLabel));
+	}
+
+	public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
+		return getBigDecimal(findColumn(columnLabel));
+	}
+
+	public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
+		return getBigDecimal(findColumn(columnLabel), scale);
+	}
+
+	public byte[] getBytes(String columnLabel) throws SQLException {
+		return getBytes(findColumn(columnLabel));
+	}
+
+	public Date getDate(String columnLabel) throws SQLException {
+		return getDate(findColumn(columnLabel));
+	}
+
+	public Time getTime(String columnLabel) throws SQLException {
+		return getTime(findColumn(columnLabel));
+	}
+
+	public Timestamp getTimestamp(String columnLabel) throws SQLException {
+		return getTimestamp(findColumn(columnLabel));
+	}
+
+	public Date getDate(String columnLabel, Calendar cal) throws SQLException {
+		return getDate(findColumn(columnLabel), cal);
+	}
+
+	public Time getTime(String columnLabel, Calendar cal) throws SQLException {
+		return getTime(findColumn(columnLabel), cal);
+	}
+
+	public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
+		return getTimestamp(findColumn(columnLabel), cal);
+	}
+
+	public InputStream getBinaryStream(String columnLabel) throws SQLException {
+		return getBinaryStream(findColumn(columnLabel));
+	}
+
+	public Reader getCharacterStream(String columnLabel) throws SQLException {
+		return getCharacterStream(findColumn(columnLabel));
+	}
+
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return getNCharacterStream(findColumn(columnLabel));
+	}
+
+	public InputStream getAsciiStream(String columnLabel) throws SQLException {
+		return getAsciiStream(findColumn(columnLabel));
+	}
+
+	public InputStream getUnicodeStream(String columnLabel) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Blob getBlob(String columnLabel) throws SQLException {
+		return getBlob(findColumn(columnLabel));
+	}
+
+	public Clob getClob(String columnLabel) throws SQLException {
+		return getClob(findColumn(columnLabel));
+	}
+
+	public NClob getNClob(String columnLabel) throws SQLException {
+		return getNClob(findColumn(columnLabel));
+	}
+
+	public Object getObject(String columnLabel) throws SQLException {
+		return getObject(findColumn(columnLabel));
+	}
+
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnLabel), type);
+	}
+
+	public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
+		return getObject(findColumn(columnLabel), map);
+	}
+
+	public Ref getRef(String columnLabel) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Array getArray(String columnLabel) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public URL getURL(String columnLabel) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public RowId getRowId(String columnLabel) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public SQLXML getSQLXML(String columnLabel) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	// Properties
 
-	public Statement getStatement() throws SQLException { checkClosed(); return statement; }
-	public SQLWarning getWarnings() throws SQLException { checkClosed(); return warnings.get(); }
-	public void clearWarnings() throws SQLException { checkClosed(); warnings.clear(); }
-	public int getType() throws SQLException { checkClosed(); return type; }
-	public int getConcurrency() throws SQLException { checkClosed(); return concurrency; }
-	public int getHoldability() throws SQLException { checkClosed(); return CLOSE_CURSORS_AT_COMMIT; }
-	public int getFetchDirection() throws SQLException { checkClosed(); return fetchDirection; }
-	public int getFetchSize() throws SQLException { checkClosed(); return fetchSize; }
-	public String getCursorName() throws SQLException { throw nf(); }
+	public Statement getStatement() throws SQLException {
+		checkClosed();
+		return statement;
+	}
+
+	public SQLWarning getWarnings() throws SQLException {
+		checkClosed();
+		return warnings.get();
+	}
+
+	public void clearWarnings() throws SQLException {
+		checkClosed();
+		warnings.clear();
+	}
+
+	public int getType() throws SQLException {
+		checkClosed();
+		return type;
+	}
+
+	public int getConcurrency() throws SQLException {
+		checkClosed();
+		return concurrency;
+	}
+
+	public int getHoldability() throws SQLException {
+		checkClosed();
+		return CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	public int getFetchDirection() throws SQLException {
+		checkClosed();
+		return fetchDirection;
+	}
+
+	public int getFetchSize() throws SQLException {
+		checkClosed();
+		return fetchSize;
+	}
+
+	public String getCursorName() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	public void setFetchDirection(int direction) throws SQLException {
 		checkClosed();
-		if (direction != FETCH_FORWARD && direction != FETCH_REVERSE && direction != FETCH_UNKNOWN)
+		if (direction != FETCH_FORWARD && direction != FETCH_REVERSE && direction != FETCH_UNKNOWN) {
 			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(direction)});
-		if (direction != FETCH_FORWARD && type == TYPE_FORWARD_ONLY) throw exceptions.getException(BaseLocalMessages.FORWARD_ONLY);
+		}
+		if (direction != FETCH_FORWARD && type == TYPE_FORWARD_ONLY) {
+			throw exceptions.getException(BaseLocalMessages.FORWARD_ONLY);
+		}
 		fetchDirection = direction;
 	}
 
 	public void setFetchSize(int rows) throws SQLException {
 		checkClosed();
-		if (rows < 0) throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(rows)});
+		if (rows < 0) {
+			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(rows)});
+		}
 		fetchSize = rows;
-		if (rows > 0) implResultSet.setFetchSize(rows);
+		if (rows > 0) {
+			implResultSet.setFetchSize(rows);
+		}
 	}
 
 	// Read only: no change is ever detected, every update throws.
 
-	public boolean rowUpdated() throws SQLException { checkClosed(); return false; }
-	public boolean rowInserted() throws SQLException { checkClosed(); return false; }
-	public boolean rowDeleted() throws SQLException { checkClosed(); return false; }
-	public void refreshRow() throws SQLException { throw nf(); }
-	public void insertRow() throws SQLException { throw nf(); }
-	public void deleteRow() throws SQLException { throw nf(); }
-	public void cancelRowUpdates() throws SQLException { throw nf(); }
-	public void moveToInsertRow() throws SQLException { throw nf(); }
-	public void moveToCurrentRow() throws SQLException { throw nf(); }
-	public void updateNull(int c) throws SQLException { throw nf(); }
-	public void updateBoolean(int c, boolean x) throws SQLException { throw nf(); }
-	public void updateByte(int c, byte x) throws SQLException { throw nf(); }
-	public void updateShort(int c, short x) throws SQLException { throw nf(); }
-	public void updateInt(int c, int x) throws SQLException { throw nf(); }
-	public void updateLong(int c, long x) throws SQLException { throw nf(); }
-	public void updateFloat(int c, float x) throws SQLException { throw nf(); }
-	public void updateDouble(int c, double x) throws SQLException { throw nf(); }
-	public void updateBigDecimal(int c, BigDecimal x) throws SQLException { throw nf(); }
-	public void updateString(int c, String x) throws SQLException { throw nf(); }
-	public void updateBytes(int c, byte[] x) throws SQLException { throw nf(); }
-	public void updateDate(int c, Date x) throws SQLException { throw nf(); }
-	public void updateTime(int c, Time x) throws SQLException { throw nf(); }
-	public void updateTimestamp(int c, Timestamp x) throws SQLException { throw nf(); }
-	public void updateAsciiStream(int c, InputStream x, int n) throws SQLException { throw nf(); }
-	public void updateBinaryStream(int c, InputStream x, int n) throws SQLException { throw nf(); }
-	public void updateCharacterStream(int c, Reader x, int n) throws SQLException { throw nf(); }
-	public void updateObject(int c, Object x, int n) throws SQLException { throw nf(); }
-	public void updateObject(int c, Object x) throws SQLException { throw nf(); }
-	public void updateNull(String c) throws SQLException { throw nf(); }
-	public void updateBoolean(String c, boolean x) throws SQLException { throw nf(); }
-	public void updateByte(String c, byte x) throws SQLException { throw nf(); }
-	public void updateShort(String c, short x) throws SQLException { throw nf(); }
-	public void updateInt(String c, int x) throws SQLException { throw nf(); }
-	public void updateLong(String c, long x) throws SQLException { throw nf(); }
-	public void updateFloat(String c, float x) throws SQLException { throw nf(); }
-	public void updateDouble(String c, double x) throws SQLException { throw nf(); }
-	public void updateBigDecimal(String c, BigDecimal x) throws SQLException { throw nf(); }
-	public void updateString(String c, String x) throws SQLException { throw nf(); }
-	public void updateBytes(String c, byte[] x) throws SQLException { throw nf(); }
-	public void updateDate(String c, Date x) throws SQLException { throw nf(); }
-	public void updateTime(String c, Time x) throws SQLException { throw nf(); }
-	public void updateTimestamp(String c, Timestamp x) throws SQLException { throw nf(); }
-	public void updateAsciiStream(String c, InputStream x, int n) throws SQLException { throw nf(); }
-	public void updateBinaryStream(String c, InputStream x, int n) throws SQLException { throw nf(); }
-	public void updateCharacterStream(String c, Reader x, int n) throws SQLException { throw nf(); }
-	public void updateObject(String c, Object x, int n) throws SQLException { throw nf(); }
-	public void updateObject(String c, Object x) throws SQLException { throw nf(); }
-	public void updateRow() throws SQLException { throw nf(); }
-	public void updateRef(int c, Ref x) throws SQLException { throw nf(); }
-	public void updateRef(String c, Ref x) throws SQLException { throw nf(); }
-	public void updateBlob(int c, Blob x) throws SQLException { throw nf(); }
-	public void updateBlob(String c, Blob x) throws SQLException { throw nf(); }
-	public void updateClob(int c, Clob x) throws SQLException { throw nf(); }
-	public void updateClob(String c, Clob x) throws SQLException { throw nf(); }
-	public void updateArray(int c, Array x) throws SQLException { throw nf(); }
-	public void updateArray(String c, Array x) throws SQLException { throw nf(); }
-	public void updateRowId(int c, RowId x) throws SQLException { throw nf(); }
-	public void updateRowId(String c, RowId x) throws SQLException { throw nf(); }
-	public void updateNString(int c, String x) throws SQLException { throw nf(); }
-	public void updateNString(String c, String x) throws SQLException { throw nf(); }
-	public void updateNClob(int c, NClob x) throws SQLException { throw nf(); }
-	public void updateNClob(String c, NClob x) throws SQLException { throw nf(); }
-	public void updateSQLXML(int c, SQLXML x) throws SQLException { throw nf(); }
-	public void updateSQLXML(String c, SQLXML x) throws SQLException { throw nf(); }
-	public void updateNCharacterStream(int c, Reader x, long n) throws SQLException { throw nf(); }
-	public void updateNCharacterStream(String c, Reader x, long n) throws SQLException { throw nf(); }
-	public void updateAsciiStream(int c, InputStream x, long n) throws SQLException { throw nf(); }
-	public void updateBinaryStream(int c, InputStream x, long n) throws SQLException { throw nf(); }
-	public void updateCharacterStream(int c, Reader x, long n) throws SQLException { throw nf(); }
-	public void updateAsciiStream(String c, InputStream x, long n) throws SQLException { throw nf(); }
-	public void updateBinaryStream(String c, InputStream x, long n) throws SQLException { throw nf(); }
-	public void updateCharacterStream(String c, Reader x, long n) throws SQLException { throw nf(); }
-	public void updateBlob(int c, InputStream x, long n) throws SQLException { throw nf(); }
-	public void updateBlob(String c, InputStream x, long n) throws SQLException { throw nf(); }
-	public void updateClob(int c, Reader x, long n) throws SQLException { throw nf(); }
-	public void updateClob(String c, Reader x, long n) throws SQLException { throw nf(); }
-	public void updateNClob(int c, Reader x, long n) throws SQLException { throw nf(); }
-	public void updateNClob(String c, Reader x, long n) throws SQLException { throw nf(); }
-	public void updateNCharacterStream(int c, Reader x) throws SQLException { throw nf(); }
-	public void updateNCharacterStream(String c, Reader x) throws SQLException { throw nf(); }
-	public void updateAsciiStream(int c, InputStream x) throws SQLException { throw nf(); }
-	public void updateBinaryStream(int c, InputStream x) throws SQLException { throw nf(); }
-	public void updateCharacterStream(int c, Reader x) throws SQLException { throw nf(); }
-	public void updateAsciiStream(String c, InputStream x) throws SQLException { throw nf(); }
-	public void updateBinaryStream(String c, InputStream x) throws SQLException { throw nf(); }
-	public void updateCharacterStream(String c, Reader x) throws SQLException { throw nf(); }
-	public void updateBlob(int c, InputStream x) throws SQLException { throw nf(); }
-	public void updateBlob(String c, InputStream x) throws SQLException { throw nf(); }
-	public void updateClob(int c, Reader x) throws SQLException { throw nf(); }
-	public void updateClob(String c, Reader x) throws SQLException { throw nf(); }
-	public void updateNClob(int c, Reader x) throws SQLException { throw nf(); }
-	public void updateNClob(String c, Reader x) throws SQLException { throw nf(); }
+	public boolean rowUpdated() throws SQLException {
+		checkClosed();
+		return false;
+	}
+
+	public boolean rowInserted() throws SQLException {
+		checkClosed();
+		return false;
+	}
+
+	public boolean rowDeleted() throws SQLException {
+		checkClosed();
+		return false;
+	}
+
+	public void refreshRow() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void insertRow() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void deleteRow() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void cancelRowUpdates() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void moveToInsertRow() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void moveToCurrentRow() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNull(int columnIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBoolean(int columnIndex, boolean x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateByte(int columnIndex, byte x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateShort(int columnIndex, short x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateInt(int columnIndex, int x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateLong(int columnIndex, long x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateFloat(int columnIndex, float x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateDouble(int columnIndex, double x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateString(int columnIndex, String x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBytes(int columnIndex, byte[] x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateDate(int columnIndex, Date x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateTime(int columnIndex, Time x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateObject(int columnIndex, Object x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNull(String columnLabel) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBoolean(String columnLabel, boolean x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateByte(String columnLabel, byte x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateShort(String columnLabel, short x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateInt(String columnLabel, int x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateLong(String columnLabel, long x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateFloat(String columnLabel, float x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateDouble(String columnLabel, double x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateString(String columnLabel, String x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBytes(String columnLabel, byte[] x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateDate(String columnLabel, Date x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateTime(String columnLabel, Time x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateObject(String columnLabel, Object x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateRow() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateRef(int columnIndex, Ref x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateRef(String columnLabel, Ref x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(int columnIndex, Blob x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(String columnLabel, Blob x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(int columnIndex, Clob x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(String columnLabel, Clob x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateArray(int columnIndex, Array x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateArray(String columnLabel, Array x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateRowId(String columnLabel, RowId x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNString(String columnLabel, String nString) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateClob(String columnLabel, Reader reader) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		if (iface.isInstance(this)) return iface.cast(this);
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
 		throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {iface.getName()});
 	}
 
-	public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
+	public boolean isWrapperFor(Class<?> iface) {
+		return iface.isInstance(this);
+	}
 }
