@@ -8,7 +8,7 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 
 /**
- * java.sql.Blob over a BaseImplBlob, read only unless the impl is writable.
+ * java.sql.Blob over a BaseImplBlob, read only.
  * <p>
  * Reads follow the driver's chunked protocol (see BaseImplBlob). getBytes from position 1 is one
  * positioned read (a request of 2048 or 8192 bytes is split into 1 byte and the rest); the
@@ -36,51 +36,56 @@ public class BaseBlob implements Blob {
 		this.exceptions = exceptions != null ? exceptions : impl.exceptions;
 	}
 
-	static SQLFeatureNotSupportedException nf() {
-		return new SQLFeatureNotSupportedException();
-	}
-
 	void check() throws SQLException {
-		if (freed) throw exceptions.getException(BaseLocalMessages.NO_LONGER_VALID);
+		if (freed) {
+			throw exceptions.getException(BaseLocalMessages.NO_LONGER_VALID);
+		}
 	}
 
 	/** Reads the open stream of the value to its end, so that a new read starts clean. */
 	void finish() throws SQLException {
-		Stream s = (Stream) impl.openStream;
-		if (s != null) s.finish();
+		Stream stream = (Stream) impl.openStream;
+		if (stream != null) {
+			stream.finish();
+		}
 	}
 
 	SQLException position(long pos) {
 		return exceptions.getException(BaseLocalMessages.LOB_POSITION, new String[] {Long.toString(pos)});
 	}
 
-	SQLException argument(long n) {
-		return exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Long.toString(n)});
+	SQLException argument(long number) {
+		return exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Long.toString(number)});
 	}
 
 	/** The length; while a stream is part way through the value, the length it started with. */
 	public long length() throws SQLException {
 		check();
-		Stream s = (Stream) impl.openStream;
-		return s != null ? s.length : impl.getLength();
+		Stream stream = (Stream) impl.openStream;
+		return stream != null ? stream.length : impl.getLength();
 	}
 
-	/** Bytes pos..pos+n-1 in one positioned read (two when n is a stream buffer size). */
-	byte[] read(long pos, int n) throws SQLException {
-		if (n == SMALL_BUFFER || n == BUFFER) {
-			byte[] a = read(pos, 1), b = read(pos + 1, n - 1);
-			byte[] c = new byte[a.length + b.length];
-			System.arraycopy(a, 0, c, 0, a.length);
-			System.arraycopy(b, 0, c, a.length, b.length);
-			return c;
+	/** Bytes pos..pos+length-1 in one positioned read (two when length is a stream buffer size). */
+	byte[] read(long pos, int length) throws SQLException {
+		if (length == SMALL_BUFFER || length == BUFFER) {
+			byte[] first = read(pos, 1);
+			byte[] rest = read(pos + 1, length - 1);
+			byte[] bytes = new byte[first.length + rest.length];
+			System.arraycopy(first, 0, bytes, 0, first.length);
+			System.arraycopy(rest, 0, bytes, first.length, rest.length);
+			return bytes;
 		}
-		byte[] b = new byte[n];
-		if (n == 0) return b;
-		int got = impl.readData(b, 0, pos, n);
-		if (got >= n) return b;
-		byte[] c = new byte[Math.max(got, 0)];
-		System.arraycopy(b, 0, c, 0, c.length);
-		return c;
+		byte[] bytes = new byte[length];
+		if (length == 0) {
+			return bytes;
+		}
+		int got = impl.readData(bytes, 0, pos, length);
+		if (got >= length) {
+			return bytes;
+		}
+		byte[] fewer = new byte[Math.max(got, 0)];
+		System.arraycopy(bytes, 0, fewer, 0, fewer.length);
+		return fewer;
 	}
 
 	/**
@@ -89,64 +94,74 @@ public class BaseBlob implements Blob {
 	 */
 	public byte[] getBytes(long pos, int length) throws SQLException {
 		check();
-		if (pos < 1) throw position(pos);
-		if (length < 0) throw argument(length);
+		if (pos < 1) {
+			throw position(pos);
+		}
+		if (length < 0) {
+			throw argument(length);
+		}
 		finish();
-		long n = impl.getLength();
-		int count = (int) Math.max(0, Math.min(length, n - pos + 1));
-		if (pos == 1 || count == 0) return read(pos, count);
-		byte[] b = new byte[count];
-		Stream s = new Stream(n, pos, pos + count);
+		long total = impl.getLength();
+		int count = (int) Math.max(0, Math.min(length, total - pos + 1));
+		if (pos == 1 || count == 0) {
+			return read(pos, count);
+		}
+		byte[] bytes = new byte[count];
+		Stream stream = new Stream(total, pos, pos + count);
 		try {
-			for (int got = 0, k; got < count && (k = s.read(b, got, count - got)) >= 0;) got += k;
-			s.close();
+			for (int got = 0, read; got < count && (read = stream.read(bytes, got, count - got)) >= 0;) {
+				got += read;
+			}
+			stream.close();
 		} catch (IOException e) {
-			if (e.getCause() instanceof SQLException) throw (SQLException) e.getCause();
+			if (e.getCause() instanceof SQLException) {
+				throw (SQLException) e.getCause();
+			}
 			throw exceptions.getException(e);
 		}
-		return b;
+		return bytes;
 	}
 
 	public InputStream getBinaryStream() throws SQLException {
 		check();
 		finish();
-		long n = impl.getLength();
-		return new Stream(n, 1, n + 1);
+		long total = impl.getLength();
+		return new Stream(total, 1, total + 1);
 	}
 
 	/** The length bytes from pos; pos + length may reach at most one past the end. */
 	public InputStream getBinaryStream(long pos, long length) throws SQLException {
 		check();
-		if (pos < 1) throw position(pos);
-		if (length < 0) throw argument(length);
+		if (pos < 1) {
+			throw position(pos);
+		}
+		if (length < 0) {
+			throw argument(length);
+		}
 		finish();
-		long n = impl.getLength();
-		if (pos + length - 1 > n) throw position(pos);
-		return new Stream(n, pos, pos + length);
+		long total = impl.getLength();
+		if (pos + length - 1 > total) {
+			throw position(pos);
+		}
+		return new Stream(total, pos, pos + length);
 	}
 
 	public int setBytes(long pos, byte[] bytes) throws SQLException {
-		return setBytes(pos, bytes, 0, bytes.length);
+		throw new SQLFeatureNotSupportedException();
 	}
 
 	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
-		check();
-		if (!impl.isWritable()) throw nf();
-		if (pos < 1) throw position(pos);
-		finish();
-		return impl.writeData(pos, bytes, offset, len);
+		throw new SQLFeatureNotSupportedException();
 	}
 
 	public void truncate(long len) throws SQLException {
-		check();
-		if (!impl.isWritable()) throw nf();
-		if (len < 0) throw argument(len);
-		finish();
-		impl.truncate(len);
+		throw new SQLFeatureNotSupportedException();
 	}
 
 	public void free() throws SQLException {
-		if (freed) return;
+		if (freed) {
+			return;
+		}
 		try {
 			finish();
 			impl.close();
@@ -155,9 +170,17 @@ public class BaseBlob implements Blob {
 		}
 	}
 
-	public long position(byte[] pattern, long start) throws SQLException { throw nf(); }
-	public long position(Blob pattern, long start) throws SQLException { throw nf(); }
-	public OutputStream setBinaryStream(long pos) throws SQLException { throw nf(); }
+	public long position(byte[] pattern, long start) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public long position(Blob pattern, long start) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public OutputStream setBinaryStream(long pos) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	/** Reads the value forward from position 1 and delivers positions first..end-1. */
 	class Stream extends InputStream {
@@ -181,50 +204,63 @@ public class BaseBlob implements Blob {
 		/** Reads the next piece of the value; false at its end. */
 		boolean fill() throws SQLException {
 			long remaining = length - next + 1;
-			if (remaining <= 0) return false;
-			byte[] b = big;
+			if (remaining <= 0) {
+				return false;
+			}
+			byte[] buffer = big;
 			int request;
 			if (remaining > BUFFER) {
 				request = BUFFER;
 			} else if (remaining == BUFFER) {
-				if (small == null) small = new byte[SMALL_BUFFER];
-				b = small;
+				if (small == null) {
+					small = new byte[SMALL_BUFFER];
+				}
+				buffer = small;
 				request = SMALL_BUFFER;
 			} else {
 				request = (int) remaining;
 			}
 			Stream other = (Stream) impl.openStream;
-			if (other != null && other != this) other.finish();
+			if (other != null && other != this) {
+				other.finish();
+			}
 			impl.openStream = this;
-			int n;
+			int got;
 			try {
-				n = impl.readData(b, 0, next, request);
+				got = impl.readData(buffer, 0, next, request);
 			} catch (SQLException e) {
 				impl.openStream = null;
 				closed = true;
 				throw e;
 			}
-			if (n <= 0 || n > request) {
+			if (got <= 0 || got > request) {
 				// The driver gave nothing: end here rather than ask again.
-				n = 0;
+				got = 0;
 				next = length + 1;
 			}
-			buf = b;
+			buf = buffer;
 			bufPos = next;
-			next += n;
-			at = (int) Math.max(0, Math.min(n, first - bufPos));
-			count = (int) Math.max(at, Math.min(n, end - bufPos));
-			if (next > length) impl.openStream = null;
+			next += got;
+			at = (int) Math.max(0, Math.min(got, first - bufPos));
+			count = (int) Math.max(at, Math.min(got, end - bufPos));
+			if (next > length) {
+				impl.openStream = null;
+			}
 			return true;
 		}
 
 		/** Reads the rest of the value when the stream has begun it, discarding the bytes. */
 		void drain() throws SQLException {
 			try {
-				if (impl.openStream == this) while (fill());
+				if (impl.openStream == this) {
+					while (fill()) {
+					}
+				}
 			} finally {
 				at = count = 0;
-				if (impl.openStream == this) impl.openStream = null;
+				if (impl.openStream == this) {
+					impl.openStream = null;
+				}
 			}
 		}
 
@@ -235,14 +271,20 @@ public class BaseBlob implements Blob {
 		}
 
 		public int read() throws IOException {
-			byte[] b = new byte[1];
-			return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+			byte[] single = new byte[1];
+			return read(single, 0, 1) < 0 ? -1 : single[0] & 0xff;
 		}
 
 		public int read(byte[] b, int off, int len) throws IOException {
-			if (off < 0 || len < 0 || len > b.length - off) throw new IndexOutOfBoundsException();
-			if (closed) throw new IOException("The stream is closed.");
-			if (len == 0) return 0;
+			if (off < 0 || len < 0 || len > b.length - off) {
+				throw new IndexOutOfBoundsException();
+			}
+			if (closed) {
+				throw new IOException("The stream is closed.");
+			}
+			if (len == 0) {
+				return 0;
+			}
 			try {
 				while (at >= count) {
 					if (Math.max(first, next) >= end || !fill()) {
@@ -253,9 +295,9 @@ public class BaseBlob implements Blob {
 			} catch (SQLException e) {
 				throw new IOException(e.getMessage(), e);
 			}
-			int n = Math.min(len, count - at);
-			System.arraycopy(buf, at, b, off, n);
-			at += n;
+			int delivered = Math.min(len, count - at);
+			System.arraycopy(buf, at, b, off, delivered);
+			at += delivered;
 			if (at >= count && Math.max(first, next) >= end) {
 				// The last byte is delivered: a caller that stops at the length never reads the end.
 				try {
@@ -264,7 +306,7 @@ public class BaseBlob implements Blob {
 					throw new IOException(e.getMessage(), e);
 				}
 			}
-			return n;
+			return delivered;
 		}
 
 		public int available() {
@@ -272,7 +314,9 @@ public class BaseBlob implements Blob {
 		}
 
 		public void close() throws IOException {
-			if (closed) return;
+			if (closed) {
+				return;
+			}
 			try {
 				finish();
 			} catch (SQLException e) {

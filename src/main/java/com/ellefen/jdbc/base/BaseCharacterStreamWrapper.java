@@ -27,8 +27,10 @@ public class BaseCharacterStreamWrapper extends Reader {
 	public long determineLength() throws IOException {
 		if (length < 0) {
 			CharArrayWriter out = new CharArrayWriter();
-			char[] c = new char[8192];
-			for (int n; (n = in.read(c, 0, c.length)) >= 0;) out.write(c, 0, n);
+			char[] buffer = new char[8192];
+			for (int count; (count = in.read(buffer, 0, buffer.length)) >= 0;) {
+				out.write(buffer, 0, count);
+			}
 			in.close();
 			in = new CharArrayReader(out.toCharArray());
 			length = delivered + out.size();
@@ -45,20 +47,30 @@ public class BaseCharacterStreamWrapper extends Reader {
 		}
 	}
 
-	public int read(char[] c, int off, int len) throws IOException {
-		if (off < 0 || len < 0 || len > c.length - off) throw new IndexOutOfBoundsException();
-		if (len == 0) return 0;
+	public int read(char[] cbuf, int off, int len) throws IOException {
+		if (off < 0 || len < 0 || len > cbuf.length - off) {
+			throw new IndexOutOfBoundsException();
+		}
+		if (len == 0) {
+			return 0;
+		}
 		if (length >= 0) {
-			if (delivered >= length) return -1;
+			if (delivered >= length) {
+				return -1;
+			}
 			len = (int) Math.min(len, length - delivered);
 		}
 		int got = 0;
 		while (got < len) {
-			int n = in.read(c, off + got, len - got);
-			if (n < 0) break;
-			got += n;
+			int count = in.read(cbuf, off + got, len - got);
+			if (count < 0) {
+				break;
+			}
+			got += count;
 		}
-		if (got == 0) return -1;
+		if (got == 0) {
+			return -1;
+		}
 		delivered += got;
 		return got;
 	}

@@ -11,8 +11,7 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 
 /**
- * java.sql.Clob over a BaseImplClob, read only unless the impl is writable. Positions and
- * lengths are in chars.
+ * java.sql.Clob over a BaseImplClob, read only. Positions and lengths are in chars.
  * <p>
  * Every read is one positioned read from position 1 up to the last char wanted (a request of
  * 2048 or 8192 chars is split into 1 char at position 1 and the rest from position 2), and the
@@ -37,20 +36,18 @@ public class BaseClob implements Clob {
 		this.exceptions = exceptions != null ? exceptions : impl.exceptions;
 	}
 
-	static SQLFeatureNotSupportedException nf() {
-		return new SQLFeatureNotSupportedException();
-	}
-
 	void check() throws SQLException {
-		if (freed) throw exceptions.getException(BaseLocalMessages.NO_LONGER_VALID);
+		if (freed) {
+			throw exceptions.getException(BaseLocalMessages.NO_LONGER_VALID);
+		}
 	}
 
 	SQLException position(long pos) {
 		return exceptions.getException(BaseLocalMessages.LOB_POSITION, new String[] {Long.toString(pos)});
 	}
 
-	SQLException argument(long n) {
-		return exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Long.toString(n)});
+	SQLException argument(long number) {
+		return exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Long.toString(number)});
 	}
 
 	public long length() throws SQLException {
@@ -58,28 +55,40 @@ public class BaseClob implements Clob {
 		return impl.getLength();
 	}
 
-	/** Chars pos..pos+n-1 in one positioned read, or two when n is a stream buffer size. */
-	String read(long pos, int n) throws SQLException {
-		if (n == STREAM_BUFFER || n == LARGE_STREAM_BUFFER) return read(pos, 1) + read(pos + 1, n - 1);
-		if (n == 0) return "";
-		char[] c = new char[n];
-		int got = impl.readData(c, 0, pos, n);
-		return new String(c, 0, Math.max(0, Math.min(got, n)));
+	/** Chars pos..pos+length-1 in one positioned read, or two when length is a stream buffer size. */
+	String read(long pos, int length) throws SQLException {
+		if (length == STREAM_BUFFER || length == LARGE_STREAM_BUFFER) {
+			return read(pos, 1) + read(pos + 1, length - 1);
+		}
+		if (length == 0) {
+			return "";
+		}
+		char[] chars = new char[length];
+		int got = impl.readData(chars, 0, pos, length);
+		return new String(chars, 0, Math.max(0, Math.min(got, length)));
 	}
 
 	/** The chars pos..pos+length-1, fewer at the end of the value. */
 	String text(long pos, long length) throws SQLException {
-		long n = Math.min(length, impl.getLength() - pos + 1);
-		if (n <= 0) return "";
-		if (pos - 1 + n > Integer.MAX_VALUE) throw argument(length);
-		return read(1, (int) (pos - 1 + n)).substring((int) Math.min(pos - 1, Integer.MAX_VALUE));
+		long count = Math.min(length, impl.getLength() - pos + 1);
+		if (count <= 0) {
+			return "";
+		}
+		if (pos - 1 + count > Integer.MAX_VALUE) {
+			throw argument(length);
+		}
+		return read(1, (int) (pos - 1 + count)).substring((int) Math.min(pos - 1, Integer.MAX_VALUE));
 	}
 
 	/** Up to length chars from pos (1-based); fewer at the end of the value, none past it. */
 	public String getSubString(long pos, int length) throws SQLException {
 		check();
-		if (pos < 1) throw position(pos);
-		if (length < 0) throw argument(length);
+		if (pos < 1) {
+			throw position(pos);
+		}
+		if (length < 0) {
+			throw argument(length);
+		}
 		return text(pos, length);
 	}
 
@@ -91,42 +100,44 @@ public class BaseClob implements Clob {
 	/** The length chars from pos; pos + length may reach at most one past the end. */
 	public Reader getCharacterStream(long pos, long length) throws SQLException {
 		check();
-		if (pos < 1) throw position(pos);
-		if (length < 0) throw argument(length);
-		if (pos + length - 1 > impl.getLength()) throw position(pos);
+		if (pos < 1) {
+			throw position(pos);
+		}
+		if (length < 0) {
+			throw argument(length);
+		}
+		if (pos + length - 1 > impl.getLength()) {
+			throw position(pos);
+		}
 		return new StringReader(text(pos, length));
 	}
 
 	public InputStream getAsciiStream() throws SQLException {
-		Reader r = getCharacterStream();
+		Reader reader = getCharacterStream();
 		return new InputStream() {
 			public int read() throws IOException {
-				int c = r.read();
-				return c < 0 ? -1 : c < 128 ? c : '?';
+				int character = reader.read();
+				return character < 0 ? -1 : character < 128 ? character : '?';
 			}
 		};
 	}
 
 	public int setString(long pos, String str) throws SQLException {
-		return setString(pos, str, 0, str.length());
+		throw new SQLFeatureNotSupportedException();
 	}
 
 	public int setString(long pos, String str, int offset, int len) throws SQLException {
-		check();
-		if (!impl.isWritable()) throw nf();
-		if (pos < 1) throw position(pos);
-		return impl.writeData(pos, str.toCharArray(), offset, len);
+		throw new SQLFeatureNotSupportedException();
 	}
 
 	public void truncate(long len) throws SQLException {
-		check();
-		if (!impl.isWritable()) throw nf();
-		if (len < 0) throw argument(len);
-		impl.truncate(len);
+		throw new SQLFeatureNotSupportedException();
 	}
 
 	public void free() throws SQLException {
-		if (freed) return;
+		if (freed) {
+			return;
+		}
 		try {
 			impl.close();
 		} finally {
@@ -134,8 +145,19 @@ public class BaseClob implements Clob {
 		}
 	}
 
-	public long position(String pattern, long start) throws SQLException { throw nf(); }
-	public long position(Clob pattern, long start) throws SQLException { throw nf(); }
-	public OutputStream setAsciiStream(long pos) throws SQLException { throw nf(); }
-	public Writer setCharacterStream(long pos) throws SQLException { throw nf(); }
+	public long position(String searchstr, long start) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public long position(Clob searchstr, long start) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public OutputStream setAsciiStream(long pos) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Writer setCharacterStream(long pos) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 }

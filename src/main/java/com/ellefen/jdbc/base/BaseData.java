@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -77,11 +76,11 @@ public class BaseData {
 
 	/** Sets the value; a non-null value whose class does not fit type gets the code of its class. */
 	public void setData(int type, Object value) {
-		if (value instanceof Timestamp) value = new BaseTimestamp((Timestamp) value, null);
-		else if (value instanceof BigInteger) value = new BigDecimal((BigInteger) value);
 		if (value != null) {
-			int c = codeOf(value);
-			if (c >= 0 && c != type) type = c;
+			int code = codeOf(value);
+			if (code >= 0 && code != type) {
+				type = code;
+			}
 		}
 		this.type = type;
 		this.value = value;
@@ -101,26 +100,64 @@ public class BaseData {
 	}
 
 	/** The type code of a value's class, -1 for a class outside the table. */
-	static int codeOf(Object v) {
-		if (v instanceof Byte) return 1;
-		if (v instanceof Short) return 3;
-		if (v instanceof Integer) return 4;
-		if (v instanceof Long) return 5;
-		if (v instanceof Float) return 6;
-		if (v instanceof Double) return 7;
-		if (v instanceof BigDecimal) return 8;
-		if (v instanceof Boolean) return 9;
-		if (v instanceof String) return 10;
-		if (v instanceof Date) return 11;
-		if (v instanceof Time) return 12;
-		if (v instanceof BaseTimestamp) return 13;
-		if (v instanceof InputStream) return 14;
-		if (v instanceof byte[]) return 15;
-		if (v instanceof Reader) return 16;
-		if (v instanceof Blob) return 17;
-		if (v instanceof Clob) return 18;
-		if (v instanceof BaseImplBlob) return 19;
-		if (v instanceof BaseImplClob) return 20;
+	static int codeOf(Object object) {
+		if (object instanceof Byte) {
+			return 1;
+		}
+		if (object instanceof Short) {
+			return 3;
+		}
+		if (object instanceof Integer) {
+			return 4;
+		}
+		if (object instanceof Long) {
+			return 5;
+		}
+		if (object instanceof Float) {
+			return 6;
+		}
+		if (object instanceof Double) {
+			return 7;
+		}
+		if (object instanceof BigDecimal) {
+			return 8;
+		}
+		if (object instanceof Boolean) {
+			return 9;
+		}
+		if (object instanceof String) {
+			return 10;
+		}
+		if (object instanceof Date) {
+			return 11;
+		}
+		if (object instanceof Time) {
+			return 12;
+		}
+		if (object instanceof BaseTimestamp) {
+			return 13;
+		}
+		if (object instanceof InputStream) {
+			return 14;
+		}
+		if (object instanceof byte[]) {
+			return 15;
+		}
+		if (object instanceof Reader) {
+			return 16;
+		}
+		if (object instanceof Blob) {
+			return 17;
+		}
+		if (object instanceof Clob) {
+			return 18;
+		}
+		if (object instanceof BaseImplBlob) {
+			return 19;
+		}
+		if (object instanceof BaseImplClob) {
+			return 20;
+		}
 		return -1;
 	}
 
@@ -128,25 +165,80 @@ public class BaseData {
 	public static int[] getInfoForSQLType(int sqlType) {
 		int precision = 0, scale = 0, code;
 		switch (sqlType) {
-		case Types.TINYINT: precision = 3; code = 1; break;
-		case Types.SMALLINT: precision = 5; code = 3; break;
-		case Types.INTEGER: precision = 10; code = 4; break;
-		case Types.BIGINT: precision = 19; code = 5; break;
-		case Types.REAL: precision = 7; code = 6; break;
-		case Types.FLOAT: case Types.DOUBLE: precision = 15; code = 7; break;
-		case Types.NUMERIC: case Types.DECIMAL: precision = 38; code = 8; break;
-		case Types.BIT: case Types.BOOLEAN: precision = 1; code = 9; break;
-		case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.NCHAR: case Types.NVARCHAR:
-		case Types.LONGNVARCHAR: case -66: case -65: case 94:
+		case Types.TINYINT:
+			precision = 3;
+			code = 1;
+			break;
+		case Types.SMALLINT:
+			precision = 5;
+			code = 3;
+			break;
+		case Types.INTEGER:
+			precision = 10;
+			code = 4;
+			break;
+		case Types.BIGINT:
+			precision = 19;
+			code = 5;
+			break;
+		case Types.REAL:
+			precision = 7;
+			code = 6;
+			break;
+		case Types.FLOAT:
+		case Types.DOUBLE:
+			precision = 15;
+			code = 7;
+			break;
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+			precision = 38;
+			code = 8;
+			break;
+		case Types.BIT:
+		case Types.BOOLEAN:
+			precision = 1;
+			code = 9;
+			break;
+		case Types.CHAR:
+		case Types.VARCHAR:
+		case Types.LONGVARCHAR:
+		case Types.NCHAR:
+		case Types.NVARCHAR:
+		case Types.LONGNVARCHAR:
+		case -66:
+		case -65:
+		case 94:
 			code = 10;
 			break;
-		case Types.DATE: precision = 10; code = 11; break;
-		case Types.TIME: precision = 12; scale = 3; code = 12; break;
-		case Types.TIMESTAMP: precision = 23; scale = 3; code = 13; break;
-		case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: code = 15; break;
-		case Types.BLOB: code = 19; break;
-		case Types.CLOB: case Types.NCLOB: code = 20; break;
-		default: code = 0;
+		case Types.DATE:
+			precision = 10;
+			code = 11;
+			break;
+		case Types.TIME:
+			precision = 12;
+			scale = 3;
+			code = 12;
+			break;
+		case Types.TIMESTAMP:
+			precision = 23;
+			scale = 3;
+			code = 13;
+			break;
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
+			code = 15;
+			break;
+		case Types.BLOB:
+			code = 19;
+			break;
+		case Types.CLOB:
+		case Types.NCLOB:
+			code = 20;
+			break;
+		default:
+			code = 0;
 		}
 		return new int[] {sqlType, precision, scale, code};
 	}
@@ -154,13 +246,17 @@ public class BaseData {
 	// Errors
 
 	/** UNSUPPORTED_CONVERSION; without exceptions (a parameter has no connection) a plain one. */
-	static SQLException unsupported(BaseExceptions ex) {
-		if (ex != null) return ex.getException(BaseLocalMessages.UNSUPPORTED_CONVERSION);
+	static SQLException unsupported(BaseExceptions exceptions) {
+		if (exceptions != null) {
+			return exceptions.getException(BaseLocalMessages.UNSUPPORTED_CONVERSION);
+		}
 		return new SQLException("Unsupported data conversion.", "HY000", BaseLocalMessages.UNSUPPORTED_CONVERSION);
 	}
 
-	static SQLException ioError(IOException e, BaseExceptions ex) {
-		if (ex != null) return ex.getException(e);
+	static SQLException ioError(IOException e, BaseExceptions exceptions) {
+		if (exceptions != null) {
+			return exceptions.getException(e);
+		}
 		return new SQLException(e.getMessage(), "HY000", e);
 	}
 
@@ -170,100 +266,115 @@ public class BaseData {
 
 	// Text and bytes
 
-	static String cut(String s, int maxLen) {
-		return maxLen > 0 && s.length() > maxLen ? s.substring(0, maxLen) : s;
+	static String cut(String text, int maxLength) {
+		return maxLength > 0 && text.length() > maxLength ? text.substring(0, maxLength) : text;
 	}
 
-	static byte[] cut(byte[] b, int maxLen) {
-		if (maxLen <= 0 || b.length <= maxLen) return b;
-		byte[] c = new byte[maxLen];
-		System.arraycopy(b, 0, c, 0, maxLen);
-		return c;
+	static byte[] cut(byte[] bytes, int maxLength) {
+		if (maxLength <= 0 || bytes.length <= maxLength) {
+			return bytes;
+		}
+		byte[] head = new byte[maxLength];
+		System.arraycopy(bytes, 0, head, 0, maxLength);
+		return head;
 	}
 
 	static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-	static String toHex(byte[] b) {
-		char[] c = new char[b.length * 2];
-		for (int i = 0; i < b.length; i++) {
-			c[2 * i] = HEX[(b[i] >> 4) & 15];
-			c[2 * i + 1] = HEX[b[i] & 15];
+	static String toHex(byte[] bytes) {
+		char[] chars = new char[bytes.length * 2];
+		for (int i = 0; i < bytes.length; i++) {
+			chars[2 * i] = HEX[(bytes[i] >> 4) & 15];
+			chars[2 * i + 1] = HEX[bytes[i] & 15];
 		}
-		return new String(c);
+		return new String(chars);
 	}
 
-	static byte[] fromHex(String s, BaseExceptions ex) throws SQLException {
-		s = s.trim();
-		if (s.length() % 2 != 0) throw unsupported(ex);
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			int h = Character.digit(s.charAt(2 * i), 16), l = Character.digit(s.charAt(2 * i + 1), 16);
-			if (h < 0 || l < 0) throw unsupported(ex);
-			b[i] = (byte) (h << 4 | l);
+	static byte[] fromHex(String text, BaseExceptions exceptions) throws SQLException {
+		text = text.trim();
+		if (text.length() % 2 != 0) {
+			throw unsupported(exceptions);
 		}
-		return b;
+		byte[] bytes = new byte[text.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			int high = Character.digit(text.charAt(2 * i), 16);
+			int low = Character.digit(text.charAt(2 * i + 1), 16);
+			if (high < 0 || low < 0) {
+				throw unsupported(exceptions);
+			}
+			bytes[i] = (byte) (high << 4 | low);
+		}
+		return bytes;
 	}
 
 	/** Up to limit bytes (all when limit <= 0) of in. */
-	static byte[] readAll(InputStream in, int limit, BaseExceptions ex) throws SQLException {
+	static byte[] readAll(InputStream in, int limit, BaseExceptions exceptions) throws SQLException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (limit <= 0 || out.size() < limit)
-				&& (n = in.read(b, 0, limit <= 0 ? b.length : Math.min(b.length, limit - out.size()))) >= 0;)
-				out.write(b, 0, n);
+			byte[] buffer = new byte[8192];
+			for (int count; (limit <= 0 || out.size() < limit)
+				&& (count = in.read(buffer, 0, limit <= 0 ? buffer.length : Math.min(buffer.length, limit - out.size()))) >= 0;) {
+				out.write(buffer, 0, count);
+			}
 			return out.toByteArray();
 		} catch (IOException e) {
-			throw ioError(e, ex);
+			throw ioError(e, exceptions);
 		}
 	}
 
 	/** Up to limit chars (all when limit <= 0) of in. */
-	static String readAll(Reader in, int limit, BaseExceptions ex) throws SQLException {
+	static String readAll(Reader in, int limit, BaseExceptions exceptions) throws SQLException {
 		try {
 			StringBuilder out = new StringBuilder();
-			char[] c = new char[8192];
-			for (int n; (limit <= 0 || out.length() < limit)
-				&& (n = in.read(c, 0, limit <= 0 ? c.length : Math.min(c.length, limit - out.length()))) >= 0;)
-				out.append(c, 0, n);
+			char[] buffer = new char[8192];
+			for (int count; (limit <= 0 || out.length() < limit)
+				&& (count = in.read(buffer, 0, limit <= 0 ? buffer.length : Math.min(buffer.length, limit - out.length()))) >= 0;) {
+				out.append(buffer, 0, count);
+			}
 			return out.toString();
 		} catch (IOException e) {
-			throw ioError(e, ex);
+			throw ioError(e, exceptions);
 		}
 	}
 
-	static int limit(long length, int maxLen) {
-		return (int) (maxLen > 0 ? Math.min(length, maxLen) : Math.min(length, Integer.MAX_VALUE));
+	static int limit(long length, int maxLength) {
+		return (int) (maxLength > 0 ? Math.min(length, maxLength) : Math.min(length, Integer.MAX_VALUE));
 	}
 
 	/** The text of a String, character stream or CLOB value (limit chars when > 0); else null. */
-	String text(int limit, BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v instanceof String) return cut((String) v, limit);
-		if (v instanceof Reader) return readAll((Reader) v, limit, ex);
-		if (v instanceof BaseImplClob) {
-			BaseClob c = new BaseClob((BaseImplClob) v, ex);
-			return c.getSubString(1, limit(c.length(), limit));
+	String text(int limit, BaseExceptions exceptions) throws SQLException {
+		if (value instanceof String) {
+			return cut((String) value, limit);
 		}
-		if (v instanceof Clob) {
-			Clob c = (Clob) v;
-			return c.getSubString(1, limit(c.length(), limit));
+		if (value instanceof Reader) {
+			return readAll((Reader) value, limit, exceptions);
+		}
+		if (value instanceof BaseImplClob) {
+			BaseClob clob = new BaseClob((BaseImplClob) value, exceptions);
+			return clob.getSubString(1, limit(clob.length(), limit));
+		}
+		if (value instanceof Clob) {
+			Clob clob = (Clob) value;
+			return clob.getSubString(1, limit(clob.length(), limit));
 		}
 		return null;
 	}
 
 	/** The bytes of a binary value (limit bytes when > 0); else null. */
-	byte[] binary(int limit, BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v instanceof byte[]) return cut((byte[]) v, limit);
-		if (v instanceof InputStream) return readAll((InputStream) v, limit, ex);
-		if (v instanceof BaseImplBlob) {
-			BaseBlob b = new BaseBlob((BaseImplBlob) v, ex);
-			return b.getBytes(1, limit(b.length(), limit));
+	byte[] binary(int limit, BaseExceptions exceptions) throws SQLException {
+		if (value instanceof byte[]) {
+			return cut((byte[]) value, limit);
 		}
-		if (v instanceof Blob) {
-			Blob b = (Blob) v;
-			return b.getBytes(1, limit(b.length(), limit));
+		if (value instanceof InputStream) {
+			return readAll((InputStream) value, limit, exceptions);
+		}
+		if (value instanceof BaseImplBlob) {
+			BaseBlob blob = new BaseBlob((BaseImplBlob) value, exceptions);
+			return blob.getBytes(1, limit(blob.length(), limit));
+		}
+		if (value instanceof Blob) {
+			Blob blob = (Blob) value;
+			return blob.getBytes(1, limit(blob.length(), limit));
 		}
 		return null;
 	}
@@ -271,220 +382,291 @@ public class BaseData {
 	// Numbers
 
 	/** The value as a BigDecimal (exact for float and double); null for SQL NULL. */
-	BigDecimal decimal(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof BigDecimal) return (BigDecimal) v;
-		if (v instanceof Byte || v instanceof Short || v instanceof Integer || v instanceof Long)
-			return BigDecimal.valueOf(((Number) v).longValue());
-		if (v instanceof Float || v instanceof Double) {
-			double d = ((Number) v).doubleValue();
-			if (Double.isNaN(d) || Double.isInfinite(d)) throw unsupported(ex);
-			return new BigDecimal(d);
+	BigDecimal decimal(BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
 		}
-		if (v instanceof Boolean) return (Boolean) v ? BigDecimal.ONE : BigDecimal.ZERO;
-		String s = text(-1, ex);
-		if (s != null) {
+		if (value instanceof BigDecimal) {
+			return (BigDecimal) value;
+		}
+		if (value instanceof Byte || value instanceof Short || value instanceof Integer || value instanceof Long) {
+			return BigDecimal.valueOf(((Number) value).longValue());
+		}
+		if (value instanceof Float || value instanceof Double) {
+			double number = ((Number) value).doubleValue();
+			if (Double.isNaN(number) || Double.isInfinite(number)) {
+				throw unsupported(exceptions);
+			}
+			return new BigDecimal(number);
+		}
+		if (value instanceof Boolean) {
+			return (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
+		}
+		String text = text(-1, exceptions);
+		if (text != null) {
 			try {
-				return new BigDecimal(s.trim());
+				return new BigDecimal(text.trim());
 			} catch (NumberFormatException e) {
 			}
 		}
-		throw unsupported(ex);
+		throw unsupported(exceptions);
 	}
 
 	/** The value truncated to an integer within min..max; null for SQL NULL. */
-	Long integral(long min, long max, BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		long l;
-		if (v instanceof Byte || v instanceof Short || v instanceof Integer || v instanceof Long) {
-			l = ((Number) v).longValue();
-		} else {
-			BigDecimal b = decimal(ex).setScale(0, RoundingMode.DOWN);
-			if (b.compareTo(BigDecimal.valueOf(min)) < 0 || b.compareTo(BigDecimal.valueOf(max)) > 0) throw unsupported(ex);
-			l = b.longValue();
+	Long integral(long min, long max, BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
 		}
-		if (l < min || l > max) throw unsupported(ex);
-		return l;
+		long number;
+		if (value instanceof Byte || value instanceof Short || value instanceof Integer || value instanceof Long) {
+			number = ((Number) value).longValue();
+		} else {
+			BigDecimal truncated = decimal(exceptions).setScale(0, RoundingMode.DOWN);
+			if (truncated.compareTo(BigDecimal.valueOf(min)) < 0 || truncated.compareTo(BigDecimal.valueOf(max)) > 0) {
+				throw unsupported(exceptions);
+			}
+			number = truncated.longValue();
+		}
+		if (number < min || number > max) {
+			throw unsupported(exceptions);
+		}
+		return number;
 	}
 
-	public Byte getByte(BaseExceptions ex) throws SQLException {
-		Long l = integral(Byte.MIN_VALUE, Byte.MAX_VALUE, ex);
-		return l == null ? null : Byte.valueOf(l.byteValue());
+	public Byte getByte(BaseExceptions exceptions) throws SQLException {
+		Long number = integral(Byte.MIN_VALUE, Byte.MAX_VALUE, exceptions);
+		return number == null ? null : Byte.valueOf(number.byteValue());
 	}
 
-	public Short getShort(BaseExceptions ex) throws SQLException {
-		Long l = integral(Short.MIN_VALUE, Short.MAX_VALUE, ex);
-		return l == null ? null : Short.valueOf(l.shortValue());
+	public Short getShort(BaseExceptions exceptions) throws SQLException {
+		Long number = integral(Short.MIN_VALUE, Short.MAX_VALUE, exceptions);
+		return number == null ? null : Short.valueOf(number.shortValue());
 	}
 
-	public Integer getInteger(BaseExceptions ex) throws SQLException {
-		Long l = integral(Integer.MIN_VALUE, Integer.MAX_VALUE, ex);
-		return l == null ? null : Integer.valueOf(l.intValue());
+	public Integer getInteger(BaseExceptions exceptions) throws SQLException {
+		Long number = integral(Integer.MIN_VALUE, Integer.MAX_VALUE, exceptions);
+		return number == null ? null : Integer.valueOf(number.intValue());
 	}
 
-	public Long getLong(BaseExceptions ex) throws SQLException {
-		return integral(Long.MIN_VALUE, Long.MAX_VALUE, ex);
+	public Long getLong(BaseExceptions exceptions) throws SQLException {
+		return integral(Long.MIN_VALUE, Long.MAX_VALUE, exceptions);
 	}
 
-	public Double getDouble(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof Number) return ((Number) v).doubleValue();
-		if (v instanceof Boolean) return (Boolean) v ? 1.0 : 0.0;
-		String s = text(-1, ex);
-		if (s != null) {
+	public Double getDouble(BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof Number) {
+			return ((Number) value).doubleValue();
+		}
+		if (value instanceof Boolean) {
+			return (Boolean) value ? 1.0 : 0.0;
+		}
+		String text = text(-1, exceptions);
+		if (text != null) {
 			try {
-				return Double.valueOf(s.trim());
+				return Double.valueOf(text.trim());
 			} catch (NumberFormatException e) {
 			}
 		}
-		throw unsupported(ex);
+		throw unsupported(exceptions);
 	}
 
-	public Float getFloat(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v instanceof Float) return (Float) v;
-		Double d = getDouble(ex);
-		if (d == null) return null;
-		if (!d.isInfinite() && Math.abs(d) > Float.MAX_VALUE) throw unsupported(ex);
-		return d.floatValue();
-	}
-
-	public BigDecimal getBigDecimal(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v instanceof Float || v instanceof Double) {
-			// The shortest decimal that reads back as the same float or double.
-			double d = ((Number) v).doubleValue();
-			if (Double.isNaN(d) || Double.isInfinite(d)) throw unsupported(ex);
-			return new BigDecimal(v instanceof Float ? Float.toString((Float) v) : Double.toString(d));
+	public Float getFloat(BaseExceptions exceptions) throws SQLException {
+		if (value instanceof Float) {
+			return (Float) value;
 		}
-		return decimal(ex);
+		Double number = getDouble(exceptions);
+		if (number == null) {
+			return null;
+		}
+		if (!number.isInfinite() && Math.abs(number) > Float.MAX_VALUE) {
+			throw unsupported(exceptions);
+		}
+		return number.floatValue();
+	}
+
+	public BigDecimal getBigDecimal(BaseExceptions exceptions) throws SQLException {
+		if (value instanceof Float || value instanceof Double) {
+			// The shortest decimal that reads back as the same float or double.
+			double number = ((Number) value).doubleValue();
+			if (Double.isNaN(number) || Double.isInfinite(number)) {
+				throw unsupported(exceptions);
+			}
+			return new BigDecimal(value instanceof Float ? Float.toString((Float) value) : Double.toString(number));
+		}
+		return decimal(exceptions);
 	}
 
 	/** The value rounded half up to scale. */
-	public BigDecimal getBigDecimal(int scale, BaseExceptions ex) throws SQLException {
-		BigDecimal b = getBigDecimal(ex);
-		return b == null ? null : b.setScale(scale, RoundingMode.HALF_UP);
+	public BigDecimal getBigDecimal(int scale, BaseExceptions exceptions) throws SQLException {
+		BigDecimal number = getBigDecimal(exceptions);
+		return number == null ? null : number.setScale(scale, RoundingMode.HALF_UP);
 	}
 
-	public Boolean getBoolean(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof Boolean) return (Boolean) v;
-		if (v instanceof Float || v instanceof Double) return ((Number) v).doubleValue() != 0;
-		if (v instanceof Number) return decimal(ex).signum() != 0;
-		String s = text(-1, ex);
-		if (s != null) {
-			s = s.trim();
-			if (s.equalsIgnoreCase("true") || s.equals("1")) return Boolean.TRUE;
-			if (s.equalsIgnoreCase("false") || s.equals("0")) return Boolean.FALSE;
+	public Boolean getBoolean(BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
 		}
-		throw unsupported(ex);
+		if (value instanceof Boolean) {
+			return (Boolean) value;
+		}
+		if (value instanceof Float || value instanceof Double) {
+			return ((Number) value).doubleValue() != 0;
+		}
+		if (value instanceof Number) {
+			return decimal(exceptions).signum() != 0;
+		}
+		String text = text(-1, exceptions);
+		if (text != null) {
+			text = text.trim();
+			if (text.equalsIgnoreCase("true") || text.equals("1")) {
+				return Boolean.TRUE;
+			}
+			if (text.equalsIgnoreCase("false") || text.equals("0")) {
+				return Boolean.FALSE;
+			}
+		}
+		throw unsupported(exceptions);
 	}
 
 	// Text and binary
 
-	/** The value as text, at most maxLen chars when maxLen > 0; Boolean gives "true" or "false". */
-	public String getString(int maxLen, BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof Boolean) return (Boolean) v ? "true" : "false";
-		String s = text(maxLen, ex);
-		if (s != null) return s;
-		if (v instanceof BigDecimal) s = ((BigDecimal) v).toPlainString();
-		else if (v instanceof BaseTimestamp || v instanceof Number || v instanceof java.util.Date) s = v.toString();
-		else {
-			byte[] b = binary(maxLen > 0 ? (maxLen + 1) / 2 : -1, ex);
-			s = b != null ? toHex(b) : v.toString();
+	/** The value as text, at most maxLength chars when maxLength > 0; Boolean gives "true" or "false". */
+	public String getString(int maxLength, BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
 		}
-		return cut(s, maxLen);
+		if (value instanceof Boolean) {
+			return (Boolean) value ? "true" : "false";
+		}
+		String text = text(maxLength, exceptions);
+		if (text != null) {
+			return text;
+		}
+		if (value instanceof BigDecimal) {
+			text = ((BigDecimal) value).toPlainString();
+		} else if (value instanceof BaseTimestamp || value instanceof Number || value instanceof java.util.Date) {
+			text = value.toString();
+		} else {
+			byte[] bytes = binary(maxLength > 0 ? (maxLength + 1) / 2 : -1, exceptions);
+			text = bytes != null ? toHex(bytes) : value.toString();
+		}
+		return cut(text, maxLength);
 	}
 
-	/** The bytes of a binary value, or of text read as hex; at most maxLen bytes when maxLen > 0. */
-	public byte[] getBytes(int maxLen, BaseExceptions ex) throws SQLException {
-		if (value == null) return null;
-		byte[] b = binary(maxLen, ex);
-		if (b != null) return b;
-		String s = text(-1, ex);
-		if (s == null) throw unsupported(ex);
-		return cut(fromHex(s, ex), maxLen);
+	/** The bytes of a binary value, or of text read as hex; at most maxLength bytes when maxLength > 0. */
+	public byte[] getBytes(int maxLength, BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
+		}
+		byte[] bytes = binary(maxLength, exceptions);
+		if (bytes != null) {
+			return bytes;
+		}
+		String text = text(-1, exceptions);
+		if (text == null) {
+			throw unsupported(exceptions);
+		}
+		return cut(fromHex(text, exceptions), maxLength);
 	}
 
 	/** The bytes as getBytes gives them, for the driver's binary parameters. */
 	public byte[] getBytesNoConvert() throws SQLException {
-		if (value instanceof byte[]) return (byte[]) value;
+		if (value instanceof byte[]) {
+			return (byte[]) value;
+		}
 		return getBytes(-1, exceptions());
 	}
 
-	public InputStream getBinaryStream(int maxLen, BaseConnection conn, BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof InputStream) {
-			BaseInputStreamWrapper w = v instanceof BaseInputStreamWrapper ? (BaseInputStreamWrapper) v : new BaseInputStreamWrapper((InputStream) v, -1);
-			if (maxLen > 0 && w.length() > maxLen) return new BaseInputStreamWrapper(w, maxLen);
-			return w;
+	public InputStream getBinaryStream(int maxLength, BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
 		}
-		if (v instanceof BaseImplBlob) {
-			BaseBlob b = new BaseBlob((BaseImplBlob) v, ex);
-			long n = limit(b.length(), maxLen);
-			return new BaseInputStreamWrapper(b.getBinaryStream(1, n), n);
+		if (value instanceof InputStream) {
+			BaseInputStreamWrapper wrapper = value instanceof BaseInputStreamWrapper ? (BaseInputStreamWrapper) value : new BaseInputStreamWrapper((InputStream) value, -1);
+			if (maxLength > 0 && wrapper.length() > maxLength) {
+				return new BaseInputStreamWrapper(wrapper, maxLength);
+			}
+			return wrapper;
 		}
-		if (v instanceof Blob) {
-			Blob b = (Blob) v;
-			long n = limit(b.length(), maxLen);
-			return new BaseInputStreamWrapper(b.getBinaryStream(), n);
+		if (value instanceof BaseImplBlob) {
+			BaseBlob blob = new BaseBlob((BaseImplBlob) value, exceptions);
+			long length = limit(blob.length(), maxLength);
+			return new BaseInputStreamWrapper(blob.getBinaryStream(1, length), length);
 		}
-		byte[] b = getBytes(maxLen, ex);
-		return new BaseInputStreamWrapper(new ByteArrayInputStream(b), b.length);
+		if (value instanceof Blob) {
+			Blob blob = (Blob) value;
+			long length = limit(blob.length(), maxLength);
+			return new BaseInputStreamWrapper(blob.getBinaryStream(), length);
+		}
+		byte[] bytes = getBytes(maxLength, exceptions);
+		return new BaseInputStreamWrapper(new ByteArrayInputStream(bytes), bytes.length);
 	}
 
-	public Reader getCharacterStreamReader(int maxLen, BaseConnection conn, BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof Reader) {
-			BaseCharacterStreamWrapper w = v instanceof BaseCharacterStreamWrapper ? (BaseCharacterStreamWrapper) v : new BaseCharacterStreamWrapper((Reader) v, -1);
-			if (maxLen > 0 && w.length() > maxLen) return new BaseCharacterStreamWrapper(w, maxLen);
-			return w;
+	public Reader getCharacterStreamReader(int maxLength, BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
 		}
-		if (v instanceof BaseImplClob) {
-			BaseClob c = new BaseClob((BaseImplClob) v, ex);
-			long n = limit(c.length(), maxLen);
-			return new BaseCharacterStreamWrapper(c.getCharacterStream(1, n), n);
+		if (value instanceof Reader) {
+			BaseCharacterStreamWrapper wrapper = value instanceof BaseCharacterStreamWrapper ? (BaseCharacterStreamWrapper) value : new BaseCharacterStreamWrapper((Reader) value, -1);
+			if (maxLength > 0 && wrapper.length() > maxLength) {
+				return new BaseCharacterStreamWrapper(wrapper, maxLength);
+			}
+			return wrapper;
 		}
-		if (v instanceof Clob) {
-			Clob c = (Clob) v;
-			long n = limit(c.length(), maxLen);
-			return new BaseCharacterStreamWrapper(c.getCharacterStream(), n);
+		if (value instanceof BaseImplClob) {
+			BaseClob clob = new BaseClob((BaseImplClob) value, exceptions);
+			long length = limit(clob.length(), maxLength);
+			return new BaseCharacterStreamWrapper(clob.getCharacterStream(1, length), length);
 		}
-		String s = getString(maxLen, ex);
-		return new BaseCharacterStreamWrapper(new StringReader(s), s.length());
+		if (value instanceof Clob) {
+			Clob clob = (Clob) value;
+			long length = limit(clob.length(), maxLength);
+			return new BaseCharacterStreamWrapper(clob.getCharacterStream(), length);
+		}
+		String text = getString(maxLength, exceptions);
+		return new BaseCharacterStreamWrapper(new StringReader(text), text.length());
 	}
 
-	public Blob getBlob(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof BaseImplBlob) return new BaseBlob((BaseImplBlob) v, ex);
-		if (v instanceof Blob) return (Blob) v;
-		throw unsupported(ex);
+	public Blob getBlob(BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof BaseImplBlob) {
+			return new BaseBlob((BaseImplBlob) value, exceptions);
+		}
+		if (value instanceof Blob) {
+			return (Blob) value;
+		}
+		throw unsupported(exceptions);
 	}
 
-	public Clob getClob(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof BaseImplClob) return new BaseClob((BaseImplClob) v, ex);
-		if (v instanceof Clob) return (Clob) v;
-		throw unsupported(ex);
+	public Clob getClob(BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof BaseImplClob) {
+			return new BaseClob((BaseImplClob) value, exceptions);
+		}
+		if (value instanceof Clob) {
+			return (Clob) value;
+		}
+		throw unsupported(exceptions);
 	}
 
 	/** The value in its natural Java class: BaseTimestamp as Timestamp, driver LOBs as BaseBlob/BaseClob. */
-	public Object getObject(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v instanceof BaseTimestamp) return ((BaseTimestamp) v).toTimestamp();
-		if (v instanceof BaseImplBlob) return new BaseBlob((BaseImplBlob) v, ex);
-		if (v instanceof BaseImplClob) return new BaseClob((BaseImplClob) v, ex);
-		return v;
+	public Object getObject(BaseExceptions exceptions) throws SQLException {
+		if (value instanceof BaseTimestamp) {
+			return ((BaseTimestamp) value).toTimestamp();
+		}
+		if (value instanceof BaseImplBlob) {
+			return new BaseBlob((BaseImplBlob) value, exceptions);
+		}
+		if (value instanceof BaseImplClob) {
+			return new BaseClob((BaseImplClob) value, exceptions);
+		}
+		return value;
 	}
 
 	// Dates and times
@@ -492,100 +674,131 @@ public class BaseData {
 	static final Pattern TIMESTAMP = Pattern.compile("([0-9]{1,4})-([0-9]{1,2})-([0-9]{1,2})(?:[ T]([0-9]{1,2}):([0-9]{1,2})(?::([0-9]{1,2})(?:\\.([0-9]{0,9}))?)?)?");
 	static final Pattern TIME = Pattern.compile("([0-9]{1,2}):([0-9]{1,2})(?::([0-9]{1,2})(?:\\.([0-9]{0,9}))?)?");
 
-	static int group(Matcher m, int g) {
-		String s = m.group(g);
-		return s == null || s.isEmpty() ? 0 : Integer.parseInt(s);
+	static int group(Matcher matcher, int group) {
+		String digits = matcher.group(group);
+		return digits == null || digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
-	static int nanos(String f) {
-		if (f == null || f.isEmpty()) return 0;
-		return Integer.parseInt((f + "000000000").substring(0, 9));
+	static int nanos(String fraction) {
+		if (fraction == null || fraction.isEmpty()) {
+			return 0;
+		}
+		return Integer.parseInt((fraction + "000000000").substring(0, 9));
 	}
 
 	/** Parses yyyy-mm-dd[ hh:mm[:ss[.f]]] or hh:mm[:ss[.f]] (on 1970-01-01); null when it is neither. */
-	static BaseTimestamp parse(String s) {
-		s = s.trim();
-		int y = 1970, mo = 1, d = 1, h, mi, sec, n;
-		Matcher m = TIMESTAMP.matcher(s);
-		if (m.matches()) {
-			y = group(m, 1);
-			mo = group(m, 2);
-			d = group(m, 3);
-			h = group(m, 4);
-			mi = group(m, 5);
-			sec = group(m, 6);
-			n = nanos(m.group(7));
+	static BaseTimestamp parse(String text) {
+		text = text.trim();
+		int year = 1970, month = 1, day = 1, hours, minutes, seconds, nanos;
+		Matcher matcher = TIMESTAMP.matcher(text);
+		if (matcher.matches()) {
+			year = group(matcher, 1);
+			month = group(matcher, 2);
+			day = group(matcher, 3);
+			hours = group(matcher, 4);
+			minutes = group(matcher, 5);
+			seconds = group(matcher, 6);
+			nanos = nanos(matcher.group(7));
 		} else {
-			m = TIME.matcher(s);
-			if (!m.matches()) return null;
-			h = group(m, 1);
-			mi = group(m, 2);
-			sec = group(m, 3);
-			n = nanos(m.group(4));
+			matcher = TIME.matcher(text);
+			if (!matcher.matches()) {
+				return null;
+			}
+			hours = group(matcher, 1);
+			minutes = group(matcher, 2);
+			seconds = group(matcher, 3);
+			nanos = nanos(matcher.group(4));
 		}
-		if (y < 1 || mo < 1 || mo > 12 || d < 1 || d > YearMonth.of(y, mo).lengthOfMonth() || h > 23 || mi > 59 || sec > 59) return null;
-		return new BaseTimestamp(y, mo - 1, d, h, mi, sec, n, null);
+		if (year < 1 || month < 1 || month > 12 || day < 1 || day > YearMonth.of(year, month).lengthOfMonth() || hours > 23 || minutes > 59 || seconds > 59) {
+			return null;
+		}
+		return new BaseTimestamp(year, month - 1, day, hours, minutes, seconds, nanos, null);
 	}
 
 	/** The fields of millis in the default zone as a timestamp. */
 	static BaseTimestamp fields(long millis) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(millis);
-		return new BaseTimestamp(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY),
-			c.get(Calendar.MINUTE), c.get(Calendar.SECOND), c.get(Calendar.MILLISECOND) * 1000000, null);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(millis);
+		return new BaseTimestamp(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY),
+			calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND) * 1000000, null);
 	}
 
-	static long millis(int y, int mo, int d, int h, int mi, int s, int ms) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(y, mo, d, h, mi, s);
-		c.set(Calendar.MILLISECOND, ms);
-		return c.getTimeInMillis();
+	static long millis(int year, int month, int day, int hours, int minutes, int seconds, int millis) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(year, month, day, hours, minutes, seconds);
+		calendar.set(Calendar.MILLISECOND, millis);
+		return calendar.getTimeInMillis();
 	}
 
 	/** The fields of a date, time, timestamp or text value; null for other values. */
-	BaseTimestamp temporal(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v instanceof BaseTimestamp) return (BaseTimestamp) v;
-		if (v instanceof Date || v instanceof Time) return fields(((java.util.Date) v).getTime());
-		String s = text(-1, ex);
-		if (s == null) return null;
-		BaseTimestamp t = parse(s);
-		if (t == null) throw unsupported(ex);
-		return t;
+	BaseTimestamp temporal(BaseExceptions exceptions) throws SQLException {
+		if (value instanceof BaseTimestamp) {
+			return (BaseTimestamp) value;
+		}
+		if (value instanceof Date || value instanceof Time) {
+			return fields(((java.util.Date) value).getTime());
+		}
+		String text = text(-1, exceptions);
+		if (text == null) {
+			return null;
+		}
+		BaseTimestamp timestamp = parse(text);
+		if (timestamp == null) {
+			throw unsupported(exceptions);
+		}
+		return timestamp;
 	}
 
-	public Date getDate(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof Date) return (Date) v;
-		if (v instanceof Time) throw unsupported(ex);
-		BaseTimestamp t = temporal(ex);
-		if (t == null) throw unsupported(ex);
-		return new Date(millis(t.getYear(), t.getMonth(), t.getDate(), 0, 0, 0, 0));
+	public Date getDate(BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof Date) {
+			return (Date) value;
+		}
+		if (value instanceof Time) {
+			throw unsupported(exceptions);
+		}
+		BaseTimestamp timestamp = temporal(exceptions);
+		if (timestamp == null) {
+			throw unsupported(exceptions);
+		}
+		return new Date(millis(timestamp.getYear(), timestamp.getMonth(), timestamp.getDate(), 0, 0, 0, 0));
 	}
 
 	/** The time of day, always on 1970-01-01. */
-	public Time getTime(BaseExceptions ex) throws SQLException {
-		Object v = value;
-		if (v == null) return null;
-		if (v instanceof Date) throw unsupported(ex);
-		BaseTimestamp t = temporal(ex);
-		if (t == null) throw unsupported(ex);
-		return new Time(millis(1970, 0, 1, t.getHours(), t.getMinutes(), t.getSeconds(), t.getNanos() / 1000000));
+	public Time getTime(BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof Date) {
+			throw unsupported(exceptions);
+		}
+		BaseTimestamp timestamp = temporal(exceptions);
+		if (timestamp == null) {
+			throw unsupported(exceptions);
+		}
+		return new Time(millis(1970, 0, 1, timestamp.getHours(), timestamp.getMinutes(), timestamp.getSeconds(), timestamp.getNanos() / 1000000));
 	}
 
-	public BaseTimestamp getTimestamp(BaseExceptions ex) throws SQLException {
-		if (value == null) return null;
-		BaseTimestamp t = temporal(ex);
-		if (t == null) throw unsupported(ex);
-		if (value instanceof Time) return new BaseTimestamp(1970, 0, 1, t.getHours(), t.getMinutes(), t.getSeconds(), t.getNanos(), null);
-		return t;
+	public BaseTimestamp getTimestamp(BaseExceptions exceptions) throws SQLException {
+		if (value == null) {
+			return null;
+		}
+		BaseTimestamp timestamp = temporal(exceptions);
+		if (timestamp == null) {
+			throw unsupported(exceptions);
+		}
+		if (value instanceof Time) {
+			return new BaseTimestamp(1970, 0, 1, timestamp.getHours(), timestamp.getMinutes(), timestamp.getSeconds(), timestamp.getNanos(), null);
+		}
+		return timestamp;
 	}
 
 	/** getTimestamp as a java.sql.Timestamp with the same fields in the default zone. */
-	public Timestamp getJavaTimestamp(BaseExceptions ex) throws SQLException {
-		BaseTimestamp t = getTimestamp(ex);
-		return t == null ? null : t.toTimestamp();
+	public Timestamp getJavaTimestamp(BaseExceptions exceptions) throws SQLException {
+		BaseTimestamp timestamp = getTimestamp(exceptions);
+		return timestamp == null ? null : timestamp.toTimestamp();
 	}
 }

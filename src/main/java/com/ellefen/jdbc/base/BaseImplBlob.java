@@ -11,7 +11,6 @@ import java.sql.SQLException;
  * passes a new buffer of exactly the requested size, never of 2048 or 8192 bytes, at offset 0; no
  * request reaches past getLength(), and getLength() is never called while a stream is part way
  * through the value.
- * writeData and truncate are used only when isWritable() is true.
  */
 public abstract class BaseImplBlob {
 
@@ -29,17 +28,6 @@ public abstract class BaseImplBlob {
 	/** Reads up to length bytes from position pos into buffer at offset; returns the count read. */
 	public abstract int readData(byte[] buffer, int offset, long pos, int length) throws SQLException;
 
-	/** Writes length bytes of buffer from offset at position pos; returns the count written. */
-	public abstract int writeData(long pos, byte[] buffer, int offset, int length) throws SQLException;
-
-	/** Cuts the value to length bytes. */
-	public abstract void truncate(long length) throws SQLException;
-
 	/** Releases the value (Blob.free). */
 	public abstract void close() throws SQLException;
-
-	/** Whether writeData and truncate change the value; false unless the driver says so. */
-	public boolean isWritable() {
-		return false;
-	}
 }

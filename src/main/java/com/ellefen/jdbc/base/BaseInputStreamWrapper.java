@@ -27,8 +27,10 @@ public class BaseInputStreamWrapper extends InputStream {
 	public long determineLength() throws IOException {
 		if (length < 0) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b, 0, b.length)) >= 0;) out.write(b, 0, n);
+			byte[] buffer = new byte[8192];
+			for (int count; (count = in.read(buffer, 0, buffer.length)) >= 0;) {
+				out.write(buffer, 0, count);
+			}
 			in.close();
 			in = new ByteArrayInputStream(out.toByteArray());
 			length = delivered + out.size();
@@ -46,31 +48,41 @@ public class BaseInputStreamWrapper extends InputStream {
 	}
 
 	public int read() throws IOException {
-		byte[] b = new byte[1];
-		return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+		byte[] single = new byte[1];
+		return read(single, 0, 1) < 0 ? -1 : single[0] & 0xff;
 	}
 
 	public int read(byte[] b, int off, int len) throws IOException {
-		if (off < 0 || len < 0 || len > b.length - off) throw new IndexOutOfBoundsException();
-		if (len == 0) return 0;
+		if (off < 0 || len < 0 || len > b.length - off) {
+			throw new IndexOutOfBoundsException();
+		}
+		if (len == 0) {
+			return 0;
+		}
 		if (length >= 0) {
-			if (delivered >= length) return -1;
+			if (delivered >= length) {
+				return -1;
+			}
 			len = (int) Math.min(len, length - delivered);
 		}
 		int got = 0;
 		while (got < len) {
-			int n = in.read(b, off + got, len - got);
-			if (n < 0) break;
-			got += n;
+			int count = in.read(b, off + got, len - got);
+			if (count < 0) {
+				break;
+			}
+			got += count;
 		}
-		if (got == 0) return -1;
+		if (got == 0) {
+			return -1;
+		}
 		delivered += got;
 		return got;
 	}
 
 	public int available() throws IOException {
-		int a = in.available();
-		return length < 0 ? a : (int) Math.min(a, length - delivered);
+		int available = in.available();
+		return length < 0 ? available : (int) Math.min(available, length - delivered);
 	}
 
 	public void close() throws IOException {

@@ -25,73 +25,97 @@ public class BaseTimestamp {
 		calendar = cal == null ? null : (Calendar) cal.clone();
 	}
 
-	/** The fields ts has in the zone of cal (the default zone without one). */
-	public BaseTimestamp(Timestamp ts, Calendar cal) {
-		Calendar c = cal == null ? Calendar.getInstance() : (Calendar) cal.clone();
-		c.setTimeInMillis(ts.getTime());
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH);
-		day = c.get(Calendar.DATE);
-		hours = c.get(Calendar.HOUR_OF_DAY);
-		minutes = c.get(Calendar.MINUTE);
-		seconds = c.get(Calendar.SECOND);
-		nanos = ts.getNanos();
-		calendar = cal == null ? null : c;
+	/** The fields timestamp has in the zone of cal (the default zone without one). */
+	public BaseTimestamp(Timestamp timestamp, Calendar cal) {
+		Calendar zoneCalendar = cal == null ? Calendar.getInstance() : (Calendar) cal.clone();
+		zoneCalendar.setTimeInMillis(timestamp.getTime());
+		year = zoneCalendar.get(Calendar.YEAR);
+		month = zoneCalendar.get(Calendar.MONTH);
+		day = zoneCalendar.get(Calendar.DATE);
+		hours = zoneCalendar.get(Calendar.HOUR_OF_DAY);
+		minutes = zoneCalendar.get(Calendar.MINUTE);
+		seconds = zoneCalendar.get(Calendar.SECOND);
+		nanos = timestamp.getNanos();
+		calendar = cal == null ? null : zoneCalendar;
 	}
 
-	public int getYear() { return year; }
-	public int getMonth() { return month; }
-	public int getDate() { return day; }
-	public int getHours() { return hours; }
-	public int getMinutes() { return minutes; }
-	public int getSeconds() { return seconds; }
-	public int getNanos() { return nanos; }
+	public int getYear() {
+		return year;
+	}
 
-	static long millis(Calendar c, int year, int month, int day, int hours, int minutes, int seconds, int nanos) {
-		c.clear();
-		c.set(year, month, day, hours, minutes, seconds);
-		c.set(Calendar.MILLISECOND, nanos / 1000000);
-		return c.getTimeInMillis();
+	public int getMonth() {
+		return month;
+	}
+
+	public int getDate() {
+		return day;
+	}
+
+	public int getHours() {
+		return hours;
+	}
+
+	public int getMinutes() {
+		return minutes;
+	}
+
+	public int getSeconds() {
+		return seconds;
+	}
+
+	public int getNanos() {
+		return nanos;
+	}
+
+	static long millis(Calendar calendar, int year, int month, int day, int hours, int minutes, int seconds, int nanos) {
+		calendar.clear();
+		calendar.set(year, month, day, hours, minutes, seconds);
+		calendar.set(Calendar.MILLISECOND, nanos / 1000000);
+		return calendar.getTimeInMillis();
 	}
 
 	/** The instant of the fields in the calendar's zone (the default zone without one). */
 	public long getMillis() {
-		Calendar c = calendar == null ? Calendar.getInstance() : (Calendar) calendar.clone();
-		return millis(c, year, month, day, hours, minutes, seconds, nanos);
+		Calendar zoneCalendar = calendar == null ? Calendar.getInstance() : (Calendar) calendar.clone();
+		return millis(zoneCalendar, year, month, day, hours, minutes, seconds, nanos);
 	}
 
 	public Timestamp toTimestamp() {
-		Timestamp t = new Timestamp(millis(Calendar.getInstance(), year, month, day, hours, minutes, seconds, 0));
-		t.setNanos(nanos);
-		return t;
+		Timestamp timestamp = new Timestamp(millis(Calendar.getInstance(), year, month, day, hours, minutes, seconds, 0));
+		timestamp.setNanos(nanos);
+		return timestamp;
 	}
 
-	static void pad(StringBuilder b, int v, int width) {
-		String s = Integer.toString(v);
-		for (int i = s.length(); i < width; i++) b.append('0');
-		b.append(s);
+	static void pad(StringBuilder builder, int number, int width) {
+		String digits = Integer.toString(number);
+		for (int i = digits.length(); i < width; i++) {
+			builder.append('0');
+		}
+		builder.append(digits);
 	}
 
 	/** yyyy-mm-dd hh:mm:ss.f, the fraction without trailing zeros (at least one digit). */
 	public String toString() {
-		StringBuilder b = new StringBuilder(29);
-		pad(b, year, 4);
-		b.append('-');
-		pad(b, month + 1, 2);
-		b.append('-');
-		pad(b, day, 2);
-		b.append(' ');
-		pad(b, hours, 2);
-		b.append(':');
-		pad(b, minutes, 2);
-		b.append(':');
-		pad(b, seconds, 2);
-		b.append('.');
-		StringBuilder f = new StringBuilder();
-		pad(f, nanos, 9);
-		int end = f.length();
-		while (end > 1 && f.charAt(end - 1) == '0') end--;
-		b.append(f, 0, end);
-		return b.toString();
+		StringBuilder builder = new StringBuilder(29);
+		pad(builder, year, 4);
+		builder.append('-');
+		pad(builder, month + 1, 2);
+		builder.append('-');
+		pad(builder, day, 2);
+		builder.append(' ');
+		pad(builder, hours, 2);
+		builder.append(':');
+		pad(builder, minutes, 2);
+		builder.append(':');
+		pad(builder, seconds, 2);
+		builder.append('.');
+		StringBuilder fraction = new StringBuilder();
+		pad(fraction, nanos, 9);
+		int end = fraction.length();
+		while (end > 1 && fraction.charAt(end - 1) == '0') {
+			end--;
+		}
+		builder.append(fraction, 0, end);
+		return builder.toString();
 	}
 }
