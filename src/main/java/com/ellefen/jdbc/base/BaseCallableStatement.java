@@ -13,6 +13,7 @@ import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -34,150 +35,502 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 		super(connection, sql, type, concurrency);
 	}
 
-	/** The output parameter i; sets wasNull. */
-	BaseData out(int i) throws SQLException {
+	/** The output parameter parameterIndex; sets wasNull. */
+	BaseData out(int parameterIndex) throws SQLException {
 		checkClosed();
-		checkIndex(i);
-		BaseParameter p = parameters.get(i, 2);
-		if (p == null) throw exceptions.getException(BaseLocalMessages.INVALID_PARAMETER_INDEX, new String[] {Integer.toString(i)});
-		wasNull = p.isNull();
-		return p;
+		checkIndex(parameterIndex);
+		BaseParameter parameter = parameters.get(parameterIndex, 2);
+		if (parameter == null) {
+			throw exceptions.getException(BaseLocalMessages.INVALID_PARAMETER_INDEX, new String[] {Integer.toString(parameterIndex)});
+		}
+		wasNull = parameter.isNull();
+		return parameter;
 	}
 
-	int outType(int i) throws SQLException {
-		return parameters.get(i, 2).sqlType;
+	int outType(int parameterIndex) throws SQLException {
+		return parameters.get(parameterIndex, 2).sqlType;
 	}
 
-	public void registerOutParameter(int i, int sqlType) throws SQLException { registerOutParameter(i, sqlType, -1); }
-	public void registerOutParameter(int i, int sqlType, String typeName) throws SQLException { registerOutParameter(i, sqlType, -1); }
+	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
+		registerOutParameter(parameterIndex, sqlType, -1);
+	}
 
-	public void registerOutParameter(int i, int sqlType, int scale) throws SQLException {
+	public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
+		registerOutParameter(parameterIndex, sqlType, -1);
+	}
+
+	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
 		checkClosed();
-		checkIndex(i);
-		parameters.registerOutput(i, sqlType, scale);
+		checkIndex(parameterIndex);
+		parameters.registerOutput(parameterIndex, sqlType, scale);
 	}
 
-	public boolean wasNull() throws SQLException { checkClosed(); return wasNull; }
-	public String getString(int i) throws SQLException { BaseData d = out(i); return wasNull ? null : d.getString(-1, exceptions); }
-	public String getNString(int i) throws SQLException { return getString(i); }
-	public boolean getBoolean(int i) throws SQLException { BaseData d = out(i); return !wasNull && BaseResultSet.toBoolean(d, exceptions); }
-	public byte getByte(int i) throws SQLException { BaseData d = out(i); return wasNull ? 0 : BaseResultSet.toByte(d, exceptions); }
-	public short getShort(int i) throws SQLException { BaseData d = out(i); return wasNull ? 0 : BaseResultSet.toShort(d, exceptions); }
-	public int getInt(int i) throws SQLException { BaseData d = out(i); return wasNull ? 0 : BaseResultSet.toInt(d, exceptions); }
-	public long getLong(int i) throws SQLException { BaseData d = out(i); return wasNull ? 0 : BaseResultSet.toLong(d, exceptions); }
-	public float getFloat(int i) throws SQLException { BaseData d = out(i); return wasNull ? 0 : BaseResultSet.toFloat(d, exceptions); }
-	public double getDouble(int i) throws SQLException { BaseData d = out(i); return wasNull ? 0 : BaseResultSet.toDouble(d, exceptions); }
-	public BigDecimal getBigDecimal(int i) throws SQLException { BaseData d = out(i); return wasNull ? null : d.getBigDecimal(exceptions); }
-	public BigDecimal getBigDecimal(int i, int scale) throws SQLException { BaseData d = out(i); return wasNull ? null : d.getBigDecimal(scale, exceptions); }
-	public byte[] getBytes(int i) throws SQLException { BaseData d = out(i); return wasNull ? null : d.getBytes(-1, exceptions); }
-	public Date getDate(int i) throws SQLException { return getDate(i, null); }
-	public Time getTime(int i) throws SQLException { return getTime(i, null); }
-	public Timestamp getTimestamp(int i) throws SQLException { return getTimestamp(i, null); }
-	public Date getDate(int i, Calendar cal) throws SQLException { BaseData d = out(i); return wasNull ? null : BaseResultSet.toDate(d, cal, exceptions); }
-	public Time getTime(int i, Calendar cal) throws SQLException { BaseData d = out(i); return wasNull ? null : BaseResultSet.toTime(d, cal, exceptions); }
-	public Timestamp getTimestamp(int i, Calendar cal) throws SQLException { BaseData d = out(i); return wasNull ? null : BaseResultSet.toTimestamp(d, cal, exceptions); }
-	public Reader getCharacterStream(int i) throws SQLException { BaseData d = out(i); return wasNull ? null : d.getCharacterStreamReader(-1, connection, exceptions); }
-	public Reader getNCharacterStream(int i) throws SQLException { return getCharacterStream(i); }
-	public Blob getBlob(int i) throws SQLException { BaseData d = out(i); return wasNull ? null : d.getBlob(exceptions); }
-	public Clob getClob(int i) throws SQLException { BaseData d = out(i); return wasNull ? null : d.getClob(exceptions); }
-
-	public NClob getNClob(int i) throws SQLException {
-		Clob x = getClob(i);
-		if (x == null || x instanceof NClob) return (NClob) x;
-		throw nf();
+	public boolean wasNull() throws SQLException {
+		checkClosed();
+		return wasNull;
 	}
 
-	public Object getObject(int i) throws SQLException { BaseData d = out(i); return wasNull ? null : BaseResultSet.toObject(d, outType(i), exceptions); }
-	public <T> T getObject(int i, Class<T> t) throws SQLException { BaseData d = out(i); return wasNull ? null : BaseResultSet.toObject(d, t, -1, connection, exceptions); }
-
-	public Object getObject(int i, Map<String, Class<?>> map) throws SQLException {
-		if (map != null && !map.isEmpty()) throw nf();
-		return getObject(i);
+	public String getString(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : data.getString(-1, exceptions);
 	}
 
-	public Ref getRef(int i) throws SQLException { throw nf(); }
-	public Array getArray(int i) throws SQLException { throw nf(); }
-	public URL getURL(int i) throws SQLException { throw nf(); }
-	public RowId getRowId(int i) throws SQLException { throw nf(); }
-	public SQLXML getSQLXML(int i) throws SQLException { throw nf(); }
+	public String getNString(int parameterIndex) throws SQLException {
+		return getString(parameterIndex);
+	}
+
+	public boolean getBoolean(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return !wasNull && BaseResultSet.toBoolean(data, exceptions);
+	}
+
+	public byte getByte(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? 0 : BaseResultSet.toByte(data, exceptions);
+	}
+
+	public short getShort(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? 0 : BaseResultSet.toShort(data, exceptions);
+	}
+
+	public int getInt(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? 0 : BaseResultSet.toInt(data, exceptions);
+	}
+
+	public long getLong(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? 0 : BaseResultSet.toLong(data, exceptions);
+	}
+
+	public float getFloat(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? 0 : BaseResultSet.toFloat(data, exceptions);
+	}
+
+	public double getDouble(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? 0 : BaseResultSet.toDouble(data, exceptions);
+	}
+
+	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : data.getBigDecimal(exceptions);
+	}
+
+	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : data.getBigDecimal(scale, exceptions);
+	}
+
+	public byte[] getBytes(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : data.getBytes(-1, exceptions);
+	}
+
+	public Date getDate(int parameterIndex) throws SQLException {
+		return getDate(parameterIndex, null);
+	}
+
+	public Time getTime(int parameterIndex) throws SQLException {
+		return getTime(parameterIndex, null);
+	}
+
+	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
+		return getTimestamp(parameterIndex, null);
+	}
+
+	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : BaseResultSet.toDate(data, cal, exceptions);
+	}
+
+	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : BaseResultSet.toTime(data, cal, exceptions);
+	}
+
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : BaseResultSet.toTimestamp(data, cal, exceptions);
+	}
+
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : data.getCharacterStreamReader(-1, connection, exceptions);
+	}
+
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		return getCharacterStream(parameterIndex);
+	}
+
+	public Blob getBlob(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : data.getBlob(exceptions);
+	}
+
+	public Clob getClob(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : data.getClob(exceptions);
+	}
+
+	public NClob getNClob(int parameterIndex) throws SQLException {
+		Clob clob = getClob(parameterIndex);
+		if (clob == null || clob instanceof NClob) {
+			return (NClob) clob;
+		}
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Object getObject(int parameterIndex) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : BaseResultSet.toObject(data, outType(parameterIndex), exceptions);
+	}
+
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		BaseData data = out(parameterIndex);
+		return wasNull ? null : BaseResultSet.toObject(data, type, -1, connection, exceptions);
+	}
+
+	public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
+		if (map != null && !map.isEmpty()) {
+			throw new SQLFeatureNotSupportedException();
+		}
+		return getObject(parameterIndex);
+	}
+
+	public Ref getRef(int parameterIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Array getArray(int parameterIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public URL getURL(int parameterIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public RowId getRowId(int parameterIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	// Parameters by name
-	public void registerOutParameter(String n, int x) throws SQLException { throw nf(); }
-	public void registerOutParameter(String n, int x, int y) throws SQLException { throw nf(); }
-	public void registerOutParameter(String n, int x, String y) throws SQLException { throw nf(); }
-	public void setURL(String n, URL x) throws SQLException { throw nf(); }
-	public void setNull(String n, int x) throws SQLException { throw nf(); }
-	public void setBoolean(String n, boolean x) throws SQLException { throw nf(); }
-	public void setByte(String n, byte x) throws SQLException { throw nf(); }
-	public void setShort(String n, short x) throws SQLException { throw nf(); }
-	public void setInt(String n, int x) throws SQLException { throw nf(); }
-	public void setLong(String n, long x) throws SQLException { throw nf(); }
-	public void setFloat(String n, float x) throws SQLException { throw nf(); }
-	public void setDouble(String n, double x) throws SQLException { throw nf(); }
-	public void setBigDecimal(String n, BigDecimal x) throws SQLException { throw nf(); }
-	public void setString(String n, String x) throws SQLException { throw nf(); }
-	public void setBytes(String n, byte[] x) throws SQLException { throw nf(); }
-	public void setDate(String n, Date x) throws SQLException { throw nf(); }
-	public void setTime(String n, Time x) throws SQLException { throw nf(); }
-	public void setTimestamp(String n, Timestamp x) throws SQLException { throw nf(); }
-	public void setAsciiStream(String n, InputStream x, int y) throws SQLException { throw nf(); }
-	public void setBinaryStream(String n, InputStream x, int y) throws SQLException { throw nf(); }
-	public void setObject(String n, Object x, int y, int z) throws SQLException { throw nf(); }
-	public void setObject(String n, Object x, int y) throws SQLException { throw nf(); }
-	public void setObject(String n, Object x) throws SQLException { throw nf(); }
-	public void setCharacterStream(String n, Reader x, int y) throws SQLException { throw nf(); }
-	public void setDate(String n, Date x, Calendar y) throws SQLException { throw nf(); }
-	public void setTime(String n, Time x, Calendar y) throws SQLException { throw nf(); }
-	public void setTimestamp(String n, Timestamp x, Calendar y) throws SQLException { throw nf(); }
-	public void setNull(String n, int x, String y) throws SQLException { throw nf(); }
-	public String getString(String n) throws SQLException { throw nf(); }
-	public boolean getBoolean(String n) throws SQLException { throw nf(); }
-	public byte getByte(String n) throws SQLException { throw nf(); }
-	public short getShort(String n) throws SQLException { throw nf(); }
-	public int getInt(String n) throws SQLException { throw nf(); }
-	public long getLong(String n) throws SQLException { throw nf(); }
-	public float getFloat(String n) throws SQLException { throw nf(); }
-	public double getDouble(String n) throws SQLException { throw nf(); }
-	public byte[] getBytes(String n) throws SQLException { throw nf(); }
-	public Date getDate(String n) throws SQLException { throw nf(); }
-	public Time getTime(String n) throws SQLException { throw nf(); }
-	public Timestamp getTimestamp(String n) throws SQLException { throw nf(); }
-	public Object getObject(String n) throws SQLException { throw nf(); }
-	public BigDecimal getBigDecimal(String n) throws SQLException { throw nf(); }
-	public Object getObject(String n, Map<String, Class<?>> x) throws SQLException { throw nf(); }
-	public Ref getRef(String n) throws SQLException { throw nf(); }
-	public Blob getBlob(String n) throws SQLException { throw nf(); }
-	public Clob getClob(String n) throws SQLException { throw nf(); }
-	public Array getArray(String n) throws SQLException { throw nf(); }
-	public Date getDate(String n, Calendar x) throws SQLException { throw nf(); }
-	public Time getTime(String n, Calendar x) throws SQLException { throw nf(); }
-	public Timestamp getTimestamp(String n, Calendar x) throws SQLException { throw nf(); }
-	public URL getURL(String n) throws SQLException { throw nf(); }
-	public RowId getRowId(String n) throws SQLException { throw nf(); }
-	public void setRowId(String n, RowId x) throws SQLException { throw nf(); }
-	public void setNString(String n, String x) throws SQLException { throw nf(); }
-	public void setNCharacterStream(String n, Reader x, long y) throws SQLException { throw nf(); }
-	public void setNClob(String n, NClob x) throws SQLException { throw nf(); }
-	public void setClob(String n, Reader x, long y) throws SQLException { throw nf(); }
-	public void setBlob(String n, InputStream x, long y) throws SQLException { throw nf(); }
-	public void setNClob(String n, Reader x, long y) throws SQLException { throw nf(); }
-	public NClob getNClob(String n) throws SQLException { throw nf(); }
-	public void setSQLXML(String n, SQLXML x) throws SQLException { throw nf(); }
-	public SQLXML getSQLXML(String n) throws SQLException { throw nf(); }
-	public String getNString(String n) throws SQLException { throw nf(); }
-	public Reader getNCharacterStream(String n) throws SQLException { throw nf(); }
-	public Reader getCharacterStream(String n) throws SQLException { throw nf(); }
-	public void setBlob(String n, Blob x) throws SQLException { throw nf(); }
-	public void setClob(String n, Clob x) throws SQLException { throw nf(); }
-	public void setAsciiStream(String n, InputStream x, long y) throws SQLException { throw nf(); }
-	public void setBinaryStream(String n, InputStream x, long y) throws SQLException { throw nf(); }
-	public void setCharacterStream(String n, Reader x, long y) throws SQLException { throw nf(); }
-	public void setAsciiStream(String n, InputStream x) throws SQLException { throw nf(); }
-	public void setBinaryStream(String n, InputStream x) throws SQLException { throw nf(); }
-	public void setCharacterStream(String n, Reader x) throws SQLException { throw nf(); }
-	public void setNCharacterStream(String n, Reader x) throws SQLException { throw nf(); }
-	public void setClob(String n, Reader x) throws SQLException { throw nf(); }
-	public void setBlob(String n, InputStream x) throws SQLException { throw nf(); }
-	public void setNClob(String n, Reader x) throws SQLException { throw nf(); }
-	public <T> T getObject(String n, Class<T> x) throws SQLException { throw nf(); }
+
+	public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setURL(String parameterName, URL val) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNull(String parameterName, int sqlType) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBoolean(String parameterName, boolean x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setByte(String parameterName, byte x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setShort(String parameterName, short x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setInt(String parameterName, int x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setLong(String parameterName, long x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setFloat(String parameterName, float x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setDouble(String parameterName, double x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setString(String parameterName, String x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBytes(String parameterName, byte[] x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setDate(String parameterName, Date x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setTime(String parameterName, Time x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setObject(String parameterName, Object x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public String getString(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public boolean getBoolean(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public byte getByte(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public short getShort(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public int getInt(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public long getLong(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public float getFloat(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public double getDouble(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public byte[] getBytes(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Date getDate(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Time getTime(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Timestamp getTimestamp(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Object getObject(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Ref getRef(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Blob getBlob(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Clob getClob(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Array getArray(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Date getDate(String parameterName, Calendar cal) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Time getTime(String parameterName, Calendar cal) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public URL getURL(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public RowId getRowId(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setRowId(String parameterName, RowId x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNString(String parameterName, String value) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNClob(String parameterName, NClob value) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public NClob getNClob(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public SQLXML getSQLXML(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public String getNString(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Reader getCharacterStream(String parameterName) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBlob(String parameterName, Blob x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setClob(String parameterName, Clob x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setClob(String parameterName, Reader reader) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNClob(String parameterName, Reader reader) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 }

@@ -41,10 +41,12 @@ public class BaseStatement implements Statement {
 		this.connection = connection;
 		exceptions = connection.exceptions;
 		warnings = new BaseWarnings(exceptions);
-		if (type != ResultSet.TYPE_FORWARD_ONLY && type != ResultSet.TYPE_SCROLL_INSENSITIVE && type != ResultSet.TYPE_SCROLL_SENSITIVE)
+		if (type != ResultSet.TYPE_FORWARD_ONLY && type != ResultSet.TYPE_SCROLL_INSENSITIVE && type != ResultSet.TYPE_SCROLL_SENSITIVE) {
 			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(type)});
-		if (concurrency != ResultSet.CONCUR_READ_ONLY && concurrency != ResultSet.CONCUR_UPDATABLE)
+		}
+		if (concurrency != ResultSet.CONCUR_READ_ONLY && concurrency != ResultSet.CONCUR_UPDATABLE) {
 			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(concurrency)});
+		}
 		if (type == ResultSet.TYPE_SCROLL_SENSITIVE) {
 			warnings.add(BaseLocalMessages.SCROLL_TYPE_CHANGED, null);
 			type = ResultSet.TYPE_SCROLL_INSENSITIVE;
@@ -60,10 +62,6 @@ public class BaseStatement implements Statement {
 		implStatement.parameterSets = parameterSets;
 	}
 
-	static SQLFeatureNotSupportedException nf() {
-		return new SQLFeatureNotSupportedException();
-	}
-
 	/** With escape processing off, the SQL is sent as given. */
 	BaseSQL createSQL(String sql) throws SQLException {
 		if (escapeProcessing) {
@@ -73,12 +71,16 @@ public class BaseStatement implements Statement {
 	}
 
 	void checkClosed() throws SQLException {
-		if (closed) throw exceptions.getException(BaseLocalMessages.STATEMENT_CLOSED);
+		if (closed) {
+			throw exceptions.getException(BaseLocalMessages.STATEMENT_CLOSED);
+		}
 		connection.checkClosed();
 	}
 
 	void closeResultSet() throws SQLException {
-		if (resultSet != null) resultSet.release();
+		if (resultSet != null) {
+			resultSet.release();
+		}
 		resultSet = null;
 		updateCount = -1;
 	}
@@ -87,25 +89,31 @@ public class BaseStatement implements Statement {
 	boolean nextResult() throws SQLException {
 		resultSet = null;
 		updateCount = -1;
-		int t = implStatement.getNextResultType();
-		if (t == 2) {
+		int resultType = implStatement.getNextResultType();
+		if (resultType == 2) {
 			resultSet = new BaseResultSet(this, openImplResultSet());
 			return true;
 		}
-		if (t == 3) updateCount = implStatement.getNextRowsAffectedCount();
+		if (resultType == 3) {
+			updateCount = implStatement.getNextRowsAffectedCount();
+		}
 		return false;
 	}
 
 	BaseImplResultSet openImplResultSet() throws SQLException {
-		BaseImplResultSet irs = implStatement.getNextResultSet();
-		irs.implStatement = implStatement;
-		irs.exceptions = exceptions;
-		if (fetchSize > 0) irs.setFetchSize(fetchSize);
-		return irs;
+		BaseImplResultSet implResultSet = implStatement.getNextResultSet();
+		implResultSet.implStatement = implStatement;
+		implResultSet.exceptions = exceptions;
+		if (fetchSize > 0) {
+			implResultSet.setFetchSize(fetchSize);
+		}
+		return implResultSet;
 	}
 
 	ResultSet query(boolean hasResultSet) throws SQLException {
-		if (!hasResultSet) throw exceptions.getException(BaseLocalMessages.NOT_A_QUERY);
+		if (!hasResultSet) {
+			throw exceptions.getException(BaseLocalMessages.NOT_A_QUERY);
+		}
 		return resultSet;
 	}
 
@@ -126,29 +134,51 @@ public class BaseStatement implements Statement {
 		return nextResult();
 	}
 
-	public ResultSet executeQuery(String sql) throws SQLException { return query(execute(sql)); }
-	public int executeUpdate(String sql) throws SQLException { return update(execute(sql)); }
+	public ResultSet executeQuery(String sql) throws SQLException {
+		return query(execute(sql));
+	}
+
+	public int executeUpdate(String sql) throws SQLException {
+		return update(execute(sql));
+	}
 
 	public void close() throws SQLException {
-		if (closed) return;
+		if (closed) {
+			return;
+		}
 		try {
 			closeResultSet();
-			if (!connection.isClosed()) implStatement.close();
+			if (!connection.isClosed()) {
+				implStatement.close();
+			}
 		} finally {
 			closed = true;
 		}
 	}
 
-	public boolean isClosed() { return closed; }
+	public boolean isClosed() {
+		return closed;
+	}
 
 	public void cancel() throws SQLException {
 		checkClosed();
-		if (!connection.implConnection.supportsCancel()) throw nf();
-		if (hasRequest) implStatement.cancel();
+		if (!connection.implConnection.supportsCancel()) {
+			throw new SQLFeatureNotSupportedException();
+		}
+		if (hasRequest) {
+			implStatement.cancel();
+		}
 	}
 
-	public ResultSet getResultSet() throws SQLException { checkClosed(); return resultSet; }
-	public int getUpdateCount() throws SQLException { checkClosed(); return updateCount; }
+	public ResultSet getResultSet() throws SQLException {
+		checkClosed();
+		return resultSet;
+	}
+
+	public int getUpdateCount() throws SQLException {
+		checkClosed();
+		return updateCount;
+	}
 
 	public boolean getMoreResults() throws SQLException {
 		checkClosed();
@@ -156,12 +186,21 @@ public class BaseStatement implements Statement {
 		return nextResult();
 	}
 
-	public boolean getMoreResults(int current) throws SQLException { return getMoreResults(); }
+	public boolean getMoreResults(int current) throws SQLException {
+		return getMoreResults();
+	}
 
 	// Batch: a statement batch runs each SQL text; BasePreparedStatement runs each parameter set.
 
-	public void addBatch(String sql) throws SQLException { checkClosed(); batch.add(sql); }
-	public void clearBatch() throws SQLException { checkClosed(); batch.clear(); }
+	public void addBatch(String sql) throws SQLException {
+		checkClosed();
+		batch.add(sql);
+	}
+
+	public void clearBatch() throws SQLException {
+		checkClosed();
+		batch.clear();
+	}
 
 	public int[] executeBatch() throws SQLException {
 		checkClosed();
@@ -169,7 +208,9 @@ public class BaseStatement implements Statement {
 		int[] counts = new int[batch.size()];
 		int i = 0;
 		try {
-			for (; i < counts.length; i++) counts[i] = runBatchItem(batch.get(i));
+			for (; i < counts.length; i++) {
+				counts[i] = runBatchItem(batch.get(i));
+			}
 		} catch (SQLException e) {
 			throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), Arrays.copyOf(counts, i), e);
 		} finally {
@@ -181,7 +222,9 @@ public class BaseStatement implements Statement {
 
 	int runBatchItem(Object item) throws SQLException {
 		BaseSQL sql = createSQL((String) item);
-		if (sql.getType() == 1) throw exceptions.getException(BaseLocalMessages.BATCH_QUERY);
+		if (sql.getType() == 1) {
+			throw exceptions.getException(BaseLocalMessages.BATCH_QUERY);
+		}
 		implStatement.setSQL(sql);
 		hasRequest = true;
 		implStatement.execute();
@@ -189,23 +232,26 @@ public class BaseStatement implements Statement {
 	}
 
 	int batchCount() throws SQLException {
-		int t = implStatement.getNextResultType();
-		if (t == 2) {
+		int resultType = implStatement.getNextResultType();
+		if (resultType == 2) {
 			openImplResultSet().close();
 			throw exceptions.getException(BaseLocalMessages.BATCH_QUERY);
 		}
-		return t == 3 ? implStatement.getNextRowsAffectedCount() : SUCCESS_NO_INFO;
+		return resultType == 3 ? implStatement.getNextRowsAffectedCount() : SUCCESS_NO_INFO;
 	}
 
-	int checkArgument(int n) throws SQLException {
-		if (n < 0) throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(n)});
-		return n;
+	int checkArgument(int value) throws SQLException {
+		if (value < 0) {
+			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(value)});
+		}
+		return value;
 	}
 
 	public void setFetchDirection(int direction) throws SQLException {
 		checkClosed();
-		if (direction != ResultSet.FETCH_FORWARD && direction != ResultSet.FETCH_REVERSE && direction != ResultSet.FETCH_UNKNOWN)
+		if (direction != ResultSet.FETCH_FORWARD && direction != ResultSet.FETCH_REVERSE && direction != ResultSet.FETCH_UNKNOWN) {
 			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {Integer.toString(direction)});
+		}
 		fetchDirection = direction;
 	}
 
@@ -214,43 +260,149 @@ public class BaseStatement implements Statement {
 		return logicalConnection != null ? logicalConnection : connection;
 	}
 
-	public SQLWarning getWarnings() throws SQLException { checkClosed(); return warnings.get(); }
-	public void clearWarnings() throws SQLException { checkClosed(); warnings.clear(); }
-	public int getMaxFieldSize() throws SQLException { checkClosed(); return maxFieldSize; }
-	public void setMaxFieldSize(int max) throws SQLException { checkClosed(); maxFieldSize = checkArgument(max); }
-	public int getMaxRows() throws SQLException { checkClosed(); return maxRows; }
-	public void setMaxRows(int max) throws SQLException { checkClosed(); maxRows = checkArgument(max); }
+	public SQLWarning getWarnings() throws SQLException {
+		checkClosed();
+		return warnings.get();
+	}
+
+	public void clearWarnings() throws SQLException {
+		checkClosed();
+		warnings.clear();
+	}
+
+	public int getMaxFieldSize() throws SQLException {
+		checkClosed();
+		return maxFieldSize;
+	}
+
+	public void setMaxFieldSize(int max) throws SQLException {
+		checkClosed();
+		maxFieldSize = checkArgument(max);
+	}
+
+	public int getMaxRows() throws SQLException {
+		checkClosed();
+		return maxRows;
+	}
+
+	public void setMaxRows(int max) throws SQLException {
+		checkClosed();
+		maxRows = checkArgument(max);
+	}
+
 	public void setEscapeProcessing(boolean enable) throws SQLException {
 		checkClosed();
 		escapeProcessing = enable;
 	}
 
-	public int getQueryTimeout() throws SQLException { checkClosed(); return 0; }
-	public void setQueryTimeout(int seconds) throws SQLException { checkClosed(); if (checkArgument(seconds) > 0) throw nf(); }
-	public int getFetchDirection() throws SQLException { checkClosed(); return fetchDirection; }
-	public void setFetchSize(int rows) throws SQLException { checkClosed(); fetchSize = checkArgument(rows); }
-	public int getFetchSize() throws SQLException { checkClosed(); return fetchSize; }
-	public int getResultSetConcurrency() throws SQLException { checkClosed(); return concurrency; }
-	public int getResultSetType() throws SQLException { checkClosed(); return type; }
-	public int getResultSetHoldability() throws SQLException { checkClosed(); return ResultSet.CLOSE_CURSORS_AT_COMMIT; }
-	public void setPoolable(boolean poolable) throws SQLException { checkClosed(); this.poolable = poolable; }
-	public boolean isPoolable() throws SQLException { checkClosed(); return poolable; }
-	public void closeOnCompletion() throws SQLException { checkClosed(); closeOnCompletion = true; }
-	public boolean isCloseOnCompletion() throws SQLException { checkClosed(); return closeOnCompletion; }
+	public int getQueryTimeout() throws SQLException {
+		checkClosed();
+		return 0;
+	}
 
-	public int executeUpdate(String sql, int keys) throws SQLException { if (keys != NO_GENERATED_KEYS) throw nf(); return executeUpdate(sql); }
-	public boolean execute(String sql, int keys) throws SQLException { if (keys != NO_GENERATED_KEYS) throw nf(); return execute(sql); }
-	public int executeUpdate(String sql, int[] columns) throws SQLException { throw nf(); }
-	public int executeUpdate(String sql, String[] columns) throws SQLException { throw nf(); }
-	public boolean execute(String sql, int[] columns) throws SQLException { throw nf(); }
-	public boolean execute(String sql, String[] columns) throws SQLException { throw nf(); }
-	public ResultSet getGeneratedKeys() throws SQLException { throw nf(); }
-	public void setCursorName(String name) throws SQLException { throw nf(); }
+	public void setQueryTimeout(int seconds) throws SQLException {
+		checkClosed();
+		if (checkArgument(seconds) > 0) {
+			throw new SQLFeatureNotSupportedException();
+		}
+	}
+
+	public int getFetchDirection() throws SQLException {
+		checkClosed();
+		return fetchDirection;
+	}
+
+	public void setFetchSize(int rows) throws SQLException {
+		checkClosed();
+		fetchSize = checkArgument(rows);
+	}
+
+	public int getFetchSize() throws SQLException {
+		checkClosed();
+		return fetchSize;
+	}
+
+	public int getResultSetConcurrency() throws SQLException {
+		checkClosed();
+		return concurrency;
+	}
+
+	public int getResultSetType() throws SQLException {
+		checkClosed();
+		return type;
+	}
+
+	public int getResultSetHoldability() throws SQLException {
+		checkClosed();
+		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		checkClosed();
+		this.poolable = poolable;
+	}
+
+	public boolean isPoolable() throws SQLException {
+		checkClosed();
+		return poolable;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		checkClosed();
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		checkClosed();
+		return closeOnCompletion;
+	}
+
+	public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException {
+		if (autoGeneratedKeys != NO_GENERATED_KEYS) {
+			throw new SQLFeatureNotSupportedException();
+		}
+		return executeUpdate(sql);
+	}
+
+	public boolean execute(String sql, int autoGeneratedKeys) throws SQLException {
+		if (autoGeneratedKeys != NO_GENERATED_KEYS) {
+			throw new SQLFeatureNotSupportedException();
+		}
+		return execute(sql);
+	}
+
+	public int executeUpdate(String sql, int[] columnIndexes) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public int executeUpdate(String sql, String[] columnNames) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public boolean execute(String sql, int[] columnIndexes) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public boolean execute(String sql, String[] columnNames) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public ResultSet getGeneratedKeys() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setCursorName(String name) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		if (iface.isInstance(this)) return iface.cast(this);
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
 		throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {iface.getName()});
 	}
 
-	public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
+	public boolean isWrapperFor(Class<?> iface) {
+		return iface.isInstance(this);
+	}
 }
