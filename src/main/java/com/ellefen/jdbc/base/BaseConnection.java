@@ -50,39 +50,39 @@ public abstract class BaseConnection implements Connection {
 
 	BaseDriver driver;
 	String url;
-	private BaseConnectionProperties connectProps;
+	private BaseConnectionProperties connectProperties;
 	private BaseDatabaseMetaData metaData;
 	private boolean closed;
 	private boolean autoCommit = true;
 	private boolean actualAutoCommit = true;
 	private boolean inGlobalTransaction;
 
-	/** Puts the product's connect properties into pi; their defaults are the property defaults. */
-	protected abstract void getImplPropertyInfo(BaseDriverPropertyInfos pi);
+	/** Puts the product's connect properties into propertyInfos; their defaults are the property defaults. */
+	protected abstract void getImplPropertyInfo(BaseDriverPropertyInfos propertyInfos);
 
-	protected abstract BaseImplConnection createImplConnection(BaseConnectionProperties connProps) throws SQLException;
+	protected abstract BaseImplConnection createImplConnection(BaseConnectionProperties connectProperties) throws SQLException;
 
 	/** Called after the impl connection's open(). */
 	protected abstract BaseEscapeTranslator createEscapeTranslator() throws SQLException;
 
 	/** Called after createEscapeTranslator(). */
-	protected abstract BaseImplDatabaseMetaData createImplDatabaseMetaData(BaseConnectionProperties connProps) throws SQLException;
+	protected abstract BaseImplDatabaseMetaData createImplDatabaseMetaData(BaseConnectionProperties connectProperties) throws SQLException;
 
-	void open(BaseDriver driver, String url, BaseConnectionProperties props, boolean isXA, String productName) throws SQLException {
+	void open(BaseDriver driver, String url, BaseConnectionProperties connectProperties, boolean isXA, String productName) throws SQLException {
 		this.driver = driver;
 		this.url = url;
-		connectProps = props;
+		this.connectProperties = connectProperties;
 		exceptions = new BaseExceptions(productName);
 		warnings = new BaseWarnings(exceptions);
-		implConnection = createImplConnection(props);
-		implConnection.connectProps = props;
+		implConnection = createImplConnection(connectProperties);
+		implConnection.connectProps = connectProperties;
 		implConnection.exceptions = exceptions;
 		implConnection.warnings = warnings;
 		implConnection.isXAConnection = isXA;
 		try {
 			implConnection.open();
 			escapeTranslator = createEscapeTranslator();
-			implDatabaseMetaData = createImplDatabaseMetaData(props);
+			implDatabaseMetaData = createImplDatabaseMetaData(connectProperties);
 			if (implDatabaseMetaData != null) {
 				implDatabaseMetaData.implConnection = implConnection;
 			}
@@ -90,15 +90,15 @@ public abstract class BaseConnection implements Connection {
 			closed = true;
 			try {
 				implConnection.close();
-			} catch (SQLException | RuntimeException x) {
-				e.addSuppressed(x);
+			} catch (SQLException | RuntimeException closeException) {
+				e.addSuppressed(closeException);
 			}
 			throw e;
 		}
 	}
 
 	public BaseConnectionProperties getConnectProperties() {
-		return connectProps;
+		return connectProperties;
 	}
 
 	/** The SQL text as the statements of this connection run it. */
@@ -112,13 +112,9 @@ public abstract class BaseConnection implements Connection {
 		}
 	}
 
-	static SQLFeatureNotSupportedException nf() {
-		return new SQLFeatureNotSupportedException();
-	}
-
 	private void checkHoldability(int holdability) throws SQLException {
 		if (holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT) {
-			throw nf();
+			throw new SQLFeatureNotSupportedException();
 		}
 		if (holdability != ResultSet.CLOSE_CURSORS_AT_COMMIT) {
 			throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {"holdability " + holdability});
@@ -137,27 +133,27 @@ public abstract class BaseConnection implements Connection {
 		return actualAutoCommit;
 	}
 
-	public void setAutoCommit(boolean on) throws SQLException {
+	public void setAutoCommit(boolean autoCommit) throws SQLException {
 		checkClosed();
 		if (inGlobalTransaction) {
-			autoCommit = on;
+			this.autoCommit = autoCommit;
 			return;
 		}
-		if (!on && restorePending()) {
+		if (!autoCommit && restorePending()) {
 			// the impl is still in manual transaction mode
-			autoCommit = false;
+			this.autoCommit = false;
 			return;
 		}
 		restoreAutoCommit();
-		if (on == autoCommit) {
+		if (autoCommit == this.autoCommit) {
 			return;
 		}
-		autoCommit = on;
-		if (on) {
+		this.autoCommit = autoCommit;
+		if (autoCommit) {
 			try {
 				implConnection.stopManualTransactionMode();
 			} catch (SQLException e) {
-				autoCommit = false;
+				this.autoCommit = false;
 				throw e;
 			}
 			actualAutoCommit = true;
@@ -242,56 +238,63 @@ public abstract class BaseConnection implements Connection {
 		return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 	}
 
-	public Statement createStatement(int type, int concurrency) throws SQLException {
+	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
 		checkClosed();
 		restoreAutoCommit();
-		return new BaseStatement(this, type, concurrency);
+		return new BaseStatement(this, resultSetType, resultSetConcurrency);
 	}
 
-	public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		checkClosed();
-		checkHoldability(holdability);
-		return createStatement(type, concurrency);
+		checkHoldability(resultSetHoldability);
+		return createStatement(resultSetType, resultSetConcurrency);
 	}
 
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
 		return prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 	}
 
-	public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException {
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
 		checkClosed();
 		restoreAutoCommit();
-		return new BasePreparedStatement(this, sql, type, concurrency);
+		return new BasePreparedStatement(this, sql, resultSetType, resultSetConcurrency);
 	}
 
-	public PreparedStatement prepareStatement(String sql, int type, int concurrency, int holdability) throws SQLException {
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		checkClosed();
-		checkHoldability(holdability);
-		return prepareStatement(sql, type, concurrency);
+		checkHoldability(resultSetHoldability);
+		return prepareStatement(sql, resultSetType, resultSetConcurrency);
 	}
 
 	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
-		if (autoGeneratedKeys != Statement.NO_GENERATED_KEYS) throw nf();
+		if (autoGeneratedKeys != Statement.NO_GENERATED_KEYS) {
+			throw new SQLFeatureNotSupportedException();
+		}
 		return prepareStatement(sql);
 	}
 
-	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { throw nf(); }
-	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { throw nf(); }
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	public CallableStatement prepareCall(String sql) throws SQLException {
 		return prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 	}
 
-	public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException {
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
 		checkClosed();
 		restoreAutoCommit();
-		return new BaseCallableStatement(this, sql, type, concurrency);
+		return new BaseCallableStatement(this, sql, resultSetType, resultSetConcurrency);
 	}
 
-	public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException {
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		checkClosed();
-		checkHoldability(holdability);
-		return prepareCall(sql, type, concurrency);
+		checkHoldability(resultSetHoldability);
+		return prepareCall(sql, resultSetType, resultSetConcurrency);
 	}
 
 	public String nativeSQL(String sql) throws SQLException {
@@ -351,34 +354,111 @@ public abstract class BaseConnection implements Connection {
 		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
 	}
 
-	public void setReadOnly(boolean readOnly) throws SQLException { checkClosed(); }
-	public boolean isReadOnly() throws SQLException { checkClosed(); return false; }
-	public void setSchema(String schema) throws SQLException { checkClosed(); }
-	public String getSchema() throws SQLException { checkClosed(); return null; }
-	public Map<String, Class<?>> getTypeMap() throws SQLException { checkClosed(); return new HashMap<String, Class<?>>(); }
-	public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw nf(); }
-	public Properties getClientInfo() throws SQLException { checkClosed(); return new Properties(); }
-	public String getClientInfo(String name) throws SQLException { checkClosed(); return null; }
-	public void setClientInfo(String name, String value) throws SQLClientInfoException { throw new SQLClientInfoException(); }
-	public void setClientInfo(Properties properties) throws SQLClientInfoException { throw new SQLClientInfoException(); }
-	public Savepoint setSavepoint() throws SQLException { throw nf(); }
-	public Savepoint setSavepoint(String name) throws SQLException { throw nf(); }
-	public void rollback(Savepoint savepoint) throws SQLException { throw nf(); }
-	public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw nf(); }
-	public Clob createClob() throws SQLException { throw nf(); }
-	public Blob createBlob() throws SQLException { throw nf(); }
-	public NClob createNClob() throws SQLException { throw nf(); }
-	public SQLXML createSQLXML() throws SQLException { throw nf(); }
-	public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw nf(); }
-	public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw nf(); }
-	public void abort(Executor executor) throws SQLException { throw nf(); }
-	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw nf(); }
-	public int getNetworkTimeout() throws SQLException { throw nf(); }
+	public void setReadOnly(boolean readOnly) throws SQLException {
+		checkClosed();
+	}
+
+	public boolean isReadOnly() throws SQLException {
+		checkClosed();
+		return false;
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		checkClosed();
+	}
+
+	public String getSchema() throws SQLException {
+		checkClosed();
+		return null;
+	}
+
+	public Map<String, Class<?>> getTypeMap() throws SQLException {
+		checkClosed();
+		return new HashMap<String, Class<?>>();
+	}
+
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		checkClosed();
+		return new Properties();
+	}
+
+	public String getClientInfo(String name) throws SQLException {
+		checkClosed();
+		return null;
+	}
+
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		throw new SQLClientInfoException();
+	}
+
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		throw new SQLClientInfoException();
+	}
+
+	public Savepoint setSavepoint() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Savepoint setSavepoint(String name) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void rollback(Savepoint savepoint) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Clob createClob() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Blob createBlob() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public NClob createNClob() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void abort(Executor executor) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		throw new SQLFeatureNotSupportedException();
+	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		if (iface.isInstance(this)) return iface.cast(this);
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
 		throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {iface.getName()});
 	}
 
-	public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
+	public boolean isWrapperFor(Class<?> iface) {
+		return iface.isInstance(this);
+	}
 }

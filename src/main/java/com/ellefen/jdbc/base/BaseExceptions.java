@@ -27,13 +27,13 @@ public class BaseExceptions {
 
 	/** The prefixed text of code with args filled in; a missing argument reads as nothing. */
 	public String getMessage(int code, String[] args) {
-		Matcher m = ARG.matcher(BaseLocalMessages.getText(code));
-		StringBuffer b = new StringBuffer(prefix);
-		while (m.find()) {
-			int n = Integer.parseInt(m.group(1));
-			m.appendReplacement(b, Matcher.quoteReplacement(args != null && n < args.length ? String.valueOf(args[n]) : ""));
+		Matcher matcher = ARG.matcher(BaseLocalMessages.getText(code));
+		StringBuffer message = new StringBuffer(prefix);
+		while (matcher.find()) {
+			int index = Integer.parseInt(matcher.group(1));
+			matcher.appendReplacement(message, Matcher.quoteReplacement(args != null && index < args.length ? String.valueOf(args[index]) : ""));
 		}
-		return m.appendTail(b).toString();
+		return matcher.appendTail(message).toString();
 	}
 
 	public SQLException getException(int code) {
@@ -51,20 +51,20 @@ public class BaseExceptions {
 		return new SQLException(getMessage(code, args), sqlState == null ? "HY000" : sqlState, code);
 	}
 
-	public SQLException getException(Exception e) {
-		return getException(e, null);
+	public SQLException getException(Exception exception) {
+		return getException(exception, null);
 	}
 
-	public SQLException getException(Exception e, String sqlState) {
-		if (e instanceof SQLException) {
-			return (SQLException) e;
+	public SQLException getException(Exception exception, String sqlState) {
+		if (exception instanceof SQLException) {
+			return (SQLException) exception;
 		}
 		if (sqlState == null) {
-			boolean charset = e instanceof UtilException && ((UtilException) e).getReason() == UtilException.UNKNOWN_CHARSET;
-			sqlState = e instanceof UtilException && !charset ? "08S01" : "HY000";
+			boolean charset = exception instanceof UtilException && ((UtilException) exception).getReason() == UtilException.UNKNOWN_CHARSET;
+			sqlState = exception instanceof UtilException && !charset ? "08S01" : "HY000";
 		}
-		String text = e.getMessage() != null ? e.getMessage() : e.toString();
-		return new SQLException(prefix + text, sqlState, 0, e);
+		String text = exception.getMessage() != null ? exception.getMessage() : exception.toString();
+		return new SQLException(prefix + text, sqlState, 0, exception);
 	}
 
 	public SQLWarning getWarning(int code, String[] args) {

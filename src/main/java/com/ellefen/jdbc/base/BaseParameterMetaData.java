@@ -20,23 +20,46 @@ public class BaseParameterMetaData implements ParameterMetaData {
 		this.exceptions = exceptions;
 	}
 
-	BaseParameterInfo info(int i) throws SQLException {
-		String[] args = {Integer.toString(i)};
-		if (i < 1 || i > infos.length) throw exceptions.getException(BaseLocalMessages.INVALID_PARAMETER_INDEX, args);
-		if (infos[i - 1] == null) throw exceptions.getException(BaseLocalMessages.PARAMETER_NOT_SET, args);
-		return infos[i - 1];
+	BaseParameterInfo info(int param) throws SQLException {
+		String[] args = {Integer.toString(param)};
+		if (param < 1 || param > infos.length) {
+			throw exceptions.getException(BaseLocalMessages.INVALID_PARAMETER_INDEX, args);
+		}
+		if (infos[param - 1] == null) {
+			throw exceptions.getException(BaseLocalMessages.PARAMETER_NOT_SET, args);
+		}
+		return infos[param - 1];
 	}
 
-	public int getParameterCount() throws SQLException { return infos.length; }
-	public int isNullable(int i) throws SQLException { return info(i).nullable; }
-	public boolean isSigned(int i) throws SQLException { return info(i).signed; }
-	public int getPrecision(int i) throws SQLException { return info(i).precision; }
-	public int getScale(int i) throws SQLException { return info(i).scale; }
-	public int getParameterType(int i) throws SQLException { return info(i).type; }
+	public int getParameterCount() throws SQLException {
+		return infos.length;
+	}
 
-	public String getParameterTypeName(int i) throws SQLException {
-		BaseParameterInfo info = info(i);
-		if (info.nativeTypeName != null) return info.nativeTypeName;
+	public int isNullable(int param) throws SQLException {
+		return info(param).nullable;
+	}
+
+	public boolean isSigned(int param) throws SQLException {
+		return info(param).signed;
+	}
+
+	public int getPrecision(int param) throws SQLException {
+		return info(param).precision;
+	}
+
+	public int getScale(int param) throws SQLException {
+		return info(param).scale;
+	}
+
+	public int getParameterType(int param) throws SQLException {
+		return info(param).type;
+	}
+
+	public String getParameterTypeName(int param) throws SQLException {
+		BaseParameterInfo info = info(param);
+		if (info.nativeTypeName != null) {
+			return info.nativeTypeName;
+		}
 		try {
 			return JDBCType.valueOf(info.type).getName();
 		} catch (IllegalArgumentException e) {
@@ -44,13 +67,22 @@ public class BaseParameterMetaData implements ParameterMetaData {
 		}
 	}
 
-	public String getParameterClassName(int i) throws SQLException { return BaseResultSetMetaData.className(info(i).type); }
-	public int getParameterMode(int i) throws SQLException { return info(i).mode; }
+	public String getParameterClassName(int param) throws SQLException {
+		return BaseResultSetMetaData.className(info(param).type);
+	}
+
+	public int getParameterMode(int param) throws SQLException {
+		return info(param).mode;
+	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		if (iface.isInstance(this)) return iface.cast(this);
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
 		throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] {iface.getName()});
 	}
 
-	public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
+	public boolean isWrapperFor(Class<?> iface) {
+		return iface.isInstance(this);
+	}
 }

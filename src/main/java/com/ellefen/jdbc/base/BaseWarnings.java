@@ -18,11 +18,11 @@ public class BaseWarnings {
 		add(exceptions.getWarning(code, args));
 	}
 
-	public synchronized void add(SQLWarning w) {
+	public synchronized void add(SQLWarning warning) {
 		if (first == null) {
-			first = w;
+			first = warning;
 		} else {
-			first.setNextWarning(w);
+			first.setNextWarning(warning);
 		}
 	}
 
