@@ -9,12 +9,10 @@ import java.sql.SQLException;
 public class BaseCallEscape {
 	private final String procedureName;
 	private final String parameters;
-	private final boolean returnValue;
 
 	/** text is what follows the call keyword, e.g. "p(?, ?)" or "p". */
-	public BaseCallEscape(String text, boolean returnValue, BaseExceptions exceptions) throws SQLException {
+	public BaseCallEscape(String text, BaseExceptions exceptions) throws SQLException {
 		int open = text.indexOf('(');
-		this.returnValue = returnValue;
 		if (open < 0) {
 			procedureName = text.trim();
 			parameters = "";
@@ -36,10 +34,5 @@ public class BaseCallEscape {
 	/** The parameters as written between the parentheses, e.g. "?, ?"; "" when there are none. */
 	public String getAllParameters() {
 		return parameters;
-	}
-
-	/** True for the {? = call ...} form. */
-	public boolean hasReturnValue() {
-		return returnValue;
 	}
 }

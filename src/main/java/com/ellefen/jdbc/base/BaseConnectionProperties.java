@@ -45,16 +45,16 @@ public class BaseConnectionProperties {
 
 	/** Every property with a value: the defaults of the infos, then the values given. A copy. */
 	public Properties getProperties() {
-		Properties p = new Properties();
+		Properties properties = new Properties();
 		for (String name : infos.names()) {
 			String value = infos.getDefault(name);
 			if (value != null) {
-				p.setProperty(name, value);
+				properties.setProperty(name, value);
 			}
 		}
 		for (String name : values.stringPropertyNames()) {
-			p.setProperty(name, values.getProperty(name));
+			properties.setProperty(name, values.getProperty(name));
 		}
-		return p;
+		return properties;
 	}
 }

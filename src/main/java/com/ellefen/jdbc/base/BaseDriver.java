@@ -16,8 +16,8 @@ import java.util.logging.Logger;
  * last part of PKG (com.ellefen.jdbc.openedge: jdbc:ellefen:openedge://). The prefix is matched
  * without regard to case.
  * <p>
- * URL: HOST gives serverName, PORT (digits, -1 to look up serviceName; optional with its colon) portNumber; an IPv6 HOST is
- * written in brackets. Then ';'-separated name=value pairs; empty pairs are skipped, a pair
+ * URL: HOST gives serverName, PORT (digits, -1 to look up serviceName; optional with its colon) portNumber.
+ * Then ';'-separated name=value pairs; empty pairs are skipped, a pair
  * without '=' or without a name makes the URL invalid (INVALID_URL). Values from the URL replace
  * those of the Properties argument under the same name; the product's property infos give the
  * defaults (see BaseConnectionProperties).
@@ -115,28 +115,18 @@ public abstract class BaseDriver implements Driver {
 			int end = url == null ? -1 : url.indexOf(';');
 			throw invalidURL(end < 0 ? url : url.substring(0, end));
 		}
-		Properties p = new Properties();
+		Properties properties = new Properties();
 		if (info != null) {
 			for (String name : info.stringPropertyNames()) {
-				p.setProperty(name, info.getProperty(name));
+				properties.setProperty(name, info.getProperty(name));
 			}
 		}
 		String rest = url.substring(urlPrefix.length());
-		int semi = rest.indexOf(';');
-		String hostPort = semi < 0 ? rest : rest.substring(0, semi);
-		String host = hostPort, port = null;
-		if (hostPort.startsWith("[")) {
-			int close = hostPort.indexOf(']');
-			if (close < 0) {
-				throw invalidURL(hostPort);
-			}
-			host = hostPort.substring(1, close);
-			String after = hostPort.substring(close + 1);
-			if (after.length() > 0 && !after.startsWith(":")) {
-				throw invalidURL(hostPort);
-			}
-			port = after.length() > 0 ? after.substring(1) : null;
-		} else if (hostPort.indexOf(':') >= 0) {
+		int semicolon = rest.indexOf(';');
+		String hostPort = semicolon < 0 ? rest : rest.substring(0, semicolon);
+		String host = hostPort;
+		String port = null;
+		if (hostPort.indexOf(':') >= 0) {
 			host = hostPort.substring(0, hostPort.indexOf(':'));
 			port = hostPort.substring(hostPort.indexOf(':') + 1);
 		}
@@ -144,32 +134,32 @@ public abstract class BaseDriver implements Driver {
 			throw invalidURL(hostPort);
 		}
 		if (host.length() > 0) {
-			setURLValue(p, "serverName", host);
+			setURLValue(properties, "serverName", host);
 		}
 		if (port != null) {
-			setURLValue(p, "portNumber", port);
+			setURLValue(properties, "portNumber", port);
 		}
-		for (String pair : semi < 0 ? new String[0] : rest.substring(semi + 1).split(";")) {
+		for (String pair : semicolon < 0 ? new String[0] : rest.substring(semicolon + 1).split(";")) {
 			if (pair.trim().length() == 0) {
 				continue;
 			}
-			int eq = pair.indexOf('=');
-			if (eq <= 0 || pair.substring(0, eq).trim().length() == 0) {
-				throw invalidURL(eq < 0 ? pair : pair.substring(0, eq + 1));
+			int equalsSign = pair.indexOf('=');
+			if (equalsSign <= 0 || pair.substring(0, equalsSign).trim().length() == 0) {
+				throw invalidURL(equalsSign < 0 ? pair : pair.substring(0, equalsSign + 1));
 			}
-			setURLValue(p, pair.substring(0, eq).trim(), pair.substring(eq + 1));
+			setURLValue(properties, pair.substring(0, equalsSign).trim(), pair.substring(equalsSign + 1));
 		}
-		return p;
+		return properties;
 	}
 
 	/** Sets name, replacing a value given under the same name in another case. */
-	private static void setURLValue(Properties p, String name, String value) {
-		for (String key : p.stringPropertyNames()) {
+	private static void setURLValue(Properties properties, String name, String value) {
+		for (String key : properties.stringPropertyNames()) {
 			if (key.equalsIgnoreCase(name)) {
-				p.remove(key);
+				properties.remove(key);
 			}
 		}
-		p.setProperty(name, value);
+		properties.setProperty(name, value);
 	}
 
 	private SQLException invalidURL(String part) {
@@ -189,5 +179,7 @@ public abstract class BaseDriver implements Driver {
 		return false;
 	}
 
-	public Logger getParentLogger() throws SQLFeatureNotSupportedException { throw new SQLFeatureNotSupportedException(); }
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
 }

@@ -40,10 +40,6 @@ public class BaseDriverPropertyInfos {
 		return info == null ? null : info.value;
 	}
 
-	public int size() {
-		return infos.size();
-	}
-
 	/** Copies of the infos, each holding the value props gives it (its default when not set). */
 	public DriverPropertyInfo[] getDriverPropertyInfo(BaseConnectionProperties props) {
 		DriverPropertyInfo[] result = new DriverPropertyInfo[infos.size()];

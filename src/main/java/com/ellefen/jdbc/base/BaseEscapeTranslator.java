@@ -20,10 +20,9 @@ package com.ellefen.jdbc.base;
  * </pre>
  */
 public abstract class BaseEscapeTranslator {
-	public static final int ESCAPE_DATE = 8193, ESCAPE_TIME = 8194, ESCAPE_TIMESTAMP = 8196, ESCAPE_LIKE = 8200;
-	public static final int ESCAPE_FUNCTION = 8224, ESCAPE_CALL = 8256, ESCAPE_RETURN_CALL = 8320, ESCAPE_OUTER_JOIN = 8448;
+	public static final int ESCAPE_LIKE = 8200;
+	public static final int ESCAPE_FUNCTION = 8224, ESCAPE_RETURN_CALL = 8320, ESCAPE_OUTER_JOIN = 8448;
 	public static final int LEFT_OUTER_JOIN = 1035, RIGHT_OUTER_JOIN = 1036, FULL_OUTER_JOIN = 1037;
-	public static final int UNKNOWN_FUNCTION = 0;
 
 	public static final String[] FUNCTIONS = {
 		/* 1 */ "ABS", "ACOS", "ASCII", "ASIN", "ATAN", "ATAN2", "CEILING", "CHAR", "CHARACTER_LENGTH", "CHAR_LENGTH",

@@ -18,7 +18,7 @@ public class BaseFunctionEscape {
 		return text;
 	}
 
-	/** The number of the function name in BaseEscapeTranslator.FUNCTIONS, or UNKNOWN_FUNCTION (0). */
+	/** The number of the function name in BaseEscapeTranslator.FUNCTIONS, or 0. */
 	public int getFunctionType() {
 		int end = 0;
 		while (end < text.length() && (Character.isLetterOrDigit(text.charAt(end)) || text.charAt(end) == '_')) {

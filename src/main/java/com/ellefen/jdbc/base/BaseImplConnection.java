@@ -1,6 +1,5 @@
 package com.ellefen.jdbc.base;
 
-import java.net.Socket;
 import java.sql.SQLException;
 
 /**
@@ -44,36 +43,5 @@ public abstract class BaseImplConnection {
 	/** Whether BaseStatement.cancel may pass the cancel on to the impl statement. */
 	public boolean supportsCancel() {
 		return false;
-	}
-
-	// The product answers the hooks below; no class of the base asks them (no query timeout, no
-	// catalog query, no row id, no generated insert text in this project).
-
-	public boolean supportsQueryTimeout() {
-		return false;
-	}
-
-	public Socket getQueryTimeoutSocket() {
-		return null;
-	}
-
-	public boolean supportsSelectStarCommaColumn() {
-		return false;
-	}
-
-	public int getEmptyRowInsertSyntax() {
-		return 0;
-	}
-
-	protected String[] getAggregateFunctions() {
-		return new String[0];
-	}
-
-	protected boolean supportsRowId() {
-		return false;
-	}
-
-	protected boolean exposeEmptyDBMDResultSetOnExecutionError() {
-		return true;
 	}
 }

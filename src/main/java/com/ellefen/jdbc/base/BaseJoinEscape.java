@@ -25,62 +25,64 @@ public class BaseJoinEscape {
 
 	/** text is what follows the oj keyword. */
 	public BaseJoinEscape(String text, BaseExceptions exceptions) throws SQLException {
-		int i = 0, n = text.length(), operator = 0;
+		int index = 0;
+		int length = text.length();
+		int operator = 0;
 		while (true) {
-			Matcher m = REF.matcher(text).region(i, n);
-			if (!m.lookingAt()) {
+			Matcher matcher = REF.matcher(text).region(index, length);
+			if (!matcher.lookingAt()) {
 				break;
 			}
-			tableNames.add(m.group(1));
-			correlationNames.add(m.group(2));
+			tableNames.add(matcher.group(1));
+			correlationNames.add(matcher.group(2));
 			operators.add(operator);
-			i = m.end();
+			index = matcher.end();
 			if (operator == 0) {
 				conditions.add(null);
 			} else {
-				m = ON.matcher(text).region(i, n);
-				if (!m.lookingAt()) {
+				matcher = ON.matcher(text).region(index, length);
+				if (!matcher.lookingAt()) {
 					break;
 				}
-				int end = nextJoin(text, m.end());
-				conditions.add(text.substring(m.end(), end).trim());
-				i = end;
+				int end = nextJoin(text, matcher.end());
+				conditions.add(text.substring(matcher.end(), end).trim());
+				index = end;
 			}
-			if (text.substring(i).trim().length() == 0) {
+			if (text.substring(index).trim().length() == 0) {
 				return;
 			}
-			m = JOIN.matcher(text).region(i, n);
-			if (!m.lookingAt()) {
+			matcher = JOIN.matcher(text).region(index, length);
+			if (!matcher.lookingAt()) {
 				break;
 			}
-			String kind = m.group(1).toUpperCase();
+			String kind = matcher.group(1).toUpperCase();
 			operator = kind.equals("LEFT") ? BaseEscapeTranslator.LEFT_OUTER_JOIN
 				: kind.equals("RIGHT") ? BaseEscapeTranslator.RIGHT_OUTER_JOIN : BaseEscapeTranslator.FULL_OUTER_JOIN;
-			i = m.end();
+			index = matcher.end();
 		}
 		throw exceptions.getException(BaseLocalMessages.INVALID_ESCAPE, new String[] {"{oj " + text + "}"});
 	}
 
 	/** The start of the next join keyword at parenthesis depth 0 outside literals, or the end. */
-	private static int nextJoin(String s, int i) {
+	private static int nextJoin(String text, int index) {
 		int depth = 0;
-		while (i < s.length()) {
-			int j = BaseSQL.skip(s, i);
-			char c = s.charAt(i);
-			if (j > i) {
-				i = j;
+		while (index < text.length()) {
+			int end = BaseSQL.skip(text, index);
+			char character = text.charAt(index);
+			if (end > index) {
+				index = end;
 				continue;
 			}
-			if (c == '(') {
+			if (character == '(') {
 				depth++;
-			} else if (c == ')') {
+			} else if (character == ')') {
 				depth--;
-			} else if (depth == 0 && Character.isWhitespace(c) && JOIN.matcher(s).region(i, s.length()).lookingAt()) {
-				return i;
+			} else if (depth == 0 && Character.isWhitespace(character) && JOIN.matcher(text).region(index, text.length()).lookingAt()) {
+				return index;
 			}
-			i++;
+			index++;
 		}
-		return i;
+		return index;
 	}
 
 	/** Moves to the first, then the next table reference; false after the last. */

@@ -14,7 +14,6 @@ import java.util.Properties;
  */
 public class BaseLocalMessages {
 
-	public static final int CONNECT_FAILED = 6001;
 	public static final int CONNECTION_CLOSED = 6002;
 	public static final int STATEMENT_CLOSED = 6003;
 	public static final int RESULTSET_CLOSED = 6004;
@@ -44,15 +43,15 @@ public class BaseLocalMessages {
 	}
 
 	private static Properties load() {
-		Properties p = new Properties();
+		Properties properties = new Properties();
 		try (InputStream in = BaseLocalMessages.class.getResourceAsStream("messages.properties")) {
 			if (in != null) {
-				p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+				properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 			}
 		} catch (IOException e) {
 			// without the resource every message is "Message CODE"
 		}
-		return p;
+		return properties;
 	}
 
 	/** The text of code, its {n} markers not yet filled. */

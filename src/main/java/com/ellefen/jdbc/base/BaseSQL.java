@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * One SQL text: the original, the text after JDBC escape translation (see BaseEscapeTranslator;
+ * One SQL text: the text after JDBC escape translation (see BaseEscapeTranslator;
  * with no translator, as given), its parameter count, first word and type. String literals ('..'), quoted identifiers ("..") and
  * comments (-- and /* *&#47;) are never looked into. Types:
  * <pre>
@@ -27,7 +27,6 @@ public class BaseSQL {
 	/** Words that end a WHERE clause (or mark where a missing one goes). */
 	private static final String CLAUSE_END = " group order having union except intersect limit offset fetch for window ";
 
-	private final String original;
 	private final String formatted;
 	private final BaseEscapeTranslator translator;
 	private final BaseExceptions exceptions;
@@ -36,42 +35,37 @@ public class BaseSQL {
 	private int parameterCount;
 
 	public BaseSQL(String sql, BaseEscapeTranslator translator, BaseExceptions exceptions) throws SQLException {
-		this.original = sql;
 		this.translator = translator;
 		this.exceptions = exceptions;
 		formatted = translator == null ? sql : translate(sql);
 
-		int i = start(sql);
-		Matcher m = CALL_START.matcher(sql).region(i, sql.length());
-		i = start(formatted);
-		int j = i;
-		while (j < formatted.length() && Character.isLetter(formatted.charAt(j))) {
-			j++;
+		int index = firstWordIndex(sql);
+		Matcher callMatcher = CALL_START.matcher(sql).region(index, sql.length());
+		index = firstWordIndex(formatted);
+		int end = index;
+		while (end < formatted.length() && Character.isLetter(formatted.charAt(end))) {
+			end++;
 		}
-		verb = formatted.substring(i, j);
-		String v = verb.toLowerCase(Locale.ROOT);
-		if (m.lookingAt()) {
-			type = m.group(1) == null ? 4 : 5;
-		} else if (v.equals("select") || v.equals("values") || v.equals("with")) {
+		verb = formatted.substring(index, end);
+		String lowerVerb = verb.toLowerCase(Locale.ROOT);
+		if (callMatcher.lookingAt()) {
+			type = callMatcher.group(1) == null ? 4 : 5;
+		} else if (lowerVerb.equals("select") || lowerVerb.equals("values") || lowerVerb.equals("with")) {
 			type = 1;
-		} else if (v.equals("insert") || v.equals("update") || v.equals("delete") || v.equals("merge")) {
+		} else if (lowerVerb.equals("insert") || lowerVerb.equals("update") || lowerVerb.equals("delete") || lowerVerb.equals("merge")) {
 			type = 2;
 		} else {
-			type = v.equals("call") ? 3 : 6;
+			type = lowerVerb.equals("call") ? 3 : 6;
 		}
 
 		parameterCount = type == 5 ? 1 : 0;
-		for (i = 0; i < formatted.length(); ) {
-			j = skip(formatted, i);
-			if (j == i && formatted.charAt(i) == '?') {
+		for (index = 0; index < formatted.length(); ) {
+			end = skip(formatted, index);
+			if (end == index && formatted.charAt(index) == '?') {
 				parameterCount++;
 			}
-			i = Math.max(j, i + 1);
+			index = Math.max(end, index + 1);
 		}
-	}
-
-	public String getOriginal() {
-		return original;
 	}
 
 	/** The SQL with its escapes translated, as sent to the server (Connection.nativeSQL). */
@@ -94,176 +88,187 @@ public class BaseSQL {
 		return type;
 	}
 
-	/** Translates the escapes of s, nested ones first, and moves outer join conditions into WHERE. */
-	private String translate(String s) throws SQLException {
-		StringBuilder out = new StringBuilder(s.length());
+	/** Translates the escapes of sql, nested ones first, and moves outer join conditions into WHERE. */
+	private String translate(String sql) throws SQLException {
+		StringBuilder out = new StringBuilder(sql.length());
 		ArrayList<Object[]> joins = new ArrayList<Object[]>();
-		int i = 0;
-		while (i < s.length()) {
-			int j = skip(s, i);
-			char c = s.charAt(i);
-			if (j > i) {
-				out.append(s, i, j);
-				i = j;
+		int index = 0;
+		while (index < sql.length()) {
+			int end = skip(sql, index);
+			char character = sql.charAt(index);
+			if (end > index) {
+				out.append(sql, index, end);
+				index = end;
 				continue;
 			}
-			if (c == '}') {
-				throw invalid(s.substring(i));
+			if (character == '}') {
+				throw invalidEscape(sql.substring(index));
 			}
-			if (c != '{') {
-				out.append(c);
-				i++;
+			if (character != '{') {
+				out.append(character);
+				index++;
 				continue;
 			}
 			int depth = 0;
-			for (j = i; j < s.length(); ) {
-				c = s.charAt(j);
-				depth += c == '{' ? 1 : c == '}' ? -1 : 0;
+			for (end = index; end < sql.length(); ) {
+				character = sql.charAt(end);
+				depth += character == '{' ? 1 : character == '}' ? -1 : 0;
 				if (depth == 0) {
 					break;
 				}
-				j = Math.max(skip(s, j), j + 1);
+				end = Math.max(skip(sql, end), end + 1);
 			}
-			if (j >= s.length()) {
-				throw invalid(s.substring(i));
+			if (end >= sql.length()) {
+				throw invalidEscape(sql.substring(index));
 			}
-			String inner = translate(s.substring(i + 1, j));
-			i = j + 1;
-			Matcher m = ESCAPE.matcher(inner.trim());
-			int k = KEYWORDS.length;
-			if (m.matches()) {
-				for (k = 0; k < KEYWORDS.length && !KEYWORDS[k].equalsIgnoreCase(m.group(2)); k++);
+			String inner = translate(sql.substring(index + 1, end));
+			index = end + 1;
+			Matcher matcher = ESCAPE.matcher(inner.trim());
+			int keyword = KEYWORDS.length;
+			if (matcher.matches()) {
+				keyword = 0;
+				while (keyword < KEYWORDS.length && !KEYWORDS[keyword].equalsIgnoreCase(matcher.group(2))) {
+					keyword++;
+				}
 			}
-			if (k == KEYWORDS.length || (m.group(1) != null && k != 5)) {
-				throw invalid("{" + inner + "}");
+			if (keyword == KEYWORDS.length || (matcher.group(1) != null && keyword != 5)) {
+				throw invalidEscape("{" + inner + "}");
 			}
-			int escapeType = m.group(1) != null ? BaseEscapeTranslator.ESCAPE_RETURN_CALL : TYPES[k];
-			String rest = m.group(3).trim();
+			int escapeType = matcher.group(1) != null ? BaseEscapeTranslator.ESCAPE_RETURN_CALL : TYPES[keyword];
+			String rest = matcher.group(3).trim();
 			int need = translator.getTranslationNeeded(escapeType);
 			if (need == 0) {
 				out.append('{').append(inner).append('}');
 			} else if (need == 1) {
-				throw invalid("{" + inner + "}");
-			} else if (k < 4) {
-				out.append(LITERALS[k]).append(rest);
-			} else if (k == 4) {
+				throw invalidEscape("{" + inner + "}");
+			} else if (keyword < 4) {
+				out.append(LITERALS[keyword]).append(rest);
+			} else if (keyword == 4) {
 				String text = translator.translateFunctionEscape(new BaseFunctionEscape(rest));
 				if (text == null) {
 					throw exceptions.getException(BaseLocalMessages.UNSUPPORTED_FUNCTION, new String[] {rest});
 				}
 				out.append(text);
-			} else if (k == 5) {
-				out.append(translator.translateCallEscape(new BaseCallEscape(rest, m.group(1) != null, exceptions)));
+			} else if (keyword == 5) {
+				out.append(translator.translateCallEscape(new BaseCallEscape(rest, exceptions)));
 			} else {
 				BaseJoinEscape join = new BaseJoinEscape(rest, exceptions);
 				out.append(translator.translateJoinEscapeFromClause(join));
 				StringBuffer where = new StringBuffer();
-				for (int t = 1; t < join.tableNames.size(); t++) {
-					StringBuffer cond = new StringBuffer(join.conditions.get(t));
-					translator.insertOuterJoinOperator(cond, join.operators.get(t));
-					where.append(t > 1 ? " AND (" : "(").append(cond).append(')');
+				for (int table = 1; table < join.tableNames.size(); table++) {
+					StringBuffer condition = new StringBuffer(join.conditions.get(table));
+					translator.insertOuterJoinOperator(condition, join.operators.get(table));
+					where.append(table > 1 ? " AND (" : "(").append(condition).append(')');
 				}
 				if (where.length() > 0) {
 					joins.add(new Object[] {out.length(), where.toString()});
 				}
 			}
 		}
-		for (int t = joins.size() - 1; t >= 0; t--) {
-			int from = (Integer) joins.get(t)[0];
-			String cond = (String) joins.get(t)[1];
-			int w = find(out, from, " where" + CLAUSE_END);
-			if (w < out.length() && out.substring(w).regionMatches(true, 0, "where", 0, 5)) {
-				int e = trimBack(out, find(out, w + 5, CLAUSE_END));
-				int b = w + 5;
-				while (b < e && Character.isWhitespace(out.charAt(b))) {
-					b++;
+		for (int i = joins.size() - 1; i >= 0; i--) {
+			int from = (Integer) joins.get(i)[0];
+			String condition = (String) joins.get(i)[1];
+			int wherePosition = findWord(out, from, " where" + CLAUSE_END);
+			if (wherePosition < out.length() && out.substring(wherePosition).regionMatches(true, 0, "where", 0, 5)) {
+				int conditionEnd = trimBack(out, findWord(out, wherePosition + 5, CLAUSE_END));
+				int conditionStart = wherePosition + 5;
+				while (conditionStart < conditionEnd && Character.isWhitespace(out.charAt(conditionStart))) {
+					conditionStart++;
 				}
-				out.insert(e, ')').insert(b, cond + " AND (");
+				out.insert(conditionEnd, ')').insert(conditionStart, condition + " AND (");
 			} else {
-				out.insert(trimBack(out, w), " WHERE " + cond);
+				out.insert(trimBack(out, wherePosition), " WHERE " + condition);
 			}
 		}
 		return out.toString();
 	}
 
-	private SQLException invalid(String text) {
+	private SQLException invalidEscape(String text) {
 		return exceptions.getException(BaseLocalMessages.INVALID_ESCAPE, new String[] {text});
 	}
 
-	/** The index after the literal, quoted identifier or comment starting at i; i when none starts there. */
-	static int skip(CharSequence s, int i) {
-		int n = s.length();
-		char c = s.charAt(i);
-		if (c == '\'' || c == '"') {
-			for (i++; i < n && s.charAt(i) != c; i++);
-			return Math.min(i + 1, n);
+	/** The index after the literal, quoted identifier or comment starting at index; index when none starts there. */
+	static int skip(CharSequence text, int index) {
+		int length = text.length();
+		char character = text.charAt(index);
+		if (character == '\'' || character == '"') {
+			index++;
+			while (index < length && text.charAt(index) != character) {
+				index++;
+			}
+			return Math.min(index + 1, length);
 		}
-		if (c == '-' && i + 1 < n && s.charAt(i + 1) == '-') {
-			for (; i < n && s.charAt(i) != '\n'; i++);
-			return i;
+		if (character == '-' && index + 1 < length && text.charAt(index + 1) == '-') {
+			while (index < length && text.charAt(index) != '\n') {
+				index++;
+			}
+			return index;
 		}
-		if (c == '/' && i + 1 < n && s.charAt(i + 1) == '*') {
-			int e = s.toString().indexOf("*/", i + 2);
-			return e < 0 ? n : e + 2;
+		if (character == '/' && index + 1 < length && text.charAt(index + 1) == '*') {
+			int end = text.toString().indexOf("*/", index + 2);
+			return end < 0 ? length : end + 2;
 		}
-		return i;
+		return index;
 	}
 
 	/** The index of the first word (past blanks, comments and parentheses). */
-	private static int start(String s) {
-		int i = 0;
-		while (i < s.length()) {
-			char c = s.charAt(i);
-			int j = skip(s, i);
-			if (Character.isWhitespace(c) || c == '(') {
-				i++;
-			} else if (j > i && c != '\'' && c != '"') {
-				i = j;
+	private static int firstWordIndex(String sql) {
+		int index = 0;
+		while (index < sql.length()) {
+			char character = sql.charAt(index);
+			int end = skip(sql, index);
+			if (Character.isWhitespace(character) || character == '(') {
+				index++;
+			} else if (end > index && character != '\'' && character != '"') {
+				index = end;
 			} else {
 				break;
 			}
 		}
-		return i;
+		return index;
 	}
 
 	/**
-	 * From i, the index of the first of the words (" a b ") at parenthesis depth 0, of a ')' closing
+	 * From index, the index of the first of the words (" a b ") at parenthesis depth 0, of a ')' closing
 	 * the enclosing parenthesis, or the end.
 	 */
-	private static int find(CharSequence s, int i, String words) {
+	private static int findWord(CharSequence text, int index, String words) {
 		int depth = 0;
-		while (i < s.length()) {
-			int j = skip(s, i);
-			char c = s.charAt(i);
-			if (j > i) {
-				i = j;
+		while (index < text.length()) {
+			int end = skip(text, index);
+			char character = text.charAt(index);
+			if (end > index) {
+				index = end;
 				continue;
 			}
-			if (c == '(') {
+			if (character == '(') {
 				depth++;
-			} else if (c == ')' && depth-- == 0) {
-				return i;
-			} else if (Character.isLetter(c) && (i == 0 || !isWordChar(s.charAt(i - 1)))) {
-				for (j = i; j < s.length() && isWordChar(s.charAt(j)); j++);
-				if (depth == 0 && words.contains(" " + s.subSequence(i, j).toString().toLowerCase(Locale.ROOT) + " ")) {
-					return i;
+			} else if (character == ')' && depth-- == 0) {
+				return index;
+			} else if (Character.isLetter(character) && (index == 0 || !isWordChar(text.charAt(index - 1)))) {
+				end = index;
+				while (end < text.length() && isWordChar(text.charAt(end))) {
+					end++;
 				}
-				i = j;
+				if (depth == 0 && words.contains(" " + text.subSequence(index, end).toString().toLowerCase(Locale.ROOT) + " ")) {
+					return index;
+				}
+				index = end;
 				continue;
 			}
-			i++;
+			index++;
 		}
-		return i;
+		return index;
 	}
 
-	private static boolean isWordChar(char c) {
-		return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
+	private static boolean isWordChar(char character) {
+		return Character.isLetterOrDigit(character) || character == '_' || character == '$' || character == '#';
 	}
 
-	private static int trimBack(CharSequence s, int i) {
-		while (i > 0 && Character.isWhitespace(s.charAt(i - 1))) {
-			i--;
+	private static int trimBack(CharSequence text, int index) {
+		while (index > 0 && Character.isWhitespace(text.charAt(index - 1))) {
+			index--;
 		}
-		return i;
+		return index;
 	}
 }
