@@ -12,17 +12,11 @@ public class BaseParameters {
 
 	BaseParameter[] inputs, outputs;
 	BaseParameterInfo[] infos;
-	public BaseExceptions exceptions;
 
 	public BaseParameters(int count) {
-		this(count, null);
-	}
-
-	public BaseParameters(int count, BaseExceptions exceptions) {
 		inputs = new BaseParameter[count];
 		outputs = new BaseParameter[count];
 		infos = new BaseParameterInfo[count];
-		this.exceptions = exceptions;
 	}
 
 	public int count() {
@@ -56,7 +50,7 @@ public class BaseParameters {
 
 	/** A copy with copies of the parameters (a stream or LOB value itself is shared). */
 	public BaseParameters copy() {
-		BaseParameters copy = new BaseParameters(inputs.length, exceptions);
+		BaseParameters copy = new BaseParameters(inputs.length);
 		for (int i = 0; i < inputs.length; i++) {
 			if (inputs[i] != null) {
 				copy.inputs[i] = inputs[i].copy();

@@ -44,7 +44,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 	public BasePreparedStatement(BaseConnection connection, String sql, int type, int concurrency) throws SQLException {
 		super(connection, type, concurrency);
 		this.sql = connection.createSQL(sql);
-		parameters = new BaseParameters(this.sql.getParameterCount(), exceptions);
+		parameters = new BaseParameters(this.sql.getParameterCount());
 		parameterSets.setElementAt(parameters, 0);
 		implStatement.setSQL(this.sql);
 		hasRequest = true;
