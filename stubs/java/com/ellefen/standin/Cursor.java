@@ -29,9 +29,11 @@ final class Cursor {
 	private static final Pattern WHERE = Pattern.compile("(?i)(?<![\\w$#])where\\b\\s*");
 	private static final Pattern AND = Pattern.compile("(?i)\\s*and\\s*(?=\\()");
 	private static final Pattern CLOSING = Pattern.compile("\\)");
+	/** The LIKE escape "{escape 'c'}", which the driver leaves for the server to read. */
+	private static final Pattern LIKE_ESCAPE = Pattern.compile("(?i)\\{\\s*escape\\s*('(?:[^']|'')*')\\s*\\}");
 
 	final long id;
-	/** The SQL as the engine takes it: the client's, with the server's outer-join form rewritten. */
+	/** The SQL as the engine takes it: the client's, with the server's outer-join form and LIKE escape rewritten. */
 	final String sql;
 	final boolean isCall;
 
@@ -58,7 +60,7 @@ final class Cursor {
 
 	Cursor(long id, String sql) {
 		this.id = id;
-		this.sql = joinOuterTables(sql);
+		this.sql = joinOuterTables(escapeLikePatterns(sql));
 		isCall = firstWord(sql).equals("call");
 	}
 
@@ -98,6 +100,20 @@ final class Cursor {
 				rest = text.substring(outer.end(), where.start()).stripTrailing() + text.substring(closing.end());
 			text = text.substring(0, outer.start()) + " LEFT OUTER JOIN " + outer.group(1) + " ON " + condition + rest;
 			outer = find(text, 0, OUTER_TABLE, false);
+		}
+		return text;
+	}
+
+	/**
+	 * Rewrites each "{escape 'c'}" into "ESCAPE 'c'": the engine's own escape processing drops the
+	 * keyword and leaves the two literals to join into one pattern.
+	 */
+	static String escapeLikePatterns(String sql) {
+		String text = sql;
+		Matcher escape = find(text, 0, LIKE_ESCAPE, false);
+		while (escape != null) {
+			text = text.substring(0, escape.start()) + "ESCAPE " + escape.group(1) + text.substring(escape.end());
+			escape = find(text, escape.start(), LIKE_ESCAPE, false);
 		}
 		return text;
 	}

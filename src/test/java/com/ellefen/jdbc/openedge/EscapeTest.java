@@ -46,6 +46,12 @@ public class EscapeTest {
 			assertTrue(rs.next());
 			assertEquals("second", rs.getString(1));
 			assertNull(rs.getString(2));
+
+			stmt.executeUpdate("insert into towns values ('a%b', null), ('ann', null)");
+			rs = stmt.executeQuery("select name from towns where name like 'a!%%' {escape '!'}");
+			assertTrue(rs.next());
+			assertEquals("a%b", rs.getString(1));
+			assertFalse(rs.next());
 		}
 	}
 
