@@ -449,9 +449,11 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
      * @return next cursor id
      */
     public int getNextCursorId() {
-    	// The counter is static, so ids are unique across all connections in the JVM. The
-    	// increment is not synchronized.
-    	return cursorNumber++;
+    	// The counter is static, so ids are unique across all connections in the JVM; the class
+    	// lock keeps two threads from taking the same id.
+    	synchronized (OpenEdgeImplConnection.class) {
+    	    return cursorNumber++;
+    	}
     }
 
     /* (non-Javadoc)
@@ -480,12 +482,10 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
      * @see com.ellefen.jdbc.base.BaseImplConnection#exposeEmptyDBMDResultSetOnExecutionError()
      */
     protected boolean exposeEmptyDBMDResultSetOnExecutionError(){
-	// Server error -210065 makes empty metadata surface as an empty result set instead of an
-	// exception. Every other error code is rethrown.
 	if ( this.lastServerErrorCode == -210065 ) {
-	    return false;
-	} else {
 	    return true;
+	} else {
+	    return false;
 	}
     }
 
@@ -651,7 +651,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 		    // lineToken[i] = port/protocol
 		    tokens = lineTokens[i].split("/");
 		    // Check if tokens[1] is equal to protocol
-		    if (tokens[1].equals(protocol))
+		    if (tokens.length > 1 && tokens[1].equals(protocol))
 		    {
 			portNumber = Integer.parseInt(tokens[0]);
 			break ;

@@ -156,13 +156,20 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 							if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
 							resultType = 2;
 						}
-					} catch (IOException e) {}
+					} catch (IOException e) {
+						throw comm.exceptions.getException(e);
+					}
 					if (request.getNumberOfColumns() > 0) resultType = 2;
 				} else {
 					try{
 						request.executePrepared(this.numInputs);
-					} catch (IOException e) {}
+					} catch (IOException e) {
+						throw comm.exceptions.getException(e);
+					}
 					if (request.getNumberOfColumns() > 0){
+						// describeColumns gives no columns for calls (types 4 and 5), so their
+						// result is described here before its rows are fetched.
+						request.describe();
 						if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
 						resultType = 2;
 					}
@@ -178,7 +185,9 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 				} else if (sql.getType() == 3){
 					try{
 						request.executePrepared(this.numInputs);
-					} catch (IOException e) {}
+					} catch (IOException e) {
+						throw comm.exceptions.getException(e);
+					}
 					if (request.getNumberOfColumns() > 0){
 						if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
 						resultType = 2;
@@ -186,7 +195,9 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 				} else if (sql.getVerb().compareToIgnoreCase("show") == 0) {
 					try{
 						request.executePrepared(this.numInputs);
-					} catch (IOException e) {}
+					} catch (IOException e) {
+						throw comm.exceptions.getException(e);
+					}
 					if (request.getNumberOfColumns() > 0) {
 						if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
 						resultType = 2;
@@ -194,7 +205,14 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 				} else {
 					try{
 					request.executePrepared(this.numInputs);
-					} catch (IOException e) {}
+					} catch (IOException e) {
+						throw comm.exceptions.getException(e);
+					}
+					if (request.getNumberOfColumns() > 0){
+						request.describe();
+						if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
+						resultType = 2;
+					}
 				}
 			}
 		} else {
@@ -235,7 +253,9 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 					request.prepare();
 					try{
 						request.executePrepared(this.numInputs);
-					} catch (IOException e) {}
+					} catch (IOException e) {
+						throw comm.exceptions.getException(e);
+					}
 					if (request.getNumberOfColumns() > 0){
 						resultType = 2;
 						if (!isCursorOpened) request.openCursor();

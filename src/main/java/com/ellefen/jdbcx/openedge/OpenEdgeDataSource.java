@@ -69,10 +69,10 @@ public class OpenEdgeDataSource extends BaseXADataSource
 	String hostNameInCertificate = "";
 	
 	/**
-	 * Port number held back while serviceName is set. It starts at 0, so clearing serviceName
-	 * before ever setting one sets the port to 0.
+	 * Port number held back while serviceName is set. It starts at -1, nothing held, so clearing
+	 * serviceName before ever setting one keeps the port.
 	 */
-	int savedPortNumber = 0;
+	int savedPortNumber = -1;
 	
 	
 	public final String getClobCodePage()
@@ -334,8 +334,8 @@ public class OpenEdgeDataSource extends BaseXADataSource
 		{
 			// they are trying to unset the servicename property 
 			this.serviceName = "";
-			// A negative saved value is never restored. It cannot be saved anyway, because only
-			// ports >= 0 are stored below.
+			// A negative saved value, nothing held back, is never restored: only ports >= 0 are
+			// stored below.
 			if( savedPortNumber >= 0 )
 			{
 				// we had a saved port number, so lets restore it

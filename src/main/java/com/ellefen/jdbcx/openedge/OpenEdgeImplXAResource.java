@@ -144,10 +144,10 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 		XAException xaex = new XAException(XAException.XAER_RMERR);
 		throw xaex;
 	    }
+	    // Read while still holding the lock, as prepare reads its status; a concurrent recover on
+	    // this connection would replace the array.
+	    return request.recoverXids;
 	}
-	// Read after the lock is released, so a concurrent recover on this connection could swap the
-	// array first.
-	return request.recoverXids;
     }
 
     protected void rollback(Xid xid) throws XAException

@@ -137,6 +137,7 @@ public class OpenEdgeXARequests extends OpenEdgeClientRequest
 	}
       }
       catch (com.ellefen.util.UtilException x) {
+	throw comm.exceptions.getException(x);
       }
     }
 

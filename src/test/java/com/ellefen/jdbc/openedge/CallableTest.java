@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -21,6 +22,8 @@ public class CallableTest {
 			stmt.execute("create procedure positive(in x integer, out b boolean) begin atomic set b = x > 0; end");
 			stmt.execute("create table called (id integer)");
 			stmt.execute("create procedure add_row(in x integer) modifies sql data begin atomic insert into called values (x); end");
+			stmt.execute("create function one() returns integer return 1");
+			stmt.execute("create function plus(x integer) returns integer return x + 1");
 		}
 	}
 
@@ -44,9 +47,26 @@ public class CallableTest {
 			assertEquals(Boolean.TRUE, call.getObject(2));
 
 			con.createStatement().execute("call add_row(7)");
-			java.sql.ResultSet rs = con.createStatement().executeQuery("select id from called");
+			ResultSet rs = con.createStatement().executeQuery("select id from called");
 			assertTrue(rs.next());
 			assertEquals(7, rs.getInt(1));
+		}
+	}
+
+	@Test
+	public void returnsAFunctionsValueAsAResultSet() throws SQLException {
+		try (Connection con = StandIn.connect("calls")) {
+			CallableStatement call = con.prepareCall("{call one()}");
+			assertTrue(call.execute());
+			ResultSet rs = call.getResultSet();
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+
+			call = con.prepareCall("{call plus(?)}");
+			call.setInt(1, 4);
+			rs = call.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(5, rs.getInt(1));
 		}
 	}
 

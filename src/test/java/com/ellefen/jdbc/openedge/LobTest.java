@@ -90,4 +90,38 @@ public class LobTest {
 			assertEquals(text(70000), rs.getString(2));
 		}
 	}
+
+	@Test
+	public void refusesABinaryStreamThatCannotBeRead() throws SQLException {
+		InputStream unreadable = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("unreadable");
+			}
+		};
+		try (Connection con = StandIn.connect("lobs")) {
+			con.createStatement().execute("create table unread (id integer, b blob, vb varbinary(10))");
+			PreparedStatement insert = con.prepareStatement("insert into unread (id, b) values (1, ?)");
+			insert.setBinaryStream(1, unreadable);
+			try {
+				insert.executeUpdate();
+				fail();
+			} catch (SQLException e) {
+				assertTrue(e.getCause() instanceof IOException);
+			}
+			insert = con.prepareStatement("insert into unread (id, vb) values (2, ?)");
+			insert.setBinaryStream(1, unreadable, 4);
+			try {
+				insert.executeUpdate();
+				fail();
+			} catch (SQLException e) {
+				assertTrue(e.getCause() instanceof IOException);
+			}
+			// a stream that ends before its length sends what it has
+			insert.setBinaryStream(1, new ByteArrayInputStream(new byte[0]), 4);
+			assertEquals(1, insert.executeUpdate());
+			ResultSet rs = con.createStatement().executeQuery("select count(*) from unread");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		}
+	}
 }

@@ -33,6 +33,8 @@ public class DataSourceTest {
 	@Test
 	public void connectsThroughADataSourceRebuiltFromItsReference() throws Exception {
 		OpenEdgeDataSource ds = dataSource("sources");
+		// clearing a service name that was never set keeps the port
+		ds.setServiceName("");
 		ds.getConnection().close();
 		ds.getConnection(StandIn.USER, StandIn.PASSWORD).close();
 

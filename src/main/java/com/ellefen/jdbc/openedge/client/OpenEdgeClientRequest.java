@@ -851,7 +851,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
                 column.displaySize = thisColumnCharacterLength[i];
 
-                if (thisColumnName[i] != null) {
+                if ((thisColumnName != null) && (thisColumnName[i] != null)) {
                     column.name = thisColumnName[i];
                     column.label = thisColumnName[i];
                 } else {
@@ -1132,9 +1132,10 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                                intLen = (int)((BaseInputStreamWrapper) oBS).length();
                                bTemp = new byte[intLen];
                                try {
-                                   intLen = ((BaseInputStreamWrapper) oBS).read(bTemp, 0, intLen);
+                                   // A stream that ends early sends the bytes it gave; read gives -1 when it gave none.
+                                   intLen = Math.max(0, ((BaseInputStreamWrapper) oBS).read(bTemp, 0, intLen));
                                } catch (IOException ioe) {
-                                   // read errors are ignored
+                                   throw comm.exceptions.getException(ioe);
                                }
                            } else {
                                byte[] b = param.getBytesNoConvert();
@@ -1225,7 +1226,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                        case 94:
                             if (parameters[u].dataType == 9) {
                                 // boolean
-                                if (param.getString(-1, comm.exceptions) == "true") {
+                                if ("true".equals(param.getString(-1, comm.exceptions))) {
                                     putMshString("1", true);    
                                 } else {
                                     putMshString("0", true);    
