@@ -3,6 +3,7 @@ package com.ellefen.jdbc.openedge;
 import com.ellefen.jdbc.base.BaseColumn;
 import com.ellefen.jdbc.base.BaseData;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientCommunication;
+import com.ellefen.jdbc.openedge.client.OpenEdgeClientDefine;
 import com.ellefen.util.UtilDebug;
 
 import java.sql.Types;
@@ -34,11 +35,11 @@ public class OpenEdgeColumn extends BaseColumn {
 			new BaseData(comm.getImplConnection().connection);
 
 		switch (nativeType) {
-			case -8 : // bigint
+			case OpenEdgeClientDefine.DT_BIGINT : // bigint
 				setType(Types.BIGINT);
 				typeName = "bigint";
 				break;
-			case -7 : // bit
+			case OpenEdgeClientDefine.DT_BIT : // bit
 				typeName = "bit";
 				setType(Types.BIT);
 				// Bit always reports precision 1 and scale 0, whatever the server sent.
@@ -47,11 +48,11 @@ public class OpenEdgeColumn extends BaseColumn {
 				scale = 0;
 				isSigned = false;
 				break;
-			case -6 : // tinyint
+			case OpenEdgeClientDefine.DT_TINYINT : // tinyint
 				typeName = "tinyint";
 				setType(Types.TINYINT);
 				break;
-			case -4 : // blob
+			case OpenEdgeClientDefine.DT_LVB : // blob
 				typeName = "blob";
 				isCaseSensitive = false;
 				isSigned = false;
@@ -59,28 +60,28 @@ public class OpenEdgeColumn extends BaseColumn {
 				// For the LOB and binary types, the display size is the same as the precision.
 				displaySize = precision;
 				break;
-			case -3 : // varbinary
+			case OpenEdgeClientDefine.DT_VARBINARY : // varbinary
 				typeName = "varbinary";
 				setType(Types.VARBINARY);
 				displaySize = precision;
 				isSigned = false;
 				break;
-			case -2 : // binary
+			case OpenEdgeClientDefine.DT_BINARY : // binary
 				typeName = "binary";
 				setType(Types.BINARY);
 				displaySize = precision;
 				isSigned = false;
 				break;
-			case -1 : // clob
+			case OpenEdgeClientDefine.DT_LVC : // clob
 				typeName = "clob";
 				setType(Types.CLOB);
 				displaySize = precision;
 				isCaseSensitive = true;
 				isSigned = false;
 				break;
-			case 1 : // char
+			case OpenEdgeClientDefine.DT_CHAR : // char
 			// Code 94 maps exactly like code 1.
-			case 94 :
+			case OpenEdgeClientDefine.DT_TIMEZONE :
 				typeName = "char";
 				setType(Types.CHAR);
 
@@ -88,40 +89,40 @@ public class OpenEdgeColumn extends BaseColumn {
 				isSigned = false;
 				isCaseSensitive = true;
 				break;
-			case 2 : // numeric
+			case OpenEdgeClientDefine.DT_NUMERIC : // numeric
 				typeName = "numeric";
 				setType(Types.NUMERIC);
 				// Numeric display size is two more than the precision, so precision 10 gives 12.
 				displaySize = precision + 2;
 				break;
-			case 4 : // integer
+			case OpenEdgeClientDefine.DT_INTEGER : // integer
 				typeName = "integer";
 				setType(Types.INTEGER);
 				break;
-			case 5 : // smallint
+			case OpenEdgeClientDefine.DT_SMALLINT : // smallint
 				typeName = "smallint";
 				setType(Types.SMALLINT);
 				break;
-			case 7 : // real
+			case OpenEdgeClientDefine.DT_REAL : // real
 				typeName = "real";
 				setType(Types.REAL);
 				break;
-			case 8 : // double precision
+			case OpenEdgeClientDefine.DT_FLOAT : // double precision
 				typeName = "double precision";
 				setType(Types.DOUBLE);
 				break;
-			case 12 : // varchar
+			case OpenEdgeClientDefine.DT_VARCHAR : // varchar
 				typeName = "varchar";
 				setType(Types.VARCHAR);
 				isCaseSensitive = true;
 				isSigned = false;
 				break;
-			case 91 : // date
+			case OpenEdgeClientDefine.DT_DATE : // date
 				typeName = "date";
 				setType(Types.DATE);
 				isSigned = false;
 				break;
-			case 92 : // time
+			case OpenEdgeClientDefine.DT_TIME : // time
 				typeName = "time";
 				setType(Types.TIME);
 				// Time and timestamp overwrite precision and display size with the fixed values 12
@@ -130,14 +131,14 @@ public class OpenEdgeColumn extends BaseColumn {
 				isSigned = false;
 				precision = 12;
 				break;
-			case 93 : // timestamp
+			case OpenEdgeClientDefine.DT_TIMESTAMP : // timestamp
 				typeName = "timestamp";
 				setType(Types.TIMESTAMP);
 				displaySize = 23;
 				isSigned = false;
 				precision = 23;
 				break;
-			case -66 : // nvarchar
+			case OpenEdgeClientDefine.DT_NVARCHAR : // nvarchar
 				typeName = "nvarchar";
 				setType(Types.VARCHAR);
 				// The n-types take their length from qualifier, not precision, and report plain
@@ -147,7 +148,7 @@ public class OpenEdgeColumn extends BaseColumn {
 				isCaseSensitive = true;
 				isSigned = false;
 				break;
-			case -65 : // nchar
+			case OpenEdgeClientDefine.DT_NCHAR : // nchar
 				typeName = "nchar";
 				setType(Types.CHAR);
 				displaySize = qualifier;

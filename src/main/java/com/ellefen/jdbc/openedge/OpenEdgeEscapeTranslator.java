@@ -27,7 +27,7 @@ public class OpenEdgeEscapeTranslator extends BaseEscapeTranslator {
 		case 8193:
 		case 8194:
 		case 8196:
-		case 8200:
+		case ESCAPE_LIKE:
 		case 8208:
 		case 8212:
 			return 0;
@@ -98,7 +98,7 @@ public class OpenEdgeEscapeTranslator extends BaseEscapeTranslator {
 			if (0 == fromClause.length()) {
 				fromClause.append(tableName);
 			} else {
-				if (joinType == 1035) {
+				if (joinType == LEFT_OUTER_JOIN) {
 					fromClause.append(", "+"outer"+"(");
 					fromClause.append(tableName);					
 					fromClause.append(')');

@@ -2,6 +2,7 @@ package com.ellefen.jdbc.openedge;
 
 import com.ellefen.jdbc.base.BaseImplBlob;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientCommunication;
+import com.ellefen.jdbc.openedge.client.OpenEdgeClientDefine;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientRequest;
 import com.ellefen.util.UtilException;
 
@@ -72,7 +73,7 @@ public class OpenEdgeImplBlob extends BaseImplBlob {
 					this.request.getLobData(columnIndex, rowIndex, locator, false);
 					// A freshly fetched chunk counts 32000 unread bytes. Each read subtracts from
 					// that, so reading 1000 leaves 31000.
-					this.unreadBlobBytes = 32000;
+					this.unreadBlobBytes = OpenEdgeClientDefine.CHUNKSIZE;
 					numBytesRead = request.readLobData(buffer, (int) pos, length, columnIndex, rowIndex, locator, false, offset);
 					unreadBlobBytes = unreadBlobBytes - numBytesRead;
 				}

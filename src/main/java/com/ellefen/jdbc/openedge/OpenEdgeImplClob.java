@@ -2,6 +2,7 @@ package com.ellefen.jdbc.openedge;
 
 import com.ellefen.jdbc.base.BaseImplClob;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientCommunication;
+import com.ellefen.jdbc.openedge.client.OpenEdgeClientDefine;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientRequest;
 import com.ellefen.util.UtilDataConversions;
 import com.ellefen.util.UtilException;
@@ -71,7 +72,7 @@ public class OpenEdgeImplClob extends BaseImplClob {
 				if (request.sameChunkReadDone == true) {
 					this.request.getLobData(columnIndex, rowIndex, locator, true);
 					// A freshly fetched chunk counts 32000 unread bytes, reduced by each read.
-					this.unreadClobBytes = 32000;
+					this.unreadClobBytes = OpenEdgeClientDefine.CHUNKSIZE;
 					// Bytes are read into a scratch array starting at 0, and offset applies only
 					// to the char buffer. Each byte becomes one char, so 5 bytes fill
 					// buffer[offset] through buffer[offset+4].

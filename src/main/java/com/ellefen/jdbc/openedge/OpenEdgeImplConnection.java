@@ -3,6 +3,7 @@ package com.ellefen.jdbc.openedge;
 import com.ellefen.jdbc.base.BaseImplConnection;
 import com.ellefen.jdbc.base.BaseImplStatement;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientCommunication;
+import com.ellefen.jdbc.openedge.client.OpenEdgeClientDefine;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientLoginRequest;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientRequest;
 import com.ellefen.util.UtilException;
@@ -266,7 +267,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 
 	staticRequest = new OpenEdgeClientRequest(comm, null);
 	// 1 means the server is little endian
-	if (serverEndianState == 1) 		{
+	if (serverEndianState == OpenEdgeClientDefine.ENDIAN_LITTLE) 		{
 	    staticRequest.writer.setToLittleEndian();
 	    staticRequest.reader.setToLittleEndian();
 	} else {

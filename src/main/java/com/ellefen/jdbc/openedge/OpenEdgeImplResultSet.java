@@ -5,6 +5,7 @@ import com.ellefen.jdbc.base.BaseExceptions;
 import com.ellefen.jdbc.base.BaseImplBlob;
 import com.ellefen.jdbc.base.BaseImplClob;
 import com.ellefen.jdbc.base.BaseImplResultSet;
+import com.ellefen.jdbc.openedge.client.OpenEdgeClientDefine;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientRequest;
 
 import java.io.IOException;
@@ -160,7 +161,7 @@ public class OpenEdgeImplResultSet extends BaseImplResultSet  {
 	public BaseImplClob readClob(RandomAccessFile file) throws SQLException, IOException {
 	    // Locators are always 32 bytes. This must match what writeClob/writeBlob store. A short
 	    // read leaves the remaining bytes zero.
-	    byte[] locator = new byte[32];
+	    byte[] locator = new byte[OpenEdgeClientDefine.LOBHANDLESIZE];
 	    file.read(locator);
 	    OpenEdgeImplStatement imps__ = (OpenEdgeImplStatement)implStatement;
 	    return new OpenEdgeImplClob(imps__.comm, request, locator);
@@ -175,7 +176,7 @@ public class OpenEdgeImplResultSet extends BaseImplResultSet  {
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	public BaseImplBlob readBlob(RandomAccessFile file) throws SQLException, IOException {
-	    byte[] locator = new byte[32];
+	    byte[] locator = new byte[OpenEdgeClientDefine.LOBHANDLESIZE];
 	    file.read(locator);
 	    OpenEdgeImplStatement imps__ = (OpenEdgeImplStatement)implStatement;
 	    return new OpenEdgeImplBlob(imps__.comm, request, locator);

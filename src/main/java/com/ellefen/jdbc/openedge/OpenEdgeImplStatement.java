@@ -12,6 +12,7 @@ import com.ellefen.jdbc.openedge.client.OpenEdgeClientCursorRequest;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientRequest;
 
 import java.io.IOException;
+import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 
 /**
@@ -331,7 +332,7 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 					info.precision = column.precision;
 					info.scale = column.scale;
 					info.nativeTypeName = column.typeName;
-					info.mode = 1;
+					info.mode = ParameterMetaData.parameterModeIn;
 					parameters.setParameterInfo(i - 1, info);
 				}
 			}

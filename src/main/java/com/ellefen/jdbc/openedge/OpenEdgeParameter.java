@@ -4,6 +4,7 @@ import com.ellefen.jdbc.base.BaseExceptions;
 import com.ellefen.jdbc.base.BaseParameter;
 import com.ellefen.jdbc.base.BaseParameters;
 import com.ellefen.jdbc.base.BaseWarnings;
+import com.ellefen.jdbc.openedge.client.OpenEdgeClientDefine;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientRequest;
 
 import java.sql.SQLException;
@@ -44,8 +45,8 @@ public class OpenEdgeParameter {
 			OpenEdgeParameter OEParam = new OpenEdgeParameter();
 			info[i] = OEParam;
 			
-			OEParam.inParameter = parameters.get(i+1, 1);
-			OEParam.outParameter = parameters.get(i+1, 2);
+			OEParam.inParameter = parameters.get(i+1, BaseParameters.INPUT);
+			OEParam.outParameter = parameters.get(i+1, BaseParameters.OUTPUT);
 
 			OEParam.isInput = (OEParam.inParameter == null) ? false : true;
 			OEParam.isOutput = (OEParam.outParameter == null) ? false : true;
@@ -55,11 +56,11 @@ public class OpenEdgeParameter {
 			if(OEParam.isInput) {
 				OEParam.sqlType = OEParam.inParameter.sqlType;
 				OEParam.dataType = OEParam.inParameter.getType();
-				OEParam.indicator = OEParam.inParameter.isNull() ? -1 : 0;
+				OEParam.indicator = OEParam.inParameter.isNull() ? OpenEdgeClientDefine.INDICATOR_HAS_NO_DATA : OpenEdgeClientDefine.INDICATOR_HAS_DATA;
 			} else if(OEParam.isOutput) {
 				OEParam.sqlType = OEParam.outParameter.sqlType;
 				OEParam.dataType = OEParam.outParameter.getType();
-				OEParam.indicator = OEParam.outParameter.isNull() ? -1 : 0;
+				OEParam.indicator = OEParam.outParameter.isNull() ? OpenEdgeClientDefine.INDICATOR_HAS_NO_DATA : OpenEdgeClientDefine.INDICATOR_HAS_DATA;
 			}
 			
 			// These are taken for every parameter whatever its direction, so the request must

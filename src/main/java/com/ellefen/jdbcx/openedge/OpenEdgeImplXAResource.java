@@ -4,6 +4,7 @@ import com.ellefen.jdbc.base.BaseConnection;
 import com.ellefen.jdbc.base.BaseConnectionProperties;
 import com.ellefen.jdbc.openedge.OpenEdgeConnection;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientCommunication;
+import com.ellefen.jdbc.openedge.client.OpenEdgeClientDefine;
 import com.ellefen.jdbcx.base.BaseImplXAResource;
 
 import java.sql.SQLException;
@@ -64,7 +65,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	    int xaFlags = onePhase ? 1 : 0;
 	    try {
 		// XA commit
-		request.executeXA(25, xid, xaFlags);
+		request.executeXA(OpenEdgeClientDefine.SQLM_JTACOMMIT, xid, xaFlags);
 	    }
 	    catch (SQLException e) {
 		// SQL errors keep their message and any nonzero error code as the XA error code.
@@ -83,7 +84,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
         synchronized(connection) {
 	    try {
 		// XA end
-		request.executeXA(23, xid, flags);
+		request.executeXA(OpenEdgeClientDefine.SQLM_JTAEND, xid, flags);
 	    }
 	    catch (SQLException e) {
 		createAndThrowXAException(e);
@@ -112,7 +113,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	synchronized(connection) {
 	    try {
 		// XA prepare
-		request.executeXA(24, xid, 0);
+		request.executeXA(OpenEdgeClientDefine.SQLM_JTAPREPARE, xid, 0);
 	    }
 	    catch (SQLException e) {
 		createAndThrowXAException(e);
@@ -134,7 +135,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	synchronized(connection) {
 	    try {
 		// XA recover
-		request.executeXA(27, null, flags);
+		request.executeXA(OpenEdgeClientDefine.SQLM_JTARECOVER, null, flags);
 	    }
 	    catch (SQLException e) {
 		createAndThrowXAException(e);
@@ -155,7 +156,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	synchronized(connection) {
 	    try {
 		// XA rollback
-		request.executeXA(26, xid, 0);
+		request.executeXA(OpenEdgeClientDefine.SQLM_JTAROLLBACK, xid, 0);
 	    }
 	    catch (SQLException e) {
 		createAndThrowXAException(e);
@@ -184,7 +185,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	synchronized(connection) {
 	    try {
 		// XA start
-		request.executeXA(22, xid, flags);
+		request.executeXA(OpenEdgeClientDefine.SQLM_JTASTART, xid, flags);
 	    }
 	    catch (SQLException e) {
 		createAndThrowXAException(e);

@@ -1,6 +1,7 @@
 package com.ellefen.jdbcx.openedge;
 
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientCommunication;
+import com.ellefen.jdbc.openedge.client.OpenEdgeClientDefine;
 import com.ellefen.jdbc.openedge.client.OpenEdgeClientRequest;
 import com.ellefen.jdbcx.base.BaseXid;
 import com.ellefen.util.UtilException;
@@ -60,21 +61,21 @@ public class OpenEdgeXARequests extends OpenEdgeClientRequest
 	// Any other token writes nothing, leaving the packet body unset.
 	switch (xaToken)
 	{
-	  case 22: // start
-	  case 23: // end
+	  case OpenEdgeClientDefine.SQLM_JTASTART:
+	  case OpenEdgeClientDefine.SQLM_JTAEND:
 	    writeHandleXidFlag();
 	    break;
 
-	  case 25: // commit
+	  case OpenEdgeClientDefine.SQLM_JTACOMMIT:
   	    writeHandleXidOnePhase();
 	    break;
 
-	  case 24: // prepare
-	  case 26: // rollback
+	  case OpenEdgeClientDefine.SQLM_JTAPREPARE:
+	  case OpenEdgeClientDefine.SQLM_JTAROLLBACK:
   	    writeHandleXid();
 	    break;
 
-	  case 27: // recover
+	  case OpenEdgeClientDefine.SQLM_JTARECOVER:
   	    writeHandleFlag();
 	    break;
 	}
@@ -89,7 +90,7 @@ public class OpenEdgeXARequests extends OpenEdgeClientRequest
 
 	// A nonzero header status becomes an SQLException carrying the server's message, state and
 	// that status as the error code.
-	if (headerStatus != 0) 
+	if (headerStatus != OpenEdgeClientDefine.SQL_STATUS_OK) 
 	{
 	    sqlcaProcessReply();
 	    throw new SQLException(sqlErrm, sqlState, headerStatus);
@@ -97,11 +98,11 @@ public class OpenEdgeXARequests extends OpenEdgeClientRequest
 
 	switch (xaToken)
 	{
-          case 24: // prepare
+          case OpenEdgeClientDefine.SQLM_JTAPREPARE:
 	    xaStatus = reader.readInt32();
 	    break;
 		
-	  case 27: // recover
+	  case OpenEdgeClientDefine.SQLM_JTARECOVER:
 	    {
 	      int numXids = reader.readInt32();
 	      // Counts and lengths are checked before allocating so a bad reply cannot request a
@@ -147,7 +148,7 @@ public class OpenEdgeXARequests extends OpenEdgeClientRequest
       // HEADER
       int packetSize = 8 + 4;
       allocateBody(packetSize);
-      setClientType((byte)1);
+      setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
       setHeaderStatus(0);
       // The XA token doubles as the action type the server dispatches on.
       setActionType(xaToken);
@@ -172,7 +173,7 @@ public class OpenEdgeXARequests extends OpenEdgeClientRequest
       // HEADER
       int packetSize = 8 + getXidSize();
       allocateBody(packetSize);
-      setClientType((byte)1);
+      setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
       setHeaderStatus(0);
       setActionType(xaToken);
       setBodySize(packetSize);
@@ -196,7 +197,7 @@ public class OpenEdgeXARequests extends OpenEdgeClientRequest
       // HEADER
       int packetSize = 8 + getXidSize() + 4;
       allocateBody(packetSize);
-      setClientType((byte)1);
+      setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
       setHeaderStatus(0);
       setActionType(xaToken);
       setBodySize(packetSize);
@@ -221,7 +222,7 @@ public class OpenEdgeXARequests extends OpenEdgeClientRequest
       // HEADER
       int packetSize = 8 + getXidSize() + 1 + 1 + 1 + 1;
       allocateBody(packetSize);
-      setClientType((byte)1);
+      setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
       setHeaderStatus(0);
       setActionType(xaToken);
       setBodySize(packetSize);

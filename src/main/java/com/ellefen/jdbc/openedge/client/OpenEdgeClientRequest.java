@@ -370,7 +370,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             headerStatus = reader.readInt32();
         } catch (UtilException e) {
             // Server crashed?
-            if (e.getReason() == 1002) {
+            if (e.getReason() == UtilException.END_OF_STREAM) {
                 throw (new BaseExceptions("OpenEdge")).getException(OpenEdgeLocalMessages.SQLSRV_CRASH_LIKELY);
             }
             throw e;
@@ -517,19 +517,19 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         int i = 0;
         switch (isolationLevel) {
             case Connection.TRANSACTION_NONE:
-                i = 1;
+                i = OpenEdgeClientDefine.SQLSRV_READ_COMMITTED;
                 break;
             case Connection.TRANSACTION_READ_UNCOMMITTED:
-                i = 0;
+                i = OpenEdgeClientDefine.SQLSRV_READ_UNCOMMITTED;
                 break;
             case Connection.TRANSACTION_READ_COMMITTED:
-                i = 1;
+                i = OpenEdgeClientDefine.SQLSRV_READ_COMMITTED;
                 break;
             case Connection.TRANSACTION_REPEATABLE_READ:
-                i = 2;
+                i = OpenEdgeClientDefine.SQLSRV_REPEATABLE_READ;
                 break;
             case Connection.TRANSACTION_SERIALIZABLE:
-                i = 3;
+                i = OpenEdgeClientDefine.SQLSRV_SERIALIZABLE;
                 break;
         }
         return i;
@@ -586,9 +586,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int bodySize = 20;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(4);
+            setActionType(OpenEdgeClientDefine.SQLM_DESCRIBE_PARAM);
             setBodySize(bodySize);
 
             //headerSwapIn - write headers
@@ -614,9 +614,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             //process reponse
             headerSwapOut();
-            //check2. errCode != 0
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
@@ -731,9 +730,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int bodySize = 24;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(3);
+            setActionType(OpenEdgeClientDefine.SQLM_DESCRIBE);
             setBodySize(bodySize);
 
             //headerSwapIn - write headers
@@ -743,7 +742,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             writer.writeInt64(comm.getImplConnection().getServerTransactionHandle());
             writer.writeInt64(statement.getCursorHandle());
             writer.writeInt32 (thisResultSetColumnCount);
-            writer.writeInt32 (500);
+            writer.writeInt32 (maxColumnName);
 
             // Send request
             submitRequest();
@@ -760,9 +759,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             //process reponse
             headerSwapOut();
-            //check2. errCode != 0
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
@@ -912,9 +910,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int bodySize = 24;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(20);
+            setActionType(OpenEdgeClientDefine.SQLM_EXECUTE_DIRECT);
             setBodySize(bodySize);
 
             //headerSwapIn - write headers
@@ -925,7 +923,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             writer.writeInt64(cursorHandle);    
 
             if (comm.getImplConnection().isServerFeatureTransactionIsolationImplemented()) {
-                writer.writeInt32(100);
+                writer.writeInt32(OpenEdgeClientDefine.SQLSRV_SERVER_CHECKS_ISOLATION);
             }
             else {
                 // Send the isolation level mapped to the server's levels.
@@ -953,9 +951,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             //process reponse
             headerSwapOut();
-            //check2. errCode != 0
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
@@ -1011,9 +1008,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int bodySize = FIXED_REQUEST_BODY_SIZE + 8;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(0);
+            setActionType(OpenEdgeClientDefine.SQLM_PREPARE);
             setBodySize(bodySize);
 
             //headerSwapIn - write headers
@@ -1024,7 +1021,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             writer.writeInt64(statement.getCursorHandle());
 
             if (comm.getImplConnection().isServerFeatureTransactionIsolationImplemented()) {
-                writer.writeInt32(100);
+                writer.writeInt32(OpenEdgeClientDefine.SQLSRV_SERVER_CHECKS_ISOLATION);
             }
             else {
                 // Send the isolation level mapped to the server's levels.
@@ -1045,10 +1042,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             //process reply
             headerSwapOut();
-            //check2. errCode != 0
 
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
@@ -1105,7 +1101,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
             //Packing Parameter Value -- Pack6
             for (int u = 0 ; u < thisParameterCount ; u ++) {
-               if ((parameters[u].indicator) == 0) {
+               if ((parameters[u].indicator) == OpenEdgeClientDefine.INDICATOR_HAS_DATA) {
                    int nativeType = parameters[u].nativeType;
                    BaseParameter param = parameters[u].inParameter;
 
@@ -1172,7 +1168,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                            obj = param.getInteger(comm.exceptions);
                            writer.writeInt32(obj);
                            break;
-                       case -8:
+                       case OpenEdgeClientDefine.DT_BIGINT:
                            // BIGINT as sent by the server
                            writer.writeInt64(param.getLong(comm.exceptions));
                            break;
@@ -1219,11 +1215,11 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                            String[] args = {timestamp.toString()};
                            throw new BaseExceptions("OpenEdge").getException(OpenEdgeLocalMessages.INVALID_DATA, args);
                        }
-                       case -66:
-                       case -65:
+                       case OpenEdgeClientDefine.DT_NVARCHAR:
+                       case OpenEdgeClientDefine.DT_NCHAR:
                        case java.sql.Types.CHAR:
                        case java.sql.Types.VARCHAR:
-                       case 94:
+                       case OpenEdgeClientDefine.DT_TIMEZONE:
                             if (parameters[u].dataType == 9) {
                                 // boolean
                                 if ("true".equals(param.getString(-1, comm.exceptions))) {
@@ -1266,7 +1262,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                                     putMshString(param.getString(-1, comm.exceptions), true);
                                     break;
                                 default:
-                                    throw new BaseExceptions("OpenEdge").getException(6024);                                    
+                                    throw new BaseExceptions("OpenEdge").getException(OpenEdgeLocalMessages.UNSUPPORTED_CONVERSION);                                    
                                 }                                
                             } else {
                                 // string if not any one of the above, just read it from the getString method.
@@ -1300,9 +1296,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             }
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(1);
+            setActionType(OpenEdgeClientDefine.SQLM_EXECUTE);
             setBodySize(bodySize);
 
             //headerSwapIn - write headers
@@ -1343,9 +1339,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                         dataSize = (int)((BaseInputStreamWrapper) stream).determineLength();
                     }
                     if ((dataSize > 0) ) {
-                        byte [] resp = new byte[32000];
+                        byte [] resp = new byte[OpenEdgeClientDefine.CHUNKSIZE];
                         int readLength = 0;
-                        while ( (readLength = stream.read(resp, 0, 32000)) >= 0) {
+                        while ( (readLength = stream.read(resp, 0, OpenEdgeClientDefine.CHUNKSIZE)) >= 0) {
                             writeLobData( resp, 0, readLength, i, totalLob, false);
                             submitRequest();
                             generalProcessReply();
@@ -1358,7 +1354,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                     }
                     if ((dataSize > 0)) {
                         UtilTransliterator trans = writer.getTransliterator();
-                        byte [] resp = new byte[32000];
+                        byte [] resp = new byte[OpenEdgeClientDefine.CHUNKSIZE];
                         int result = 0;
 
                         if (reader instanceof Reader) {
@@ -1369,7 +1365,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                             trans.encode(iStream, dataSize, buffer.getOutputStream());
                             InputStream encodedStream = buffer.getInputStream();
 
-                            while ((result = encodedStream.read(resp, 0, 32000)) >= 0) {
+                            while ((result = encodedStream.read(resp, 0, OpenEdgeClientDefine.CHUNKSIZE)) >= 0) {
                                 writeLobData( resp, 0, result, i, totalLob, true); 
                                 submitRequest();
                                 generalProcessReply();
@@ -1390,9 +1386,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(18);
+            setActionType(OpenEdgeClientDefine.SQLM_PUTDATA);
             setBodySize(bodySize);
 
             //headerSwapIn - write headers
@@ -1412,9 +1408,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             if (isReader) {
                 putMshString(codePage, true);
                 if (writer.isInBigEndian()) {
-                    writer.writeInt32(0);
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_BIG);
                 } else {
-                    writer.writeInt32(1);                    
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_LITTLE);                    
                 }                    
             } else {
                 writer.writeInt32(0);
@@ -1447,7 +1443,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 writer.writeInt32(1);
                 writer.writeInt32(parameters[index].byteLength);
                 writer.writeInt32(parameters[index].indicator);
-                if ((parameters[index].indicator) == 0) {
+                if ((parameters[index].indicator) == OpenEdgeClientDefine.INDICATOR_HAS_DATA) {
                     writer.writeInt64(0);
                 }                
             }         
@@ -1640,9 +1636,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             //process reponse
             headerSwapOut();
-            //check2. errCode != 0
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
@@ -1692,10 +1687,10 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 for (int l = 0 ; l < paramFlagCount ; l ++) {
                     if (paramArray[l] == 1) {
                         Object item = null;
-                        if (parameters[l].indicator == 0) {
+                        if (parameters[l].indicator == OpenEdgeClientDefine.INDICATOR_HAS_DATA) {
                             item = this.getData(parameters[l].nativeType, l, 0, true);
                         }
-                        if (parameters[l].nativeType == -8) {
+                        if (parameters[l].nativeType == OpenEdgeClientDefine.DT_BIGINT) {
                             parameters[l].nativeType = Types.BIGINT;
                         }
                         int javaJDBCType = BaseData.getInfoForSQLType(parameters[l].nativeType)[3];
@@ -1961,9 +1956,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int bodySize = FIXED_REQUEST_BODY_SIZE + (12 + (thisResultSetColumnCount*8) + 0);
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(5);
+            setActionType(OpenEdgeClientDefine.SQLM_FETCH);
             setBodySize(bodySize);
 
             //headerSwapIn - write headers
@@ -1990,7 +1985,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             this.fetchProcessReply();
             this.sqlcaProcessReply();
             // 100 means no more data
-            if (this.sqlCode != 100) {
+            if (this.sqlCode != OpenEdgeClientDefine.SQL_NOT_FOUND) {
                 return false;
             }
         } catch (UtilException e) {
@@ -2004,9 +1999,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             //process reponse
             headerSwapOut();
-            //check2. errCode != 0
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 this.sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
@@ -2031,7 +2025,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 }
                 lobCount = this.numberLobExistsFetch();
                 if (lobCount > 0) {
-                    thisLobHandleFetch = new byte[numRowsFetched * thisResultSetColumnCount][32];
+                    thisLobHandleFetch = new byte[numRowsFetched * thisResultSetColumnCount][OpenEdgeClientDefine.LOBHANDLESIZE];
                 }
                 // numRowsFetched * thisResultSetColumnCount = number of objects
                 int[] dataIndicies = DataIndicies(numRowsFetched, thisResultSetColumnCount);
@@ -2051,9 +2045,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int preChunkLength = 0; int index = 0; int realIndex = 0;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(8);
+            setActionType(OpenEdgeClientDefine.SQLM_GETDATA);
             setBodySize(bodySize);
             headerSwapIn();
             //cursorSwapIn
@@ -2101,9 +2095,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             if (isLongVarcharClob) {
                putMshString(codePage, true);
                 if (writer.isInBigEndian()) {
-                    writer.writeInt32(0);
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_BIG);
                 } else {
-                    writer.writeInt32(1);       // littlendian
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_LITTLE);
                 }
             }
             else {
@@ -2116,7 +2110,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             // read data from server
             headerSwapOut();
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
@@ -2192,7 +2186,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
           rowCounter = ((i - (colCounter * numRows)) * numCols) + colCounter;
 
           // Is the data is not null then read it, otherwise skip it.
-          if (indicies [i] == 0) {
+          if (indicies [i] == OpenEdgeClientDefine.INDICATOR_HAS_DATA) {
             array[rowCounter] = getData(thisColumnType [colCounter], colCounter, rowCounter, false);
 
           } else {
@@ -2225,15 +2219,15 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 case java.sql.Types.INTEGER:
                     value = new Integer((int)reader.readInt32());
                     break;
-                case -8:
+                case OpenEdgeClientDefine.DT_BIGINT:
                     // BIGINT as sent by the server
                     value = new Long(reader.readInt64());
                     break;
-                case -66:
-                case -65:
+                case OpenEdgeClientDefine.DT_NVARCHAR:
+                case OpenEdgeClientDefine.DT_NCHAR:
                 case java.sql.Types.CHAR:
                 case java.sql.Types.VARCHAR:  // 12
-                case 94:
+                case OpenEdgeClientDefine.DT_TIMEZONE:
                     value = this.getMshString(true);
                     break;
                 case java.sql.Types.LONGVARBINARY:
@@ -2291,9 +2285,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int preChunkLength = 0; int index = 0; int realIndex = 0;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(8);
+            setActionType(OpenEdgeClientDefine.SQLM_GETDATA);
             setBodySize(bodySize);
 
             //headerSwapIn - write headers
@@ -2307,7 +2301,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             } else {
                 writer.writeInt32(Types.LONGVARBINARY);
             }
-            writer.writeInt32(32000);
+            writer.writeInt32(OpenEdgeClientDefine.CHUNKSIZE);
             writer.writeInt32(chunkPositionFetch);
 
             if(chunkIndex == 0) {   //preChunk length and preChunk
@@ -2338,9 +2332,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             if (longVarChar) {
                putMshString (codePage, true);
                 if (writer.isInBigEndian()) {
-                    writer.writeInt32(0);
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_BIG);
                 } else {
-                    writer.writeInt32(1);          // littlendian
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_LITTLE);
                 }
             }
             else {
@@ -2362,7 +2356,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             headerSwapOut();
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 this.sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
@@ -2559,9 +2553,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int preChunkLength = 0; int realIndex = 0;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(8);
+            setActionType(OpenEdgeClientDefine.SQLM_GETDATA);
             setBodySize(bodySize);
 
             headerSwapIn();
@@ -2573,9 +2567,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             } else {
                 writer.writeInt32(Types.LONGVARBINARY);
             }
-            writer.writeInt32(32000);
+            writer.writeInt32(OpenEdgeClientDefine.CHUNKSIZE);
             writer.writeInt32(chunkPositionFetch);
-            chunkPositionFetch += 32000;
+            chunkPositionFetch += OpenEdgeClientDefine.CHUNKSIZE;
 
             if(columnIndex == 0) {   //preChunk length and preChunk
                 preChunkLength = preChunk.length;         // preChunk array length
@@ -2605,9 +2599,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             if (longVarChar) {
                putMshString(codePage, true);
                 if (writer.isInBigEndian()) {
-                    writer.writeInt32(0);
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_BIG);
                 } else {
-                    writer.writeInt32(1);       // littlendian
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_LITTLE);
                 }
             }
             else {
@@ -2618,7 +2612,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             submitRequest();
             headerSwapOut();
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
             }
@@ -2645,9 +2639,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int preChunkLength = 0; int index = 0; int realIndex = 0;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(8);
+            setActionType(OpenEdgeClientDefine.SQLM_GETDATA);
             setBodySize(bodySize);
 
             //headerSwapIn - write headers
@@ -2660,9 +2654,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             } else {
                 writer.writeInt32(Types.LONGVARBINARY);
             }
-            writer.writeInt32(32000);
+            writer.writeInt32(OpenEdgeClientDefine.CHUNKSIZE);
             writer.writeInt32(chunkPositionFetch);
-            chunkPositionFetch += 32000;
+            chunkPositionFetch += OpenEdgeClientDefine.CHUNKSIZE;
 
             if(columnIndex == 0) {   //preChunk length and preChunk
                 preChunkLength = preChunk.length;         // preChunk array length
@@ -2693,9 +2687,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             if (longVarCharClob) {
                putMshString(codePage, true);
                 if (writer.isInBigEndian()) {
-                    writer.writeInt32(0);
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_BIG);
                 } else {
-                    writer.writeInt32(1);       // littlendian
+                    writer.writeInt32(OpenEdgeClientDefine.ENDIAN_LITTLE);
                 }
             }
             else {
@@ -2707,7 +2701,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             submitRequest();
             headerSwapOut();
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
@@ -3206,9 +3200,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int bodySize = 8;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(11);
+            setActionType(OpenEdgeClientDefine.SQLM_COMMIT_TRANS);
             setBodySize(bodySize);
 
             // headerSwapIn - write headers
@@ -3232,9 +3226,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int bodySize = 8;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(13);
+            setActionType(OpenEdgeClientDefine.SQLM_MARK_ABORT);
             setBodySize(bodySize);
 
             // headerSwapIn - write headers
@@ -3248,7 +3242,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
             generalProcessReply();
 
-            setActionType(12);
+            setActionType(OpenEdgeClientDefine.SQLM_ABORT_TRANS);
             allocateBody(bodySize);
 
             setBodySize(bodySize);
@@ -3274,9 +3268,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             int bodySize = 0;
             allocateBody(bodySize);
 
-            setClientType((byte) 1);
+            setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
             setHeaderStatus(0);
-            setActionType(35);
+            setActionType(OpenEdgeClientDefine.SQLM_CANCEL);
             setBodySize(bodySize);
 
             headerSwapIn();
@@ -3304,9 +3298,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     {
         try {
             headerSwapOut();
-            //check2. errCode != 0
             errCode = this.getHeaderStatus();
-            if (errCode != 0) {
+            if (errCode != OpenEdgeClientDefine.SQL_STATUS_OK) {
                 // There was an error
                 sqlcaProcessReply(); // Update exception data
                 throw new SQLException(sqlErrm, sqlState, errCode);
