@@ -40,7 +40,7 @@ public class OpenEdgeEscapeTranslator extends BaseEscapeTranslator {
 		// Produces the call without braces, so procedure p with parameters "?, ?" becomes "call
 		// p(?, ?)".
 		return (new StringBuffer()).append("call ")
-					 .append((Object) callEscape.getProcedureName())
+					 .append(callEscape.getProcedureName())
 				     .append("(")
 				     .append(callEscape.getAllParameters())
 				     .append(")").toString();

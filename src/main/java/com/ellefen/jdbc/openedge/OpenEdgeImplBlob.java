@@ -68,7 +68,7 @@ public class OpenEdgeImplBlob extends BaseImplBlob {
 	throws SQLException {
 		try {
 			// fetch the next chunk once the current one has been read
-			if (request.getLastChunkIndicator() == (byte) 0) {
+			if (request.getLastChunkIndicator() == 0) {
 				if (request.sameChunkReadDone == true) {
 					this.request.getLobData(columnIndex, rowIndex, locator, false);
 					// A freshly fetched chunk counts 32000 unread bytes. Each read subtracts from

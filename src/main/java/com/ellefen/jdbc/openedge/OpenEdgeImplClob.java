@@ -68,7 +68,7 @@ public class OpenEdgeImplClob extends BaseImplClob {
 			int bytesRead = 0;
 
 			// fetch the next chunk once the current one has been read
-			if (request.getLastChunkIndicator() == (byte) 0) {
+			if (request.getLastChunkIndicator() == 0) {
 				if (request.sameChunkReadDone == true) {
 					this.request.getLobData(columnIndex, rowIndex, locator, true);
 					// A freshly fetched chunk counts 32000 unread bytes, reduced by each read.
@@ -77,7 +77,7 @@ public class OpenEdgeImplClob extends BaseImplClob {
 					// to the char buffer. Each byte becomes one char, so 5 bytes fill
 					// buffer[offset] through buffer[offset+4].
 					byte [] byteBuffer = new byte[length];
-					bytesRead = request.readLobData((byte[]) byteBuffer, (int) pos,
+					bytesRead = request.readLobData(byteBuffer, (int) pos,
 							   length, columnIndex, rowIndex, locator, true, 0);
 					unreadClobBytes = unreadClobBytes - bytesRead; 
 					
@@ -86,7 +86,7 @@ public class OpenEdgeImplClob extends BaseImplClob {
 				}
 				else {
 					byte [] byteBuffer = new byte[length];
-					bytesRead = request.readLobData((byte[]) byteBuffer, (int) pos,
+					bytesRead = request.readLobData(byteBuffer, (int) pos,
 							   length, columnIndex, rowIndex, locator, true, 0);
 					unreadClobBytes = unreadClobBytes - bytesRead;
 					
@@ -96,7 +96,7 @@ public class OpenEdgeImplClob extends BaseImplClob {
 			}
 			else {
 				byte [] byteBuffer = new byte[length];
-				bytesRead = request.readLobData((byte[]) byteBuffer, (int) pos,
+				bytesRead = request.readLobData(byteBuffer, (int) pos,
 						   length, columnIndex, rowIndex, locator, true, 0);
 				unreadClobBytes = unreadClobBytes - bytesRead;
 				

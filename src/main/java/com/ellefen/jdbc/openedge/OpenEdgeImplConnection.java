@@ -216,7 +216,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 	// reopen the connection on the port returned by the pre-login request
 	// --------------------------------------------------------------
 	boolean useSSL = false;
-	String encryptionMethod = (String) connectProps.get ("encryptionMethod");
+	String encryptionMethod = connectProps.get ("encryptionMethod");
 	if (null != encryptionMethod) {
 	    // Only the exact value "SSL" (any case) turns on SSL, and only for the second socket. The
 	    // pre-login exchange always runs unencrypted.

@@ -104,7 +104,7 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 			((OpenEdgeClientCursorRequest)request).setCursor();
 			// Read after setCursor(), so the stored handle matches this request's cursor.
 			this.cursorHandle = ((OpenEdgeClientCursorRequest)request).getCursorHandle();
-			((OpenEdgeClientCursorRequest)request).prepare();
+			request.prepare();
 			
 			if (request.getNumberOfColumns() > 0)
 				this.resultType = 2;
@@ -145,7 +145,7 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 						// The cursor is opened only while isCursorOpened is false. That flag
 						// changes only through setCursorOpened().
 						if (!isCursorOpened) {
-							((OpenEdgeClientCursorRequest)request).openCursor();
+							request.openCursor();
 						}
 						resultType = 2;
 					}
@@ -154,7 +154,7 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 						request.executePrepared(this.numInputs);
 
 						if (request.getNumberOfColumns() > 0){
-							if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
+							if (!isCursorOpened) request.openCursor();
 							resultType = 2;
 						}
 					} catch (IOException e) {
@@ -171,7 +171,7 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 						// describeColumns gives no columns for calls (types 4 and 5), so their
 						// result is described here before its rows are fetched.
 						request.describe();
-						if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
+						if (!isCursorOpened) request.openCursor();
 						resultType = 2;
 					}
 				}
@@ -180,7 +180,7 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 				if (sql.getType() == 1){
 					request.describe();
 					if (request.getNumberOfColumns() > 0){
-						if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
+						if (!isCursorOpened) request.openCursor();
 						resultType = 2;
 					}
 				} else if (sql.getType() == 3){
@@ -190,7 +190,7 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 						throw comm.exceptions.getException(e);
 					}
 					if (request.getNumberOfColumns() > 0){
-						if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
+						if (!isCursorOpened) request.openCursor();
 						resultType = 2;
 					}
 				} else if (sql.getVerb().compareToIgnoreCase("show") == 0) {
@@ -200,7 +200,7 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 						throw comm.exceptions.getException(e);
 					}
 					if (request.getNumberOfColumns() > 0) {
-						if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
+						if (!isCursorOpened) request.openCursor();
 						resultType = 2;
 					}
 				} else {
@@ -211,7 +211,7 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 					}
 					if (request.getNumberOfColumns() > 0){
 						request.describe();
-						if (!isCursorOpened) ((OpenEdgeClientCursorRequest)request).openCursor();
+						if (!isCursorOpened) request.openCursor();
 						resultType = 2;
 					}
 				}

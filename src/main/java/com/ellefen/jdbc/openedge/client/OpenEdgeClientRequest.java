@@ -1157,7 +1157,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                            writer.writeInt64(0L);
                            break;
                        case java.sql.Types.TINYINT:
-                          obj = (int)param.getByte(comm.exceptions);
+                          obj = param.getByte(comm.exceptions);
                           writer.writeInt32(obj);
                           break;
                        case java.sql.Types.SMALLINT:
@@ -1358,7 +1358,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                         int result = 0;
 
                         if (reader instanceof Reader) {
-                            Reader iStream = (Reader) reader;
+                            Reader iStream = reader;
 
                             // Encode the characters before sending them in chunks
                             UtilPagedTempBuffer buffer = new UtilPagedTempBuffer();
@@ -2217,7 +2217,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                     value = new Short((short)resulforSmallInt);
                     break;
                 case java.sql.Types.INTEGER:
-                    value = new Integer((int)reader.readInt32());
+                    value = new Integer(reader.readInt32());
                     break;
                 case OpenEdgeClientDefine.DT_BIGINT:
                     // BIGINT as sent by the server
@@ -3184,8 +3184,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 int hrs = (int)(fronttime/1000/60/60);
                 int min = (int)(fronttime/1000/60 % 60);
                 int secs = (int)(fronttime/ 1000 % 60);
-                int millisecs = (int)(((long)(fronttime % 1000)) * 1000000);
-               aTimestamp = new BaseTimestamp((int)year, month-1, day, hrs, min, secs, millisecs, null);
+                int millisecs = (int)((fronttime % 1000) * 1000000);
+               aTimestamp = new BaseTimestamp(year, month-1, day, hrs, min, secs, millisecs, null);
             } catch (UtilException e) {
                 throw comm.exceptions.getException(e);
             }
