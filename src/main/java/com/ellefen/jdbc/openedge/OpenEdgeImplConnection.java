@@ -13,7 +13,6 @@ import com.ellefen.util.UtilTransliterator;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.sql.Connection;
@@ -239,7 +238,6 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 
 	// comm is replaced by a channel on the new socket. Everything created after this point (login,
 	// staticRequest, statements) talks on the redirected port.
-	comm = null;
 	comm = new OpenEdgeClientCommunication(socket, this);
 
 	// --------------------------------------------------------------
@@ -667,8 +665,6 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 
 	int portNumber = -1;
 	Process process;
-	InputStream processOutputStream;
-	InputStreamReader outputStreamReader;
 	BufferedReader outputStreamReader2 ;
 	String processLine;
 
@@ -676,9 +672,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 	{
 	    // Issue command: ypcat -k services
 	    process = Runtime.getRuntime().exec("ypcat -k services");
-	    processOutputStream = process.getInputStream();
-	    outputStreamReader = new InputStreamReader(processOutputStream);
-	    outputStreamReader2 = new BufferedReader(outputStreamReader);
+	    outputStreamReader2 = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	    processLine = outputStreamReader2.readLine();
 
 	    // Parse Output Stream

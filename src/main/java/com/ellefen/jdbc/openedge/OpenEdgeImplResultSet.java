@@ -64,7 +64,6 @@ public class OpenEdgeImplResultSet extends BaseImplResultSet  {
     
     public boolean fetchAtPosition(int loc) throws SQLException {
 		
-		OpenEdgeImplStatement imps__ = (OpenEdgeImplStatement)implStatement;
 		// Moving the cursor clears the built-row flag, so getData rebuilds the row from the new
 		// position. The loc argument is not used. Rows are read only in forward order.
 		request.rowIsBuilt = false;

@@ -123,8 +123,6 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 	 */
 	public void execute() throws SQLException {
 
-		OpenEdgeImplConnection ic = this.implConnection;
-
 		if (isPrepared) {
 			if (this.numInputs > 0) {
 				// Parameters are described once per SQL text. setSQL() clears the flag.

@@ -73,8 +73,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	    }
 	    catch (Exception ex) {
 		// We cannot handle the exception in any other way
-		XAException xaex = new XAException(XAException.XAER_RMERR);
-		throw xaex;
+		throw new XAException(XAException.XAER_RMERR);
 	    }
 	}
     }
@@ -91,8 +90,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	    }
 	    catch (Exception ex) {
 		// We cannot handle the exception in any other way
-		XAException xaex = new XAException(XAException.XAER_RMERR);
-		throw xaex;
+		throw new XAException(XAException.XAER_RMERR);
 	    }
 	}
     }
@@ -120,8 +118,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	    }
 	    catch (Exception ex) {
 		// We cannot handle the exception in any other way
-		XAException xaex = new XAException(XAException.XAER_RMERR);
-		throw xaex;
+		throw new XAException(XAException.XAER_RMERR);
 	    }
 	    // Read while still holding the lock; a later call on another thread would replace the
 	    // status the server just returned.
@@ -142,8 +139,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	    }
 	    catch (Exception ex) {
 		// We cannot handle the exception in any other way
-		XAException xaex = new XAException(XAException.XAER_RMERR);
-		throw xaex;
+		throw new XAException(XAException.XAER_RMERR);
 	    }
 	    // Read while still holding the lock, as prepare reads its status; a concurrent recover on
 	    // this connection would replace the array.
@@ -163,8 +159,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	    }
 	    catch (Exception ex) {
 		// We cannot handle the exception in any other way
-		XAException xaex = new XAException(XAException.XAER_RMERR);
-		throw xaex;
+		throw new XAException(XAException.XAER_RMERR);
 	    }
 	}
     }
@@ -192,8 +187,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 	    }
 	    catch (Exception ex) {
 		// We cannot handle the exception in any other way
-		XAException xaex = new XAException(XAException.XAER_RMERR);
-		throw xaex;
+		throw new XAException(XAException.XAER_RMERR);
 	    }
 	}
     }
@@ -225,8 +219,7 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 
 	// Equal only when server, port, database and user all match, e.g. "host_5000_db_bob" on both
 	// sides.
-	boolean isSame = resourceID.equals(otherRmId);
-	return isSame;
+	return resourceID.equals(otherRmId);
     }
 
     void createAndThrowXAException(SQLException e) throws XAException

@@ -89,7 +89,6 @@ public class OpenEdgeClientCursorRequest extends OpenEdgeClientRequest
 			
 			int bodySize = 20;
 			int paramCount = getParameterCount();
-			short paramNumber =0; 
 
 			allocateBody(bodySize);
 

@@ -318,7 +318,6 @@ public class OpenEdgeClientLoginRequest extends OpenEdgeClientRequest
 	 */
 	private String setOEOptions() throws SQLException 
 	{
-		String appendedOptions= null;
 		/**
 		  * Check code page 
 		  */

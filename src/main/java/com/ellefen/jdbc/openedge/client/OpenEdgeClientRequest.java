@@ -882,8 +882,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             // No need to build the row again since its already built.
             return;
         }
-        int position = 0;
-
         // Set the data based on the numColumns.
         numColumns = columns.count(0);
 
@@ -1066,8 +1064,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
     public void packParamData() throws SQLException {
         int obj = 0;
-        int bo =0;
-        int ivalue = 0;
 
         try {
 
@@ -1134,10 +1130,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                                    throw comm.exceptions.getException(ioe);
                                }
                            } else {
-                               byte[] b = param.getBytesNoConvert();
-                               intLen = b.length;
-                               bTemp = new byte[intLen];
                                bTemp = param.getBytesNoConvert();
+                               intLen = bTemp.length;
                            }
                            int padding = padCount(intLen);
 
@@ -1287,7 +1281,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
             //Setup action
             int bodySize = FIXED_REQUEST_BODY_SIZE;
-            int totalPack = 0; int summary = 0; int total = 0; int count = 0;
             if (totalLob > 0 && this.numberLobExistsParam()) {
                 putLobData(totalLob);
                 for (int i = 0; i <thisParameterCount; ++i) {
@@ -1325,8 +1318,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     }
 
     public void putLobData(int totalLob) throws SQLException, java.io.IOException {
-        int bodySize = FIXED_REQUEST_BODY_SIZE;
-        int dataSize = 0; int summary = 0; int count = 0;
+        int dataSize = 0;
 
         try {
             for (int i = 0; i < totalLob; ++i) {
@@ -1358,11 +1350,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                         int result = 0;
 
                         if (reader instanceof Reader) {
-                            Reader iStream = reader;
-
                             // Encode the characters before sending them in chunks
                             UtilPagedTempBuffer buffer = new UtilPagedTempBuffer();
-                            trans.encode(iStream, dataSize, buffer.getOutputStream());
+                            trans.encode(reader, dataSize, buffer.getOutputStream());
                             InputStream encodedStream = buffer.getInputStream();
 
                             while ((result = encodedStream.read(resp, 0, OpenEdgeClientDefine.CHUNKSIZE)) >= 0) {
@@ -1382,7 +1372,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     public void writeLobData(byte[] data, int offset, int numBytes, int index, int total, boolean isReader) throws SQLException, java.io.IOException {
         try {
             int bodySize = FIXED_REQUEST_BODY_SIZE;
-            int readLength = 0; int summary = 0; int count = 0;
 
             allocateBody(bodySize);
 
@@ -1591,10 +1580,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     private void setWholeDigits(int start, int end)
     {
 
-        int numDigits = end;
-        int odd = numDigits % 2;
+        int odd = end % 2;
 
-        byte temp;
         byte firstDigit, secondDigit;
 
         //
@@ -1615,19 +1602,14 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                     // There is second digit to save in this raw byte
                     secondDigit = getDigit(i);
                 }
-                temp = (byte)(firstDigit+secondDigit);
-                rawDataParam[rawDataCurrentLength++] = temp;
+                rawDataParam[rawDataCurrentLength++] = (byte)(firstDigit+secondDigit);
             }
         }
     }
 
     private byte getDigit(int position)
     {
-        Byte byteValue;
-        String digitString;
-        digitString = theBigDecimalString.substring(position, position+1);
-        byteValue = new Byte (digitString);
-        return byteValue.byteValue ();
+        return Byte.parseByte(theBigDecimalString.substring(position, position+1));
     }
 
     public void executePreparedProcessReply() throws SQLException
@@ -1723,7 +1705,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         int end = start + numDigits;
         byte firstDigit;
         byte secondDigit;
-        byte result;
 
         //
         // Write Fraction digits
@@ -1736,8 +1717,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 // There is a second digit to process
                 secondDigit = getDigit(i);
             }
-            result = (byte)(firstDigit + secondDigit);
-            rawDataParam[rawDataCurrentLength++] = result;
+            rawDataParam[rawDataCurrentLength++] = (byte)(firstDigit + secondDigit);
         }
     }
 
@@ -1798,7 +1778,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         // Initialize a few variables
         int count = 0 ;
         int rawDataLength = 0;
-        boolean foundNonZero = false;
 
             if (this.isZero() == false) {
                 rawDataLength = rawDataCurrentLength;
@@ -1809,7 +1788,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                         count++;
                     } else {
                         // Found non zero element.
-                        foundNonZero = true;
                         break; //exit for loop
                     }
                 }
@@ -1950,7 +1928,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     public boolean fetch() throws SQLException
     {
         try {
-            int i = 0;
             numRowsProcessed = 0;
             // REQUEST ENCODING
             int bodySize = FIXED_REQUEST_BODY_SIZE + (12 + (thisResultSetColumnCount*8) + 0);
@@ -2042,7 +2019,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             // 12 = action type(int) + handle (long)
             int bodySize = FIXED_REQUEST_BODY_SIZE;
-            int preChunkLength = 0; int index = 0; int realIndex = 0;
+            int preChunkLength = 0; int realIndex = 0;
             allocateBody(bodySize);
 
             setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
@@ -2167,7 +2144,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         Object [] array;
         array = new Object[numRows*numCols];
 
-        int indexCounter = 0;
         int rowCounter = 0;
         int colCounter = 0;
 
@@ -2179,7 +2155,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
         for (int i = 0; i < array.length; i++) {
             // get proper column index. Columnar major
-          indexCounter = i; // For track keeping only. Not used.
           colCounter = i/numRows;
 
           // get proper row and table index. Row major
@@ -2209,12 +2184,10 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                     value = getBitValue();
                     break;
                 case java.sql.Types.TINYINT:   //TINYINT 	-6
-                    int resulforTinyInt = reader.readInt32();
-                    value = new Byte((byte)resulforTinyInt);
+                    value = new Byte((byte)reader.readInt32());
                     break;
                 case java.sql.Types.SMALLINT: // SMALLLINT 5
-                    int resulforSmallInt = reader.readInt32();
-                    value = new Short((short)resulforSmallInt);
+                    value = new Short((short)reader.readInt32());
                     break;
                 case java.sql.Types.INTEGER:
                     value = new Integer(reader.readInt32());
@@ -2282,7 +2255,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             // 12 = action type(int) + handle (long)
             int bodySize = FIXED_REQUEST_BODY_SIZE;
-            int preChunkLength = 0; int index = 0; int realIndex = 0;
+            int preChunkLength = 0;
             allocateBody(bodySize);
 
             setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
@@ -2311,8 +2284,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             }
             else {
                 //lobHandle length + lobHandle (in chunkOut) 
-                realIndex = (rowNum * thisResultSetColumnCount + (chunkIndex - 1));  
-                lobIndex = realIndex;
+                lobIndex = (rowNum * thisResultSetColumnCount + (chunkIndex - 1));
                 preChunkLength = thisLobHandleFetch[lobIndex][0];
                 writer.writeInt32(preChunkLength);
                 writer.writeBytes(thisLobHandleFetch[lobIndex], 1, preChunkLength);
@@ -2550,7 +2522,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             // 12 = action type(int) + handle (long)
             int bodySize = FIXED_REQUEST_BODY_SIZE;
-            int preChunkLength = 0; int realIndex = 0;
+            int preChunkLength = 0;
             allocateBody(bodySize);
 
             setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
@@ -2578,8 +2550,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             }
             else {
                 //lobHandle length + lobHandle (in chunkOut) 
-                realIndex = (rowNum * thisResultSetColumnCount + (columnIndex - 1));
-                lobIndex = realIndex;
+                lobIndex = (rowNum * thisResultSetColumnCount + (columnIndex - 1));
                 preChunkLength = thisLobHandleFetch[lobIndex][0];
                 writer.writeInt32(preChunkLength);
                 writer.writeBytes(thisLobHandleFetch[lobIndex], 1, preChunkLength);
@@ -2636,7 +2607,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         try {
             // 12 = action type(int) + handle (long)
             int bodySize = FIXED_REQUEST_BODY_SIZE;
-            int preChunkLength = 0; int index = 0; int realIndex = 0;
+            int preChunkLength = 0;
             allocateBody(bodySize);
 
             setClientType(OpenEdgeClientDefine.OE_SQL_CLIENT);
@@ -2666,8 +2637,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             else {
                 //lobHandle length + lobHandle (in chunkOut) 
 
-                realIndex = (rowIndex * thisResultSetColumnCount + (columnIndex - 1));
-                lobIndex = realIndex;
+                lobIndex = (rowIndex * thisResultSetColumnCount + (columnIndex - 1));
                 preChunkLength = thisLobHandleFetch[lobIndex][0];
                 writer.writeInt32(preChunkLength);
                 writer.writeBytes(thisLobHandleFetch[lobIndex], 1, preChunkLength);
@@ -2799,8 +2769,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         theChars = new char[SQLSRV_MAX_SIZE];
         theCharIndex = 0;
                
-        int bitslen = 0;
-        String value = null;
         
         try {
             int byteWithData = reader.readInt32();
@@ -2958,7 +2926,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     }
     
     private void setFirstDigit(int index) {
-        int temp = 0;
         int digit = 0;
        boolean isLastNumber = false;
     
@@ -2984,7 +2951,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     }
 
     private void setSecondDigit(int index) {
-        int temp = 0;
         int digit = 0;
     
         if (this.isNegative() == true) {
@@ -3019,7 +2985,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
     public Object getBinaryValue(int nativeType, int index, boolean isFromParam) throws SQLException
     {
-        byte cd = 0;
         byte[] bytes = null;
         try {
             int byteWithData = reader.readInt32();
@@ -3036,8 +3001,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             checkReceivedLength(byteWithData, bytes.length);
             int i = 0;
             for (i = 0; i < byteWithData; i++) {
-                cd = reader.readInt8();
-                bytes[i] = cd;
+                bytes[i] = reader.readInt8();
             }
 
             // skip padding to a 4 byte boundary
@@ -3148,7 +3112,6 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
   public Object getTimeValue() throws SQLException {
 
-            Object aObject = null;
       long millis = 0;
       try {
 
@@ -3158,8 +3121,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         } catch (UtilException e) {
             throw comm.exceptions.getException(e);
         }
-        aObject = new Time(millis);
-        return aObject;
+        return new Time(millis);
   }
 
   //...................................................................
