@@ -97,7 +97,7 @@ public class OpenEdgeImplBlob extends BaseImplBlob {
 		return numBytesRead;
 	}
 	
-	public void truncate(long offset) throws SQLException {
+	public void truncate(long len) throws SQLException {
 
 	}
 	

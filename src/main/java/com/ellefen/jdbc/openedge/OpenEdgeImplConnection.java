@@ -141,7 +141,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     }
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#open()
+     * @see com.ellefen.jdbc.base.BaseImplConnection#open()
      */
     public void open() throws SQLException {
 	host = connectProps.get("serverName");
@@ -163,7 +163,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 	this.port = Integer.parseInt(sPort) ;
 
 	// A port of -1 asks for the port to be looked up by serviceName in the services file or NIS.
-	// If the lookup also gives -1, open fails with CANNOT_FIND_PORTNUBER.
+	// If the lookup also gives -1, open fails with CANNOT_FIND_PORTNUMBER.
 	if (this.port == -1) {
 	    String serviceName = connectProps.get("serviceName") ;
 	    this.port = serviceNameToPortNumber(serviceName) ;
@@ -171,7 +171,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 	    if (this.port == -1) {
 		String[] args = new String [1];
 		args[0] = serviceName;
-		throw exceptions.getException(OpenEdgeLocalMessages.CANNOT_FIND_PORTNUBER, args);
+		throw exceptions.getException(OpenEdgeLocalMessages.CANNOT_FIND_PORTNUMBER, args);
 	    }
 	    // sPort is rewritten because the first socket below parses sPort, not this.port.
 	    sPort = Integer.toString(this.port);
@@ -203,12 +203,12 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 	// Select if there is a Connection Manager on this port
 	// --------------------------------------------------------------
 	// NOTE: This is done using a dummy LoginRequest object 
-	//		 The tempLoginRequest will be discarded afterwards
-	OpenEdgeClientLoginRequest tempLoginRequest 
+	//		 The preLoginRequest will be discarded afterwards
+	OpenEdgeClientLoginRequest preLoginRequest 
 		= new OpenEdgeClientLoginRequest(comm, isXAConnection, connectProps);
-	// The pre-login request fills tempLoginRequest.portNum. That field must be set before the
+	// The pre-login request fills preLoginRequest.portNum. That field must be set before the
 	// second socket is opened below.
-	tempLoginRequest.preSubmitRequest();
+	preLoginRequest.preSubmitRequest();
 	
 
 	// --------------------------------------------------------------
@@ -226,9 +226,9 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 
 	try {
 	    if (useSSL){
-		socket = UtilSocketCreator.getSSLSocket(host, tempLoginRequest.portNum, connectProps.getProperties());
+		socket = UtilSocketCreator.getSSLSocket(host, preLoginRequest.portNum, connectProps.getProperties());
 	    } else {
-		socket = UtilSocketCreator.getSocket(host, tempLoginRequest.portNum, connectProps.getProperties());
+		socket = UtilSocketCreator.getSocket(host, preLoginRequest.portNum, connectProps.getProperties());
 	    }
 	} catch (Exception e) {
 	    String[] args = new String[1];
@@ -309,7 +309,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     // ===================== connection protocol implementation =====================
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#close()
+     * @see com.ellefen.jdbc.base.BaseImplConnection#close()
      */
     public void close() {
 	    // close() can be reached after a failed open, when staticRequest is still null. The
@@ -325,7 +325,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     }
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#createImplStatement()
+     * @see com.ellefen.jdbc.base.BaseImplConnection#createImplStatement()
      */
     protected  BaseImplStatement createImplStatement(int type, int concurrency)	throws SQLException	{
 
@@ -334,7 +334,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     }
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#startManualTransactionMode()
+     * @see com.ellefen.jdbc.base.BaseImplConnection#startManualTransactionMode()
      */
     protected  void startManualTransactionMode() throws SQLException {
         // set the JDBC controlled auto commit mode	
@@ -342,14 +342,14 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     }
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#commitTransaction()
+     * @see com.ellefen.jdbc.base.BaseImplConnection#commitTransaction()
      */
     protected  void commitTransaction()	throws SQLException {
 	staticRequest.commitTransaction();			
     }
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#rollbackTransaction()
+     * @see com.ellefen.jdbc.base.BaseImplConnection#rollbackTransaction()
      */
     protected  void rollbackTransaction() throws SQLException {
         staticRequest.rollbackTransaction();
@@ -364,7 +364,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
       
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#stopManualTransactionMode()
+     * @see com.ellefen.jdbc.base.BaseImplConnection#stopManualTransactionMode()
      */
     protected  void	stopManualTransactionMode() throws SQLException {
 		// Manual mode is left only when at least one of the actual and requested auto-commit flags
@@ -379,14 +379,14 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     }
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#getCatalog()
+     * @see com.ellefen.jdbc.base.BaseImplConnection#getCatalog()
      */
     protected String getCatalog() throws SQLException {
 	return catalog;
     }
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#setCatalog(java.lang.String)
+     * @see com.ellefen.jdbc.base.BaseImplConnection#setCatalog(java.lang.String)
      */
     protected void setCatalog(String catalog) throws SQLException {
 	// The catalog name is sent as a double-quoted identifier, so it keeps its case and embedded
@@ -412,7 +412,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     }
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#setTransactionIsolation(int)
+     * @see com.ellefen.jdbc.base.BaseImplConnection#setTransactionIsolation(int)
      */
     protected void setTransactionIsolation(int level) throws SQLException {
 
@@ -456,7 +456,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     }
 
     /* (non-Javadoc)
-     * @see com.ellefen.jdbc.basic.BasicImplConnection#getAggregateFunctions()
+     * @see com.ellefen.jdbc.base.BaseImplConnection#getAggregateFunctions()
      */
     protected  String[] getAggregateFunctions() {
 		return new String[] { "avg", "min", "max", "sum", "unique", 
@@ -665,15 +665,15 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 
 	int portNumber = -1;
 	Process process;
-	BufferedReader outputStreamReader2 ;
+	BufferedReader processOutputReader ;
 	String processLine;
 
 	try
 	{
 	    // Issue command: ypcat -k services
 	    process = Runtime.getRuntime().exec("ypcat -k services");
-	    outputStreamReader2 = new BufferedReader(new InputStreamReader(process.getInputStream()));
-	    processLine = outputStreamReader2.readLine();
+	    processOutputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+	    processLine = processOutputReader.readLine();
 
 	    // Parse Output Stream
 	    while (processLine != null )
@@ -683,7 +683,7 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 		{
 		    break;
 		}
-		processLine = outputStreamReader2.readLine();
+		processLine = processOutputReader.readLine();
 	    }
 	    process.destroy();
 	}
@@ -706,31 +706,31 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
     	String[] args = null;
     	
         // extract the Major Version 
-        int iDot0 = databaseProductVersion.indexOf('.');
+        int iDot = databaseProductVersion.indexOf('.');
 
         // check to see if there is another dot and return a client error if the name is invalid
-        if ( iDot0 != databaseProductVersion.lastIndexOf('.') || databaseProductVersion.length() > 7 ) {
+        if ( iDot != databaseProductVersion.lastIndexOf('.') || databaseProductVersion.length() > 7 ) {
         	args = new String [1];
         	args[0] = databaseProductVersion;
         	throw exceptions.getException(OpenEdgeLocalMessages.CANNOT_CREATE_VERSION_NUMBER, args);
         }
         
         try {
-        	versionMajor = Integer.parseInt(databaseProductVersion.substring(0, iDot0));
+        	versionMajor = Integer.parseInt(databaseProductVersion.substring(0, iDot));
         } catch (Exception e) {
         	versionMajor = 0;
         }
         
         try {
         	// versionMinor takes only the first digit after the dot, for example 2 from "10.2B".
-        	versionMinor = Integer.parseInt(databaseProductVersion.substring(iDot0+1, iDot0+2));
+        	versionMinor = Integer.parseInt(databaseProductVersion.substring(iDot+1, iDot+2));
     	} catch (Exception e) {
         	versionMinor = 0;
         }
 
         // extract everything after the dot
-        String sMinorVersion = databaseProductVersion.substring(iDot0+1);
-        String sTmpFinalVersion = "";
+        String sMinorVersion = databaseProductVersion.substring(iDot+1);
+        String sPackedMinorVersion = "";
 
         // convert the alpha minor version into a numeric value and append it to the final version
         for (int i=0; i < sMinorVersion.length();i++){
@@ -746,20 +746,20 @@ public class OpenEdgeImplConnection extends BaseImplConnection {
 	            }
 
                 // concatenate with the final version number
-                sTmpFinalVersion = sTmpFinalVersion + Integer.toString(iVal);
+                sPackedMinorVersion = sPackedMinorVersion + Integer.toString(iVal);
             }else{
                 // concatenate with the final version number
-                sTmpFinalVersion = sTmpFinalVersion + sMinorVersion.substring(i,i+1);
+                sPackedMinorVersion = sPackedMinorVersion + sMinorVersion.substring(i,i+1);
             }
         }
         
         // add missing zeroes if any for the minor version 
-        for( int i=sTmpFinalVersion.length(); i<4; ++i ) {
-        	sTmpFinalVersion = sTmpFinalVersion + "0";
+        for( int i=sPackedMinorVersion.length(); i<4; ++i ) {
+        	sPackedMinorVersion = sPackedMinorVersion + "0";
         }
         
         // combine the major version with the packed minor version
-        versionNumber = versionMajor * 10000 + Integer.parseInt(sTmpFinalVersion);
+        versionNumber = versionMajor * 10000 + Integer.parseInt(sPackedMinorVersion);
         
         // features available from version 101200
         if( 101200 <= versionNumber ) {

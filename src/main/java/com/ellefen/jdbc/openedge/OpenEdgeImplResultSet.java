@@ -103,21 +103,21 @@ public class OpenEdgeImplResultSet extends BaseImplResultSet  {
 		request.buildRow();
 
 		try {
-		    OpenEdgeImplStatement imps__ = (OpenEdgeImplStatement)implStatement;
-		    OpenEdgeColumn c__ = (OpenEdgeColumn) imps__.request.columns.get(loc );
+		    OpenEdgeImplStatement statement = (OpenEdgeImplStatement)implStatement;
+		    OpenEdgeColumn column = (OpenEdgeColumn) statement.request.columns.get(loc );
 		    // Nulls get the column's own type. LONGVARBINARY and LONGVARCHAR values are wrapped in
 		    // locator objects as types 19 and 20 instead of being copied.
-		    if (c__.data == null)
-		    	c__.baseData.setData(c__.baseDataType, null);
-		    else if (c__.nativeType == java.sql.Types.LONGVARBINARY)
-		    	c__.baseData.setData(19, new OpenEdgeImplBlob(imps__.comm, request, (byte[]) c__.data, loc));
+		    if (column.data == null)
+		    	column.baseData.setData(column.baseDataType, null);
+		    else if (column.nativeType == java.sql.Types.LONGVARBINARY)
+		    	column.baseData.setData(19, new OpenEdgeImplBlob(statement.comm, request, (byte[]) column.data, loc));
 		    
-		    else if (c__.nativeType == java.sql.Types.LONGVARCHAR)
-		    	c__.baseData.setData(20, new OpenEdgeImplClob(imps__.comm, request, (byte[]) c__.data, loc));
+		    else if (column.nativeType == java.sql.Types.LONGVARCHAR)
+		    	column.baseData.setData(20, new OpenEdgeImplClob(statement.comm, request, (byte[]) column.data, loc));
 		    else
-		    	c__.baseData.setData(c__.baseDataType, c__.data);
+		    	column.baseData.setData(column.baseDataType, column.data);
 
-		    return c__.baseData;
+		    return column.baseData;
 		} catch (Exception e) {
 		    throw exceptions.getException(e);
 		}
@@ -162,8 +162,8 @@ public class OpenEdgeImplResultSet extends BaseImplResultSet  {
 	    // read leaves the remaining bytes zero.
 	    byte[] locator = new byte[OpenEdgeClientDefine.LOBHANDLESIZE];
 	    file.read(locator);
-	    OpenEdgeImplStatement imps__ = (OpenEdgeImplStatement)implStatement;
-	    return new OpenEdgeImplClob(imps__.comm, request, locator);
+	    OpenEdgeImplStatement statement = (OpenEdgeImplStatement)implStatement;
+	    return new OpenEdgeImplClob(statement.comm, request, locator);
 	}
 	
 	/**
@@ -177,12 +177,12 @@ public class OpenEdgeImplResultSet extends BaseImplResultSet  {
 	public BaseImplBlob readBlob(RandomAccessFile file) throws SQLException, IOException {
 	    byte[] locator = new byte[OpenEdgeClientDefine.LOBHANDLESIZE];
 	    file.read(locator);
-	    OpenEdgeImplStatement imps__ = (OpenEdgeImplStatement)implStatement;
-	    return new OpenEdgeImplBlob(imps__.comm, request, locator);
+	    OpenEdgeImplStatement statement = (OpenEdgeImplStatement)implStatement;
+	    return new OpenEdgeImplBlob(statement.comm, request, locator);
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.ellefen.jdbc.basic.BasicImplResultSet#getColumnAccess()
+	 * @see com.ellefen.jdbc.base.BaseImplResultSet#getColumnAccess()
 	 */
 	public int getColumnAccess() {
 		return 2;

@@ -315,14 +315,14 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 				isParamsDescribed = true;
 			}
 
-			BaseColumns temp = this.request.columns;
-			int numParams = temp.count(0);
+			BaseColumns paramColumns = this.request.columns;
+			int numParams = paramColumns.count(0);
 
 			// Descriptors are copied only when the server count equals the marker count; otherwise
 			// no parameter info is set. Columns are 1-based and parameters are 0-based.
 			if (numParams == sql.getParameterCount()) {
 				for (int i = 1; i <= numParams; i++) {
-					BaseColumn column = temp.get(i);
+					BaseColumn column = paramColumns.get(i);
 					BaseParameterInfo info = new BaseParameterInfo();
 					info.setType(column.type);
 					info.signed = column.isSigned;
@@ -347,9 +347,9 @@ public class OpenEdgeImplStatement extends BaseImplStatement {
 	 * again.
 	 */
 	public int getNextResultType() throws SQLException {
-		int temp = resultType;
+		int nextResultType = resultType;
 		resultType = 1;
-		return temp;
+		return nextResultType;
 	}
 
 	public int getNextRowsAffectedCount() throws SQLException {

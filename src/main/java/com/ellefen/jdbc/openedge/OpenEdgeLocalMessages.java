@@ -18,7 +18,7 @@ public class OpenEdgeLocalMessages extends BaseLocalMessages {
 	public static final int CANNOT_CLOSE_SOCKET = myMessageBegin + 5;
 	public static final int MUST_PROVIDE_PORTNUMBER = myMessageBegin + 6;
 	public static final int CANNOT_OPEN_SERVICES_FILE = myMessageBegin + 7;
-	public static final int CANNOT_FIND_PORTNUBER = myMessageBegin + 8;
+	public static final int CANNOT_FIND_PORTNUMBER = myMessageBegin + 8;
 	public static final int CODEPAGE_MUST_BE_UTF8 = myMessageBegin + 9;
 	public static final int CLOBCODEPAGE_MUST_BE_UTF8 = myMessageBegin + 10;
 	public static final int NO_SERVER_AVAILABLE_FOR_CONNECTION = myMessageBegin + 11;

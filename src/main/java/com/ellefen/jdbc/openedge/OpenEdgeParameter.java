@@ -39,42 +39,42 @@ public class OpenEdgeParameter {
 	 */
 	public static OpenEdgeParameter[] prepareParamData(BaseParameters parameters, OpenEdgeClientRequest request, int stmtType, int versionNumber, BaseExceptions exceptions, BaseWarnings warnings) throws SQLException {
 		int numParams = parameters.count();
-		OpenEdgeParameter[]info = new OpenEdgeParameter[numParams];
+		OpenEdgeParameter[]params = new OpenEdgeParameter[numParams];
 		
 		for (int i = 0; i < numParams; i++){
-			OpenEdgeParameter OEParam = new OpenEdgeParameter();
-			info[i] = OEParam;
+			OpenEdgeParameter param = new OpenEdgeParameter();
+			params[i] = param;
 			
-			OEParam.inParameter = parameters.get(i+1, BaseParameters.INPUT);
-			OEParam.outParameter = parameters.get(i+1, BaseParameters.OUTPUT);
+			param.inParameter = parameters.get(i+1, BaseParameters.INPUT);
+			param.outParameter = parameters.get(i+1, BaseParameters.OUTPUT);
 
-			OEParam.isInput = (OEParam.inParameter == null) ? false : true;
-			OEParam.isOutput = (OEParam.outParameter == null) ? false : true;
+			param.isInput = (param.inParameter == null) ? false : true;
+			param.isOutput = (param.outParameter == null) ? false : true;
 
 			// When both an input and an output value exist, the input wins. With neither, sqlType,
 			// dataType and indicator stay 0. An indicator of -1 marks SQL NULL.
-			if(OEParam.isInput) {
-				OEParam.sqlType = OEParam.inParameter.sqlType;
-				OEParam.dataType = OEParam.inParameter.getType();
-				OEParam.indicator = OEParam.inParameter.isNull() ? OpenEdgeClientDefine.INDICATOR_HAS_NO_DATA : OpenEdgeClientDefine.INDICATOR_HAS_DATA;
-			} else if(OEParam.isOutput) {
-				OEParam.sqlType = OEParam.outParameter.sqlType;
-				OEParam.dataType = OEParam.outParameter.getType();
-				OEParam.indicator = OEParam.outParameter.isNull() ? OpenEdgeClientDefine.INDICATOR_HAS_NO_DATA : OpenEdgeClientDefine.INDICATOR_HAS_DATA;
+			if(param.isInput) {
+				param.sqlType = param.inParameter.sqlType;
+				param.dataType = param.inParameter.getType();
+				param.indicator = param.inParameter.isNull() ? OpenEdgeClientDefine.INDICATOR_HAS_NO_DATA : OpenEdgeClientDefine.INDICATOR_HAS_DATA;
+			} else if(param.isOutput) {
+				param.sqlType = param.outParameter.sqlType;
+				param.dataType = param.outParameter.getType();
+				param.indicator = param.outParameter.isNull() ? OpenEdgeClientDefine.INDICATOR_HAS_NO_DATA : OpenEdgeClientDefine.INDICATOR_HAS_DATA;
 			}
 			
 			// These are taken for every parameter whatever its direction, so the request must
 			// already hold parameter descriptions.
-			OEParam.nativeType = request.getTypeParam(i);
-			OEParam.precision = request.getPrecisionParam(i);
-			OEParam.scale = request.getScaleParam(i);
-			OEParam.byteLength = request.getByteLengthParam(i);
+			param.nativeType = request.getTypeParam(i);
+			param.precision = request.getPrecisionParam(i);
+			param.scale = request.getScaleParam(i);
+			param.byteLength = request.getByteLengthParam(i);
 			
-			OEParam.exceptions = exceptions;
-			OEParam.warnings = warnings;
+			param.exceptions = exceptions;
+			param.warnings = warnings;
 		}
 		
-		return info;
+		return params;
 	}
 	
 }

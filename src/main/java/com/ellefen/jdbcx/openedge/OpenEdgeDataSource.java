@@ -83,15 +83,15 @@ public class OpenEdgeDataSource extends BaseXADataSource
 	/**
 	 * A null argument restores the UTF-8 default instead of storing null.
 	 */
-	public final void setClobCodePage(String codePage)
+	public final void setClobCodePage(String clobCodePage)
 	{
-		if (codePage == null)
+		if (clobCodePage == null)
 		{
 			this.clobCodePage = OE_DEFAULT_CODEPAGE;
 		}
 		else
 		{
-			this.clobCodePage = codePage;
+			this.clobCodePage = clobCodePage;
 		}
 	}
 

@@ -212,10 +212,10 @@ public class OpenEdgeImplXAResource extends BaseImplXAResource
 
     // See if this Resource Manager is the
     // same as the given one
-    protected boolean isSameRM(BaseImplXAResource proxy) throws XAException
+    protected boolean isSameRM(BaseImplXAResource other) throws XAException
     {
 	String resourceID = getRmIdentification();
-	String otherRmId = ((OpenEdgeImplXAResource) proxy).getRmIdentification();
+	String otherRmId = ((OpenEdgeImplXAResource) other).getRmIdentification();
 
 	// Equal only when server, port, database and user all match, e.g. "host_5000_db_bob" on both
 	// sides.

@@ -82,11 +82,11 @@ public class OpenEdgeClientCommunication
 		throws UtilException
 	{
 		String string;
-		short nameLength;
-		nameLength = reader.readInt16();
-		string = reader.readString(nameLength);
-		if ( nameLength > 1)
-			return string.substring(0, nameLength-1);
+		short length;
+		length = reader.readInt16();
+		string = reader.readString(length);
+		if ( length > 1)
+			return string.substring(0, length-1);
 		else
 			return "";
 	}

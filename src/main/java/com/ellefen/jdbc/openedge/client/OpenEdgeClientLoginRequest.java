@@ -214,12 +214,12 @@ public class OpenEdgeClientLoginRequest extends OpenEdgeClientRequest
 			headerSwapOut();
 
 			int retVal = getHeaderStatus();
-			long temp = reader.readInt64();      
+			long transactionHandle = reader.readInt64();      
 			thisServerEndianState = reader.readInt8();
 			if (thisServerEndianState == OpenEdgeClientDefine.ENDIAN_LITTLE)
-				thisTransactionHandle = swapLong(temp);
+				thisTransactionHandle = swapLong(transactionHandle);
 			else
-				thisTransactionHandle = temp;		
+				thisTransactionHandle = transactionHandle;		
 			
 			empty = reader.readInt8();
 			serverProtocolVersion = reader.readInt16();

@@ -428,16 +428,16 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     public void putMshString(String str, boolean extraByte) throws SQLException
     {
         try {
-            int padCount = writer.writeStringWithLength32(str); 
-            if (padCount % 4 == 0) {
+            int byteCount = writer.writeStringWithLength32(str); 
+            if (byteCount % 4 == 0) {
                 writer.writeInt32(0);
             }  
-            if (padCount % 4 == 1) {
+            if (byteCount % 4 == 1) {
                 writer.writeInt16(0);
                 writer.writeInt8(0);
-            } else if (padCount % 4 == 2) {
+            } else if (byteCount % 4 == 2) {
                 writer.writeInt16(0);
-            } else if (padCount % 4 == 3) {
+            } else if (byteCount % 4 == 3) {
                 writer.writeInt8(0);
             }              
         } catch (Exception e) {
@@ -514,25 +514,25 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     //
     private int convertTransactionIsolationLevel(int isolationLevel)
     {
-        int i = 0;
+        int serverLevel = 0;
         switch (isolationLevel) {
             case Connection.TRANSACTION_NONE:
-                i = OpenEdgeClientDefine.SQLSRV_READ_COMMITTED;
+                serverLevel = OpenEdgeClientDefine.SQLSRV_READ_COMMITTED;
                 break;
             case Connection.TRANSACTION_READ_UNCOMMITTED:
-                i = OpenEdgeClientDefine.SQLSRV_READ_UNCOMMITTED;
+                serverLevel = OpenEdgeClientDefine.SQLSRV_READ_UNCOMMITTED;
                 break;
             case Connection.TRANSACTION_READ_COMMITTED:
-                i = OpenEdgeClientDefine.SQLSRV_READ_COMMITTED;
+                serverLevel = OpenEdgeClientDefine.SQLSRV_READ_COMMITTED;
                 break;
             case Connection.TRANSACTION_REPEATABLE_READ:
-                i = OpenEdgeClientDefine.SQLSRV_REPEATABLE_READ;
+                serverLevel = OpenEdgeClientDefine.SQLSRV_REPEATABLE_READ;
                 break;
             case Connection.TRANSACTION_SERIALIZABLE:
-                i = OpenEdgeClientDefine.SQLSRV_SERIALIZABLE;
+                serverLevel = OpenEdgeClientDefine.SQLSRV_SERIALIZABLE;
                 break;
         }
-        return i;
+        return serverLevel;
     }
 
     //-----------------------------------------------------------------------------
@@ -567,7 +567,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         return result;
     }
 
-    public boolean numberLobExistsParam() {
+    public boolean hasLobParam() {
         boolean hasLob = false;
         for (int i = 0; i < this.thisParameterCount; ++i) {
             if ((thisColumnTypeParam[i] == Types.LONGVARBINARY) ||
@@ -671,7 +671,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 thisApplicationTableNameParam = new String [thisParameterCount];
                 swapOutArray(thisApplicationTableNameParam, thisParameterCount);
 
-                if (this.numberLobExistsParam()) {
+                if (this.hasLobParam()) {
                     thisLobHandleParam = new String [thisParameterCount];
                     chunkPositionParam = new int [thisParameterCount];
                     for (int i = 0; i < thisParameterCount; ++i) {
@@ -1063,7 +1063,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     //
 
     public void packParamData() throws SQLException {
-        int obj = 0;
+        int intValue = 0;
 
         try {
 
@@ -1116,29 +1116,29 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                            break;
                        case java.sql.Types.VARBINARY:	
                        case java.sql.Types.BINARY:	//BINARY	-2
-                           byte[] bTemp = null;
+                           byte[] binaryData = null;
                            int intLen;
                            if (param.getType() == 14) { 
                                // Binary Stream
-                               Object oBS = param.getObject();
-                               intLen = (int)((BaseInputStreamWrapper) oBS).length();
-                               bTemp = new byte[intLen];
+                               Object binaryStream = param.getObject();
+                               intLen = (int)((BaseInputStreamWrapper) binaryStream).length();
+                               binaryData = new byte[intLen];
                                try {
                                    // A stream that ends early sends the bytes it gave; read gives -1 when it gave none.
-                                   intLen = Math.max(0, ((BaseInputStreamWrapper) oBS).read(bTemp, 0, intLen));
+                                   intLen = Math.max(0, ((BaseInputStreamWrapper) binaryStream).read(binaryData, 0, intLen));
                                } catch (IOException ioe) {
                                    throw comm.exceptions.getException(ioe);
                                }
                            } else {
-                               bTemp = param.getBytesNoConvert();
-                               intLen = bTemp.length;
+                               binaryData = param.getBytesNoConvert();
+                               intLen = binaryData.length;
                            }
                            int padding = padCount(intLen);
 
                            writer.writeInt32(intLen);
                            
                            for (int z = 0; z < intLen; z++) {
-                               writer.writeInt8(bTemp[z]);
+                               writer.writeInt8(binaryData[z]);
                            }
                            
                            for(int j = 0; j < padding; j++) {
@@ -1151,16 +1151,16 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                            writer.writeInt64(0L);
                            break;
                        case java.sql.Types.TINYINT:
-                          obj = param.getByte(comm.exceptions);
-                          writer.writeInt32(obj);
+                          intValue = param.getByte(comm.exceptions);
+                          writer.writeInt32(intValue);
                           break;
                        case java.sql.Types.SMALLINT:
-                           obj = param.getShort(comm.exceptions);
-                           writer.writeInt32 (obj);
+                           intValue = param.getShort(comm.exceptions);
+                           writer.writeInt32 (intValue);
                            break;
                        case java.sql.Types.INTEGER:
-                           obj = param.getInteger(comm.exceptions);
-                           writer.writeInt32(obj);
+                           intValue = param.getInteger(comm.exceptions);
+                           writer.writeInt32(intValue);
                            break;
                        case OpenEdgeClientDefine.DT_BIGINT:
                            // BIGINT as sent by the server
@@ -1281,7 +1281,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
             //Setup action
             int bodySize = FIXED_REQUEST_BODY_SIZE;
-            if (totalLob > 0 && this.numberLobExistsParam()) {
+            if (totalLob > 0 && this.hasLobParam()) {
                 putLobData(totalLob);
                 for (int i = 0; i <thisParameterCount; ++i) {
                     chunkPositionParam[i] = 0;
@@ -1331,10 +1331,10 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                         dataSize = (int)((BaseInputStreamWrapper) stream).determineLength();
                     }
                     if ((dataSize > 0) ) {
-                        byte [] resp = new byte[OpenEdgeClientDefine.CHUNKSIZE];
+                        byte [] chunk = new byte[OpenEdgeClientDefine.CHUNKSIZE];
                         int readLength = 0;
-                        while ( (readLength = stream.read(resp, 0, OpenEdgeClientDefine.CHUNKSIZE)) >= 0) {
-                            writeLobData( resp, 0, readLength, i, totalLob, false);
+                        while ( (readLength = stream.read(chunk, 0, OpenEdgeClientDefine.CHUNKSIZE)) >= 0) {
+                            writeLobData( chunk, 0, readLength, i, totalLob, false);
                             submitRequest();
                             generalProcessReply();
                         }
@@ -1346,7 +1346,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                     }
                     if ((dataSize > 0)) {
                         UtilTransliterator trans = writer.getTransliterator();
-                        byte [] resp = new byte[OpenEdgeClientDefine.CHUNKSIZE];
+                        byte [] chunk = new byte[OpenEdgeClientDefine.CHUNKSIZE];
                         int result = 0;
 
                         if (reader instanceof Reader) {
@@ -1355,8 +1355,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                             trans.encode(reader, dataSize, buffer.getOutputStream());
                             InputStream encodedStream = buffer.getInputStream();
 
-                            while ((result = encodedStream.read(resp, 0, OpenEdgeClientDefine.CHUNKSIZE)) >= 0) {
-                                writeLobData( resp, 0, result, i, totalLob, true); 
+                            while ((result = encodedStream.read(chunk, 0, OpenEdgeClientDefine.CHUNKSIZE)) >= 0) {
+                                writeLobData( chunk, 0, result, i, totalLob, true); 
                                 submitRequest();
                                 generalProcessReply();
                             }
@@ -1675,7 +1675,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                         if (parameters[l].nativeType == OpenEdgeClientDefine.DT_BIGINT) {
                             parameters[l].nativeType = Types.BIGINT;
                         }
-                        int javaJDBCType = BaseData.getInfoForSQLType(parameters[l].nativeType)[3];
+                        int baseDataType = BaseData.getInfoForSQLType(parameters[l].nativeType)[3];
                         if (parameters[l].outParameter == null) {
                             throw comm.exceptions.getException(OpenEdgeLocalMessages.UNREGISTERED_OUTPUT_PARAMETERS);
                         }
@@ -1687,7 +1687,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                                 item = new Boolean(false);
                             }
                         } 
-                        parameters[l].outParameter.setData(javaJDBCType, item);
+                        parameters[l].outParameter.setData(baseDataType, item);
                     }
                 }
             }
@@ -2005,9 +2005,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                     thisLobHandleFetch = new byte[numRowsFetched * thisResultSetColumnCount][OpenEdgeClientDefine.LOBHANDLESIZE];
                 }
                 // numRowsFetched * thisResultSetColumnCount = number of objects
-                int[] dataIndicies = DataIndicies(numRowsFetched, thisResultSetColumnCount);
+                int[] dataIndicators = DataIndicators(numRowsFetched, thisResultSetColumnCount);
 
-                dataValues = DataArray(numRowsFetched, thisResultSetColumnCount, dataIndicies);
+                dataValues = DataArray(numRowsFetched, thisResultSetColumnCount, dataIndicators);
             }
 
         } catch (UtilException e) {
@@ -2015,7 +2015,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         }
     }
 
-    public long getLobDataLength(int chunkIndex, int rowNum, byte[] preChunk, boolean isLongVarcharClob) throws SQLException {
+    public long getLobDataLength(int columnIndex, int rowNum, byte[] preChunk, boolean isLongVarcharClob) throws SQLException {
         try {
             // 12 = action type(int) + handle (long)
             int bodySize = FIXED_REQUEST_BODY_SIZE;
@@ -2038,14 +2038,14 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             writer.writeInt32(0);
             writer.writeInt32(0);                    //chunkPosition = 0
 
-            if(chunkIndex == 0) {   
+            if(columnIndex == 0) {   
                 preChunkLength = preChunk[0];
                 writer.writeInt32(preChunkLength);
                 writer.writeBytes(preChunk, 1, preChunkLength);
             }
             else {
                 //lobHandle length + lobHandle (in chunkOut) 
-                realIndex = (rowNum * thisResultSetColumnCount + (chunkIndex - 1));
+                realIndex = (rowNum * thisResultSetColumnCount + (columnIndex - 1));
                 if (realIndex != lobIndex) {
                    // a different lob: restart chunk reading
                    chunkPositionFetch = 0;
@@ -2110,41 +2110,41 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
 
 
 
-    public int[] DataIndicies(int rowCount, int collumnCount) throws SQLException
+    public int[] DataIndicators(int rowCount, int columnCount) throws SQLException
     {
         // Return int array
-        int numIndicies = rowCount*collumnCount;
+        int numIndicators = rowCount*columnCount;
 
 
 
-        int [] indicies = new int[numIndicies];
+        int [] indicators = new int[numIndicators];
 
 
         //
-        // Read data indicies
+        // Read data indicators
         //
         try {
 
-            for (int i = 0; i < numIndicies; i++) {
-               indicies[i] = reader.readInt32();
+            for (int i = 0; i < numIndicators; i++) {
+               indicators[i] = reader.readInt32();
             }
         } catch (UtilException e) {
             throw comm.exceptions.getException(e);
 
         }
-        return indicies;
+        return indicators;
     }
 
 
 
-    public Object [] DataArray(int numRows, int numCols, int [] indicies) throws SQLException
+    public Object [] DataArray(int numRows, int numCols, int [] indicators) throws SQLException
     {
 
         // Initialize a few variables
         Object [] array;
         array = new Object[numRows*numCols];
 
-        int rowCounter = 0;
+        int valueIndex = 0;
         int colCounter = 0;
 
         boolean isNull;
@@ -2158,16 +2158,16 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
           colCounter = i/numRows;
 
           // get proper row and table index. Row major
-          rowCounter = ((i - (colCounter * numRows)) * numCols) + colCounter;
+          valueIndex = ((i - (colCounter * numRows)) * numCols) + colCounter;
 
           // Is the data is not null then read it, otherwise skip it.
-          if (indicies [i] == OpenEdgeClientDefine.INDICATOR_HAS_DATA) {
-            array[rowCounter] = getData(thisColumnType [colCounter], colCounter, rowCounter, false);
+          if (indicators [i] == OpenEdgeClientDefine.INDICATOR_HAS_DATA) {
+            array[valueIndex] = getData(thisColumnType [colCounter], colCounter, valueIndex, false);
 
           } else {
 
             // Data is NULL
-              array[rowCounter] = null;
+              array[valueIndex] = null;
           }
         }
         return array;
@@ -2251,7 +2251,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     }
 
     // read chunk data of the lob var from the server
-    public void getLobData(int chunkIndex, int rowNum, byte[] preChunk, boolean longVarChar) throws SQLException {
+    public void getLobData(int columnIndex, int rowNum, byte[] preChunk, boolean longVarChar) throws SQLException {
         try {
             // 12 = action type(int) + handle (long)
             int bodySize = FIXED_REQUEST_BODY_SIZE;
@@ -2277,14 +2277,14 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             writer.writeInt32(OpenEdgeClientDefine.CHUNKSIZE);
             writer.writeInt32(chunkPositionFetch);
 
-            if(chunkIndex == 0) {   //preChunk length and preChunk
+            if(columnIndex == 0) {   //preChunk length and preChunk
                 preChunkLength = preChunk[0];
                 writer.writeInt32(preChunkLength);
                 writer.writeBytes(preChunk, 1, preChunkLength);
             }
             else {
                 //lobHandle length + lobHandle (in chunkOut) 
-                lobIndex = (rowNum * thisResultSetColumnCount + (chunkIndex - 1));
+                lobIndex = (rowNum * thisResultSetColumnCount + (columnIndex - 1));
                 preChunkLength = thisLobHandleFetch[lobIndex][0];
                 writer.writeInt32(preChunkLength);
                 writer.writeBytes(thisLobHandleFetch[lobIndex], 1, preChunkLength);
@@ -2369,8 +2369,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         }
     }
 
-    public int readLobData(byte[] buf, int n, int offset, int columnIndex, int rowIndex, byte[] preChunk, 
-                boolean longVarCharClob, int dataNum) throws SQLException 
+    public int readLobData(byte[] buf, int pos, int length, int columnIndex, int rowIndex, byte[] preChunk, 
+                boolean longVarCharClob, int offset) throws SQLException 
     {
         try {
             readAndDiscardBytesDone = false;           
@@ -2378,20 +2378,20 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 byteRead = reader.readInt32();                                        // total bytes plus junk bytes
             }
             if (buf.length == 2048 || buf.length == 8192) {
-                if (offset == buf.length) {
+                if (length == buf.length) {
                     if (lobDataLength != 0 ) {
                         if (lobDataReadLength > buf.length) {
-                            reader.readBytes(buf, dataNum, buf.length);
+                            reader.readBytes(buf, offset, buf.length);
                             lobDataReadLength -= buf.length;
                             sameChunkFirstRead = false;
                             return (buf.length);
                         }
                         else if (lobDataReadLength > 0) {
-                            reader.readBytes(buf, dataNum, lobDataReadLength);
+                            reader.readBytes(buf, offset, lobDataReadLength);
                              sameChunkReadDone = true;
                         }
                         else {    
-                            reader.readBytes(buf, dataNum, lobDataReadLength + buf.length);
+                            reader.readBytes(buf, offset, lobDataReadLength + buf.length);
                             sameChunkReadDone = true;
                         }
                     }
@@ -2417,14 +2417,14 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 }
 
                 else {
-                    reader.readBytes(buf, dataNum, lobDataReadLength);
+                    reader.readBytes(buf, offset, lobDataReadLength);
                     sameChunkReadDone = true;
                     sameChunkFirstRead = true;
                     reader.readAndDiscardBytes(byteRead - lobDataLength);
                     discardJunkBytes(byteRead);
                     readAndDiscardBytesDone = true;
 
-                    if (offset == lobDataReadLength) {
+                    if (length == lobDataReadLength) {
                         lastChunkIndicator = 0; 
                         chunkPositionFetch = 0;           
                     }
@@ -2432,29 +2432,29 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 }             
             } 
             else {
-                // n <= lobDataLength 
-                if (n <= lobDataLength) {
+                // pos <= lobDataLength 
+                if (pos <= lobDataLength) {
                     if (sameChunkFirstRead) {
-                        reader.readAndDiscardBytes(n - 1);                        
+                        reader.readAndDiscardBytes(pos - 1);                        
                     }
 
                     if (lastChunkIndicator == 1) {
-                        if (n-1+offset <= lobDataLength) {
-                            reader.readBytes(buf, dataNum, offset);
-                            reader.readAndDiscardBytes(byteRead - offset - n + 1);                    
+                        if (pos-1+length <= lobDataLength) {
+                            reader.readBytes(buf, offset, length);
+                            reader.readAndDiscardBytes(byteRead - length - pos + 1);                    
                         }
                         else {
-                            reader.readAndDiscardBytes(n-1);
-                            reader.readBytes(buf, dataNum, lobDataLength - n + 1);
+                            reader.readAndDiscardBytes(pos-1);
+                            reader.readBytes(buf, offset, lobDataLength - pos + 1);
                             reader.readAndDiscardBytes(byteRead - lobDataLength);                            
                         }
                         discardJunkBytes(byteRead);
                         readAndDiscardBytesDone = true;
                     }
                     else {
-                        if (n-1+offset <= lobDataLength) {
-                            reader.readBytes(buf, dataNum, offset);
-                            reader.readAndDiscardBytes(byteRead - offset - n + 1);                        
+                        if (pos-1+length <= lobDataLength) {
+                            reader.readBytes(buf, offset, length);
+                            reader.readAndDiscardBytes(byteRead - length - pos + 1);                        
                             discardJunkBytes(byteRead);
                             readAndDiscardBytesDone = true;
                             while (lastChunkIndicator != 1) {
@@ -2462,27 +2462,27 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                             }                     
                         }
                         else {
-                            reader.readBytes(buf, dataNum, lobDataLength - n + 1);
+                            reader.readBytes(buf, offset, lobDataLength - pos + 1);
                             reader.readAndDiscardBytes(byteRead - lobDataLength);                            
                             discardJunkBytes(byteRead);
                             readAndDiscardBytesDone = true;
                             if (lastChunkIndicator != 1) {
-                                continueReadPartialLobData( buf, false, lobDataLength-n+1, (n+offset-1-lobDataLength), columnIndex, rowIndex, preChunk, longVarCharClob);
+                                continueReadPartialLobData( buf, false, lobDataLength-pos+1, (pos+length-1-lobDataLength), columnIndex, rowIndex, preChunk, longVarCharClob);
                             }
                         }
                     }
                     lastChunkIndicator = 0;
                     sameChunkReadDone = true;
                     chunkPositionFetch = 0;
-                    return offset;
+                    return length;
                 }
 
-                if (offset <= lobDataReadLength && offset > 0 ) {
-                    reader.readBytes(buf, dataNum, offset);
+                if (length <= lobDataReadLength && length > 0 ) {
+                    reader.readBytes(buf, offset, length);
                     reader.readAndDiscardBytes(byteRead - lobDataLength);
                 }                
-                else if (offset > lobDataReadLength) {
-                    reader.readBytes(buf, dataNum, lobDataReadLength);
+                else if (length > lobDataReadLength) {
+                    reader.readBytes(buf, offset, lobDataReadLength);
                     reader.readAndDiscardBytes(byteRead - lobDataLength);                    
                 }
                 else {
@@ -2494,10 +2494,10 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                 readAndDiscardBytesDone = true;
 
                 if (lastChunkIndicator != 1) {
-                    if (offset == lobDataReadLength) {
-                        continueReadPartialLobData( buf, true, n-lobDataLength, offset, columnIndex, rowIndex, preChunk, longVarCharClob);
+                    if (length == lobDataReadLength) {
+                        continueReadPartialLobData( buf, true, pos-lobDataLength, length, columnIndex, rowIndex, preChunk, longVarCharClob);
                     }
-                    if (offset < lobDataReadLength) {
+                    if (length < lobDataReadLength) {
                         while (lastChunkIndicator != 1) {
                            discardRestLobData (columnIndex, rowIndex, preChunk, longVarCharClob);
                         }
@@ -2506,8 +2506,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
                         chunkPositionFetch = 0;
                     }
                 }
-                if (offset <= lobDataReadLength) {
-                    return offset;
+                if (length <= lobDataReadLength) {
+                    return length;
                 }
                 else {
                     return (lobDataReadLength);
@@ -2817,11 +2817,11 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
           // then append zeroes to the right of the decimal digits.
           int difference = columnScale - currentScale;
       
-          byte[] temp = new byte[difference];
+          byte[] zeros = new byte[difference];
           for (int i = 0; i < difference;i++) {
-            temp[i] = 0x30;  //ASCII 0 digit zero, number zero
+            zeros[i] = 0x30;  //ASCII 0 digit zero, number zero
           }
-          String append = new String(temp);
+          String append = new String(zeros);
           result = bigDecString.concat(append);
         } else if (currentScale > columnScale) {
             // The actual scale is greater then the column scale,
@@ -2843,8 +2843,8 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         }
     
         // Replace a trailing '.'
-        int lastPosistion = result.length() - 1;
-        char lastChar = result.charAt(lastPosistion);
+        int lastPosition = result.length() - 1;
+        char lastChar = result.charAt(lastPosition);
         if (lastChar == '.') {
           result = result.replace('.',' ');
         }
@@ -2861,9 +2861,9 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     
     private boolean isNegative() {
             boolean result;
-        byte temp = (byte) (rawData[0] & 0x80);
+        byte signBit = (byte) (rawData[0] & 0x80);
     
-        if ((temp & 0x80) == 0) {
+        if ((signBit & 0x80) == 0) {
             result = true;
         } else {
             result = false;
@@ -2874,13 +2874,13 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     }
    
     private void setDecimalPointLocation() {
-        byte temp;
-        temp = (byte)(rawData[0] & 0x7f);
+        byte exponent;
+        exponent = (byte)(rawData[0] & 0x7f);
         // figure out the location of the decimal point
         if (isNegative() == true) {
-            decimalPointLocation = 64 - (temp + 1);
+            decimalPointLocation = 64 - (exponent + 1);
         } else {
-            decimalPointLocation = temp - 64;
+            decimalPointLocation = exponent - 64;
         }
     }
 
@@ -2927,24 +2927,24 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
     
     private void setFirstDigit(int index) {
         int digit = 0;
-       boolean isLastNumber = false;
+       boolean isLeadingDigit = false;
     
         if (this.isNegative() == true) {
             int maxValue = this.getNegativeOffset(index);
     
             if (theCharIndex == 1) {
-                isLastNumber = true;
+                isLeadingDigit = true;
             }
             digit = (maxValue - rawData[index]) / 10;
         } else {
             if (theCharIndex == 0) {
-                isLastNumber = true;
+                isLeadingDigit = true;
             }
             digit = (rawData[index] / 10);
         }
         this.setDigit(digit);
         // drop a leading zero
-        if (isLastNumber == true && theChars[theCharIndex - 1] == '0') {
+        if (isLeadingDigit == true && theChars[theCharIndex - 1] == '0') {
             theCharIndex--;
         }
 
@@ -3133,7 +3133,7 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
         short year = 0;
         byte month = 0;
         byte day = 0;
-        long fronttime = 0;
+        long millisSinceMidnight = 0;
             try {
 
                 year = (short)reader.readUnsignedInt16();
@@ -3142,12 +3142,12 @@ public class OpenEdgeClientRequest extends OpenEdgeClientDefine
             
                 day = (byte)reader.readUnsignedInt8();
                 // milliseconds since midnight
-                fronttime = reader.readUnsignedInt32();
-                int hrs = (int)(fronttime/1000/60/60);
-                int min = (int)(fronttime/1000/60 % 60);
-                int secs = (int)(fronttime/ 1000 % 60);
-                int millisecs = (int)((fronttime % 1000) * 1000000);
-               aTimestamp = new BaseTimestamp(year, month-1, day, hrs, min, secs, millisecs, null);
+                millisSinceMidnight = reader.readUnsignedInt32();
+                int hrs = (int)(millisSinceMidnight/1000/60/60);
+                int min = (int)(millisSinceMidnight/1000/60 % 60);
+                int secs = (int)(millisSinceMidnight/ 1000 % 60);
+                int nanos = (int)((millisSinceMidnight % 1000) * 1000000);
+               aTimestamp = new BaseTimestamp(year, month-1, day, hrs, min, secs, nanos, null);
             } catch (UtilException e) {
                 throw comm.exceptions.getException(e);
             }
